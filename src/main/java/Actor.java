@@ -119,6 +119,10 @@ public final class Actor
 	
 	public int[]					extraSlots	= new int[5];
 	
+	// 場景使用的倒數計時與生成編號
+	public int						timer;
+	public int						spawnIndex;
+	
 	// -------------------------- static values for wheel game --------------------------
 	
 	// 是否逆向
@@ -204,7 +208,7 @@ public final class Actor
 		
 		// After this, prevPosition equals the new position, so the placement does not count as
 		// movement between the two.
-		CGameScene.copyVector(prevPosition, position);
+		CGameScene.a_2(prevPosition, position);
 	}
 	
 	//
@@ -222,8 +226,8 @@ public final class Actor
 			case 1:		// screen position
 			case 2:		// screen position, one unit higher
 				//-------------------
-				pos[0] = CGameScene.screenX(position);
-				pos[1] = CGameScene.screenY(position);
+				pos[0] = CGameScene.d(position);
+				pos[1] = CGameScene.e(position);
 				
 				if ( 2 == type )
 				{
@@ -262,6 +266,7 @@ public final class Actor
 	//-----------------------------------------------------------------------------------------
 	private void moveToXY( int px, int py )
 	{
+		CGameScene.a_2(CGameScene.moveResult, position);
 		CGameScene.resolveMove(px - position[0], py - position[1]);
 		setPosition(CGameScene.moveResult);
 	}
@@ -270,7 +275,7 @@ public final class Actor
 	//-----------------------------------------------------------------------------------------
 	public final void setHeading( int radian )
 	{
-		heading = CGameScene.normalizeAngle(radian);
+		heading = CGameScene.g(radian);
 	}
 	
 	//
@@ -339,7 +344,7 @@ public final class Actor
 				
 				if ( mapped == m[0] )
 				{
-					frames = CGameScene.loadFrames(m[1]);				
+					frames = CGameScene.a_11(m[1]);				
 			
 					animProgress = 0;
 					animLength = m[2];
@@ -347,7 +352,7 @@ public final class Actor
 					// 隨機指定起始動畫
 					if ( 0 == ActorTemplate.playModes[mapped] && template.hasOption(64) )
 					{
-						animProgress = CGameScene.random(animLength);
+						animProgress = CGameScene.a(animLength);
 					}
 					
 					break;			
@@ -366,7 +371,7 @@ public final class Actor
 			// The direction index is recomputed only when heading or state changed since the last
 			// update. lastHeading starts at Integer.MIN_VALUE so the first pass also recomputes.
 			// The result must stay below frames.length, because drawLayer indexes frames with it.
-			direction = (byte)( CGameScene.directionIndex( heading, frames.length, 0 != (flags & 0x1000000) ) );
+			direction = (byte)( CGameScene.a( heading, frames.length, 0 != (flags & 0x1000000) ) );
 		}
 	}
 	
@@ -398,7 +403,7 @@ public final class Actor
 		// Draw the frame at current position
 		//
 		readPosition(tmpScreen, 1);				
-		CGameScene.drawFrame(g, frame, tmpScreen[0], tmpScreen[1]);
+		CGameScene.a(g, frame, tmpScreen[0], tmpScreen[1]);
 	}
 	
 	
@@ -667,7 +672,7 @@ public final class Actor
 					{
 						phase = 1000;
 						partner.flags |= 0x100;
-						CGameScene.instance.runEvent(-1, 12, 0, 0 );
+						CGameScene.b_3.a(-1, 12, 0, 0 );
 						return;
 					}
 					
@@ -733,11 +738,11 @@ public final class Actor
 		// 閃爍 ui 
 		flashTime = Math.max(flashTime - elapsed, 0);
 		
-		int step = CGameScene.ratio(0, elapsed, 1000);
+		int step = CGameScene.a(0, elapsed, 1000);
 				
 		// 轉速
 		wheelAngle = progress;
-		progress += CGameScene.mul( step, spinSpeed );
+		progress += CGameScene.c( step, spinSpeed );
 		
 		// wheelAngle keeps the value from before this step's advance, so it trails progress by one
 		// update.
@@ -820,7 +825,7 @@ public final class Actor
 		partner.changeState(2, true);
 		
 		pullPartner(partner, 131072 );	
-		charge -= CGameScene.toInt(131072);
+		charge -= CGameScene.c(131072);
 	}
 	
 	
@@ -834,7 +839,7 @@ public final class Actor
 			return;
 		}
 		
-		CGameScene.instance.beginHud(g);
+		CGameScene.b_3.E(g);
 		
 		// 繪製輪盤區塊
 		int color = flipped ? 0x00FF00 : 0xFF0000;
@@ -856,18 +861,18 @@ public final class Actor
 		
 		drawWheelIndicator( g, wheelAngle, 9 );
 		
-		CGameScene.instance.endHud(g);
+		CGameScene.b_3.F(g);
 	}
 	
 	//
 	//-----------------------------------------------------------------------------------------
 	private static void drawWheelIndicator( Graphics g, int angle, int number )
 	{
-		int r = CGameScene.toFixed( HudLayout.wheelCenterX - HudLayout.wheelInset );
-		int x = CGameScene.mul( r, CGameScene.cos( angle ) );
-		int y = CGameScene.mul( r, CGameScene.sin( angle ) );
+		int r = CGameScene.b( HudLayout.wheelCenterX - HudLayout.wheelInset );
+		int x = CGameScene.c( r, CGameScene.f( angle ) );
+		int y = CGameScene.c( r, CGameScene.e( angle ) );
 									
-		CGameScene.drawFrame( g, number, HudLayout.wheelCenterX + CGameScene.toInt(x), 20 - CGameScene.toInt(y));
+		CGameScene.a( g, number, HudLayout.wheelCenterX + CGameScene.c(x), 20 - CGameScene.c(y));
 	}
 	
 	//
@@ -905,7 +910,7 @@ public final class Actor
 		{
 			if ( !flipped )
 			{
-				CGameScene.instance.alert();
+				CGameScene.b_3.alert();
 			
 				// 167285 is the first value inside the middle flipped safe range.
 				progress = 167285;						
@@ -922,8 +927,8 @@ public final class Actor
 	{
 		// The direction always runs from partner toward this actor, whichever actor receives the
 		// path. This actor is pushed away from partner, and partner is pulled toward it.
-		CGameScene.subtract(tmpDelta, position, partner.position);
-		CGameScene.scaleVector(tmpDelta, tmpDelta, CGameScene.div(distance, CGameScene.length(tmpDelta[0], tmpDelta[1])));
+		CGameScene.b(tmpDelta, position, partner.position);
+		CGameScene.a(tmpDelta, tmpDelta, CGameScene.d(distance, CGameScene.e(tmpDelta[0], tmpDelta[1])));
 		// setStraightPath ends with tag 4, so the pushed actor stops at the end of the push.
 		fromTarget.setStraightPath(tmpDelta[0], tmpDelta[1]);
 		fromTarget.pathDirection = fromTarget.template.speed;
@@ -961,16 +966,16 @@ public final class Actor
 			case 1: 
 				{
 					// 接近時建立效果
-					if ( null == pendingImage && CGameScene.distance(position, partner.position) < 458752 )
+					if ( null == pendingImage && CGameScene.a(position, partner.position) < 458752 )
 					{		
 						// The effect is created once, when the actor comes within 458752 of the
 						// partner. It is cleared again after any collision.
-						pendingImage = CGameScene.createEffect( 2550, 1, partner.template.effectId );
+						pendingImage = CGameScene.a_32( 2550, 1, partner.template.effectId );
 					}				
 					
 					if ( collidesWithActor(partner) )
 					{				
-						if ( 1 == CGameScene.effectState(pendingImage) )
+						if ( 1 == CGameScene.c(pendingImage) )
 						{			
 							setOverrideState(partner.template.useState);						
 								
@@ -1012,7 +1017,7 @@ public final class Actor
 		
 		if ( null != pendingImage )
 		{
-			CGameScene.updateEffect(elapsed,
+			CGameScene.a(elapsed,
 				pendingImage
 			);
 		}	
@@ -1024,12 +1029,12 @@ public final class Actor
 	//-----------------------------------------------------------------------------------------
 	private void drawPending(  final Graphics g )
 	{
-		if ( null == pendingImage || 2 == CGameScene.effectState(pendingImage) )
+		if ( null == pendingImage || 2 == CGameScene.c(pendingImage) )
 		{
 			return;
 		}
 
-		CGameScene.drawEffect(g, pendingImage, CGameScene.screenX(position), CGameScene.screenY(position) );
+		CGameScene.a(g, pendingImage, CGameScene.d(position), CGameScene.e(position) );
 	}
 	
 	//
@@ -1055,12 +1060,12 @@ public final class Actor
 			}
 			
 			// cancel events
-			CGameScene.instance.cancelEvents();	
+			CGameScene.b_3.M();	
 
 			partner.setFlag(11, false);	
 			setFlag(2, false);	
 			
-			if ( null != CGameScene.instance.focusActor )
+			if ( null != CGameScene.b_3.b_17 )
 			{
 				actions = 2;	
 				setTargetPath(partner.zones[0][0], partner.zones[0][1]);
@@ -1099,9 +1104,9 @@ public final class Actor
 				{
 					phase ++;
 					
-					if ( null != CGameScene.instance.focusActor )
+					if ( null != CGameScene.b_3.b_17 )
 					{
-						moveToPoint( CGameScene.instance.focusActor.position );
+						moveToPoint( CGameScene.b_3.b_17.position );
 					}
 					
 					// 等待動作
@@ -1116,9 +1121,9 @@ public final class Actor
 				{
 					phase ++;
 					
-					if ( null != CGameScene.instance.focusActor )
+					if ( null != CGameScene.b_3.b_17 )
 					{
-						moveToward(CGameScene.instance.focusActor.position, 0);				
+						moveToward(CGameScene.b_3.b_17.position, 0);				
 					}
 				}
 				break;
@@ -1152,7 +1157,7 @@ public final class Actor
 	//-----------------------------------------------------------------------------------------
 	private void drawNearbyIndicator( Graphics g ) 
 	{
-		if ( null != CGameScene.instance.focusActor )
+		if ( null != CGameScene.b_3.b_17 )
 		{
 			return;
 		}
@@ -1170,9 +1175,9 @@ public final class Actor
 			return;
 		}
 		
-		int x = CGameScene.screenX(position);
+		int x = CGameScene.d(position);
 		int m = 7;
-		int y = CGameScene.screenY(position) - m;
+		int y = CGameScene.e(position) - m;
 
 		if ( 0 == nearby.template.facing )
 		{
@@ -1190,12 +1195,12 @@ public final class Actor
 			mode = 2;
 		}
 		
-		else if ( CGameScene.isBlinkOn() )
+		else if ( CGameScene.g_5() )
 		{
 			mode = 1;
 		}
 	
-		CGameScene.drawHint( g, x, y, nearby.template.facing, mode );
+		CGameScene.d( g, x, y, nearby.template.facing, mode );
 	}	
 	
 	
@@ -1231,7 +1236,7 @@ public final class Actor
 				
 				// 巡檢所有可以互動的物件
 				{
-					Vector list = CGameScene.instance.actors;
+					Vector list = CGameScene.b_3.a_18;
 					int size = list.size();
 					for ( int i = 0; i < size; i ++ )
 					{
@@ -1355,7 +1360,7 @@ public final class Actor
 	//-----------------------------------------------------------------------------------------
 	private boolean shouldSwitchTarget( )
 	{
-		if ( CGameScene.instance.isBusy() )
+		if ( CGameScene.b_3.isBusy() )
 		{
 			return false;
 		}
@@ -1413,7 +1418,7 @@ public final class Actor
 			
 			attachPartner();
 			 
-			CGameScene.instance.alert();
+			CGameScene.b_3.alert();
 		}				
 		
 		if ( null == partner )
@@ -1525,12 +1530,12 @@ public final class Actor
 	{
 		readPosition(tmpDir, 1);
 		
-		CGameScene.drawHint( 
+		CGameScene.d( 
 			g, 
 			tmpDir[0] + 20, 
 			tmpDir[1]
 			, hand
-			, reverse ? (CGameScene.isBlinkOn() ? 1 : 0) : 2 
+			, reverse ? (CGameScene.g_5() ? 1 : 0) : 2 
 		);
 	}
 	
@@ -1603,7 +1608,7 @@ public final class Actor
 				{
 					mode = (byte)param1;
 					
-					if(param2>0) CGameScene.instance.refreshModes(); 
+					if(param2>0) CGameScene.b_3.aQ(); 
 				}
 				return true;			
 			
@@ -1673,8 +1678,8 @@ public final class Actor
 			short x = ds.readShort();
 			short y = ds.readShort();
 			
-			location[ 0 ] = CGameScene.toWorldX(x, y);
-			location[ 1 ] = CGameScene.toWorldY(x, y);
+			location[ 0 ] = CGameScene.h_6(x, y);
+			location[ 1 ] = CGameScene.i_6(x, y);
 
 			// 未使用的資料
 			ds.readInt();
@@ -1714,9 +1719,9 @@ public final class Actor
 		for ( int i = 1; i < path.length; i ++ )
 		{
 			// Find vector between two points
-			CGameScene.subtract(tmpSeg, path[ i ], path[ i - 1 ]);
+			CGameScene.b(tmpSeg, path[ i ], path[ i - 1 ]);
 			
-			int segLen = CGameScene.lengthOf(tmpSeg);
+			int segLen = CGameScene.b(tmpSeg);
 
 			// Save total path length
 			pathLength += segLen;
@@ -1786,7 +1791,7 @@ public final class Actor
 		{
 			if ( dist <= path[i][4] )
 			{	
-				CGameScene.interpolate(outPos,
+				CGameScene.a(outPos,
 					path[i - 1],
 					path[i],
 					path[i - 1][4],
@@ -1803,8 +1808,8 @@ public final class Actor
 	//-----------------------------------------------------------------------------------------
 	public final int getPathAngle()
 	{
-		CGameScene.subtract(tmpDir, path[path.length - 1], path[0]);		
-		return CGameScene.angleOf(tmpDir);
+		CGameScene.b(tmpDir, path[path.length - 1], path[0]);		
+		return CGameScene.a(tmpDir);
 	}
 	
 	//
@@ -1816,9 +1821,9 @@ public final class Actor
 		{
 			if ( strength <= path[i][4] )
 			{
-				CGameScene.subtract(tmpDir, path[i], path[i - 1]);
+				CGameScene.b(tmpDir, path[i], path[i - 1]);
 				
-				return CGameScene.angleOf(tmpDir);
+				return CGameScene.a(tmpDir);
 			}
 		}
 		
@@ -1871,7 +1876,7 @@ public final class Actor
 					pathEnded = true;
 					// Command 19 in handleCommand sets pathEnded from param1. This one carries 0,
 					// so once it runs it clears the stop and movement resumes.
-					CGameScene.instance.scheduleCommand(333, index, 19, 0, 0);
+					CGameScene.b_3.a_27(333, index, 19, 0, 0);
 					break;
 			}
 
@@ -1880,7 +1885,7 @@ public final class Actor
 		
 		// The previous position is saved first so that a blocking obstacle can restore it. In that
 		// case pathOffset is not advanced either.
-		CGameScene.copyVector(tmpPosB, position);
+		CGameScene.a_2(tmpPosB, position);
 		
 		// update position
 		pointAtDistance(end, position);
@@ -1892,7 +1897,7 @@ public final class Actor
 		
 		if ( 0 != template.obstacleMask )
 		{
-			obstacle = CGameScene.instance.findObstacle(this, template.obstacleMask, 0);
+			obstacle = CGameScene.b_3.a(this, template.obstacleMask, 0);
 		}
 		
 		if ( null == obstacle )
@@ -1905,7 +1910,7 @@ public final class Actor
 		// 阻擋移動
 		else
 		{
-			CGameScene.copyVector(position, tmpPosB);
+			CGameScene.a_2(position, tmpPosB);
 		}
 		
 		return isAtPathEnd();
@@ -2015,8 +2020,8 @@ public final class Actor
 			short x = ds.readShort();
 			short y = ds.readShort();
 			
-			zones[i][0] = CGameScene.toWorldX(x, y);
-			zones[i][1] = CGameScene.toWorldY(x, y);
+			zones[i][0] = CGameScene.h_6(x, y);
+			zones[i][1] = CGameScene.i_6(x, y);
 		}
 	}
 	
@@ -2048,7 +2053,7 @@ public final class Actor
 		switch( action )
 		{
 			case 2:
-				setTargetPath( CGameScene.toWorldX(targetIndex, targetType), CGameScene.toWorldY(targetIndex, targetType) );
+				setTargetPath( CGameScene.h_6(targetIndex, targetType), CGameScene.i_6(targetIndex, targetType) );
 				break;
 				
 			default:
@@ -2256,7 +2261,7 @@ public final class Actor
 			// from here on.
 			position = leader.position;
 			
-			CGameScene.instance.scheduleCommand(0, -1, 33, charge, 0 );
+			CGameScene.b_3.a_27(0, -1, 33, charge, 0 );
 
 			return;	
 		}
@@ -2334,7 +2339,7 @@ public final class Actor
 				moveToPoint(spawnPoint);
 			}
 			
-			moveToward(spawnPoint, CGameScene.random(2*template.spread) - template.spread);
+			moveToward(spawnPoint, CGameScene.a(2*template.spread) - template.spread);
 		}
 	}	
 	
@@ -2343,13 +2348,13 @@ public final class Actor
 	//-----------------------------------------------------------------------------------------
 	private void updateBlockedZones()
 	{	
-		final CGameScene scene = CGameScene.instance;
+		final CGameScene scene = CGameScene.b_3;
 		
 		zoneOwner = null;
 		
-		for ( int i=0; i<scene.zoneActors.size(); i ++ ) 
+		for ( int i=0; i<scene.b_9.size(); i ++ ) 
 		{
-			Actor actor = (Actor)scene.zoneActors.elementAt( i );
+			Actor actor = (Actor)scene.b_9.elementAt( i );
 		
 			// The first zone actor with flag 1024 becomes the owner. Without one, the scan repeats
 			// on every ready tick.
@@ -2371,7 +2376,7 @@ public final class Actor
 			
 			// A set bit marks a zone for which traceLine returned false. findTargetPoint considers
 			// only zones whose bit is set. Bits accumulate until setAnimation clears the mask.
-			if ( !scene.traceLine(position, zone, null, 1) )
+			if ( !scene.a(position, zone, null, 1) )
 			{
 				blockedMask |= 1 << i;
 			}			
@@ -2387,17 +2392,17 @@ public final class Actor
 		{
 			// The returned tmpPos is static scratch that the next collision test overwrites, so
 			// callers must use it at once.
-			CGameScene.polarToXY( heading, 65536 );
+			CGameScene.b_2( heading, 65536 );
 			
-			tmpPos[ 0 ] = position[ 0 ] + CGameScene.polarX;
-			tmpPos[ 1 ] = position[ 1 ] + CGameScene.polarY;				
+			tmpPos[ 0 ] = position[ 0 ] + CGameScene.g_3;
+			tmpPos[ 1 ] = position[ 1 ] + CGameScene.h_3;				
 			tmpPos[ 2 ] = 0;
 					
 			return tmpPos;			
 		}
 	
-		final CGameScene scene = CGameScene.instance;
-		final Actor source = scene.player;
+		final CGameScene scene = CGameScene.b_3;
+		final Actor source = scene.a_19;
 		
 		if ( null == source || null == zoneOwner )
 		{
@@ -2424,7 +2429,7 @@ public final class Actor
 			{
 				// Among the allowed zones, the one closest to the player wins. On equal distances
 				// the earlier zone stays.
-				if ( CGameScene.distance(source.position, zone) < CGameScene.distance(source.position, target) )
+				if ( CGameScene.a(source.position, zone) < CGameScene.a(source.position, target) )
 				{
 					target = zone;
 				}			
@@ -2466,16 +2471,16 @@ public final class Actor
 		{
 			// 依面向計算相對位置
 			tmpOffset[2] = data[ 4 ];
-			CGameScene.setPolar( tmpOffset, heading + 102944, data[ 3 ] );
+			CGameScene.a( tmpOffset, heading + 102944, data[ 3 ] );
 			
-			CGameScene.add( tmpScreen, tmpOffset, position );
+			CGameScene.a( tmpScreen, tmpOffset, position );
 		}
 				
-		CGameScene.instance.spawnEffect( 
+		CGameScene.b_3.a( 
 			data[ 1 ], 
 			tmpScreen, 
-			CGameScene.normalizeAngle( heading + radianOffset * data[ 10 ] / 65536 ),
-			CGameScene.distance( tmpScreen, target ),
+			CGameScene.g( heading + radianOffset * data[ 10 ] / 65536 ),
+			CGameScene.a( tmpScreen, target ),
 			data[ 5 ],
 			index, 
 			data[ 2 ],
@@ -2490,7 +2495,7 @@ public final class Actor
 			
 			// This schedules command 6 with 0x20000, and handleCommand case 6 removes those flags.
 			// The busy bit therefore clears again after data[7].
-			CGameScene.instance.scheduleCommand( data[ 7 ], index, 6, 131072, 0 );
+			CGameScene.b_3.a_27( data[ 7 ], index, 6, 131072, 0 );
 		}
 		
 		// 震動
@@ -2513,7 +2518,7 @@ public final class Actor
 	{		
 		if ( 3 == type )
 		{
-			Actor dealer = CGameScene.instance.findActor(param1);
+			Actor dealer = CGameScene.b_3.a_21(param1);
 			if ( null != dealer )
 			{
 				if ( 1 == param2 )
@@ -2592,7 +2597,7 @@ public final class Actor
 	//---------------------------------------------------------
 	private static boolean isInputPressed( final int key )
 	{
-		return CGameScene.instance.isKeyPressed( key );
+		return CGameScene.b_3.c_3( key );
 	}
 
 	// 是否帶有特殊項目
@@ -2619,10 +2624,10 @@ public final class Actor
 			
 			if ( 2 == attribute )
 			{
-				CGameScene.instance.invalidate( (byte) 8 );
+				CGameScene.b_3.a_26( (byte) 8 );
 				// This re-syncs prevPosition, so turning bit 2 back on does not register as
 				// movement.
-				CGameScene.copyVector(prevPosition, position);
+				CGameScene.a_2(prevPosition, position);
 			}
 		}
 		else
@@ -2674,7 +2679,7 @@ public final class Actor
 			// busy.
 			if ( !checkFlags(1)
 					&& !checkFlags(512)
-					&& !(template.isPlayer() && CGameScene.instance.isBusy())
+					&& !(template.isPlayer() && CGameScene.b_3.isBusy())
 			)
 			{				
 				health += delta;
@@ -2690,7 +2695,7 @@ public final class Actor
 				// 玩家生命
 				if ( template.isPlayer() )
 				{
-					CGameScene.instance.stats[2] += -delta;
+					CGameScene.b_3.n_4[2] += -delta;
 				}
 				
 				// 死亡
@@ -2702,11 +2707,11 @@ public final class Actor
 					// Layer 0 hides a dying actor from every layer other than 0 from now on.
 					layer = 0;
 					
-					if ( 1 == template.type && 2 == CGameScene.instance.levels[ CGameScene.instance.levelIndex ][5] )
+					if ( 1 == template.type && 2 == CGameScene.b_3.a_23[ CGameScene.b_3.e_10 ][5] )
 					{
 						flags |= 8;
 					
-						CGameScene.instance.removeActor( this );						
+						CGameScene.b_3.a( this );						
 					}
 					
 					else
@@ -2731,7 +2736,7 @@ public final class Actor
 		switch ( template.type )
 		{
 			case 8:
-				CGameScene.instance.onActorRemoved(this);
+				CGameScene.b_3.e(this);
 				break;
 			
 			case 1:
@@ -2769,13 +2774,13 @@ public final class Actor
 		
 		if ( attackBomb >= 0 )
 		{
-			CGameScene.instance.scheduleCommand( attackBomb, index, 2, 100, 0 );
+			CGameScene.b_3.a_27( attackBomb, index, 2, 100, 0 );
 		}
 		
-		CGameScene.instance.scheduleCommand( deathBomb, -1, 0, index, 0 );
+		CGameScene.b_3.a_27( deathBomb, -1, 0, index, 0 );
 
 		// removed
-		CGameScene.instance.removeActor( this );
+		CGameScene.b_3.a( this );
 	}	
 	
 	////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2789,7 +2794,7 @@ public final class Actor
 	{
 		// prevPosition is taken at the start of the update, so it always holds the position from
 		// before this update's movement.
-		CGameScene.copyVector(prevPosition, position);
+		CGameScene.a_2(prevPosition, position);
 	
 		// 冷卻計時
 		cooldown = Math.max( 0, cooldown - elapsed );
@@ -2987,7 +2992,7 @@ public final class Actor
 				tmpPos[ 1 ] = position[ 1 ];			
 				tmpPos[ 2 ] = template.radius;
 				
-				return CGameScene.rectHitsCircle( rect, tmpPos );
+				return CGameScene.b_3( rect, tmpPos );
 			
 			// box collision
 			//-----------------------------------
@@ -2998,7 +3003,7 @@ public final class Actor
 				tmpRectA[1] = position[ 1 ] - template.halfHeight;
 				tmpRectA[3] = position[ 1 ] + template.halfHeight;
 				
-				return CGameScene.rectsHit(tmpRectA, rect);
+				return CGameScene.c(tmpRectA, rect);
 				
 		}
 		
@@ -3028,7 +3033,7 @@ public final class Actor
 				tmpPos[ 1 ] = position[ 1 ];			
 				tmpPos[ 2 ] = template.radius;
 				
-				return CGameScene.circlesHit( tmpPos, tmpVec );
+				return CGameScene.a_4( tmpPos, tmpVec );
 			
 			// by rect
 			//-----------------------------------		
@@ -3039,7 +3044,7 @@ public final class Actor
 				tmpRectA[1] = position[ 1 ] - template.halfHeight;
 				tmpRectA[3] = position[ 1 ] + template.halfHeight;
 				
-				return CGameScene.rectHitsCircle( tmpRectA , tmpVec);
+				return CGameScene.b_3( tmpRectA , tmpVec);
 		}
 		
 		return false;
@@ -3100,22 +3105,22 @@ public final class Actor
 				// 兩個都是圓
 				//--------------------------------------------------------
 				case 0:
-					return CGameScene.circlesHit( tmpPos, tmpVec);
+					return CGameScene.a_4( tmpPos, tmpVec);
 				
 				// 對方是矩形
 				//--------------------------------------------------------
 				case 1:
-					return CGameScene.rectHitsCircle( tmpRectB, tmpPos );	
+					return CGameScene.b_3( tmpRectB, tmpPos );	
 					
 				// 自己是矩形
 				//--------------------------------------------------------
 				case 2:
-					return CGameScene.rectHitsCircle( tmpRectA, tmpVec );							
+					return CGameScene.b_3( tmpRectA, tmpVec );							
 					
 				// 兩個都是矩形
 				//--------------------------------------------------------
 				case 3:
-					return CGameScene.rectsHit( tmpRectA, tmpRectB );
+					return CGameScene.c( tmpRectA, tmpRectB );
 			}
 		}
 		
@@ -3142,16 +3147,16 @@ public final class Actor
 			return false;
 		}		
 				
-		CGameScene.subtract(tmpOffset, toPos, fromPos);
+		CGameScene.b(tmpOffset, toPos, fromPos);
 		
-		CGameScene.subtract(tmpScreen, position, fromPos);
+		CGameScene.b(tmpScreen, position, fromPos);
 		
-		CGameScene.subtract(tmpCenter, position, toPos);
+		CGameScene.b(tmpCenter, position, toPos);
 		
-		int dot0 = CGameScene.dot( tmpScreen, tmpScreen );
-		int dot1 = CGameScene.dot( tmpCenter, tmpCenter );
-		int dot = CGameScene.dot(tmpOffset, tmpOffset);
-		int radius2 = CGameScene.mul( template.radius, template.radius );
+		int dot0 = CGameScene.b( tmpScreen, tmpScreen );
+		int dot1 = CGameScene.b( tmpCenter, tmpCenter );
+		int dot = CGameScene.b(tmpOffset, tmpOffset);
+		int radius2 = CGameScene.c( template.radius, template.radius );
 
 		// If the two squared center distances exceed the squared segment length by more than twice
 		// the squared radius, the circle cannot touch the segment.
@@ -3182,11 +3187,11 @@ public final class Actor
 		{
 			// A positive start means fromPos is already inside the circle, so fromPos is the hit
 			// point.
-			CGameScene.copyVector( laserBeginA, fromPos );
+			CGameScene.a_2( laserBeginA, fromPos );
 			return true;
 		}
 		
-		dot0 = CGameScene.dot( tmpScreen, tmpOffset );
+		dot0 = CGameScene.b( tmpScreen, tmpOffset );
 		
 		// 角色在起點後方
 		if ( dot0 < 0 )
@@ -3195,8 +3200,8 @@ public final class Actor
 			return false;
 		}
 			
-		dot1 = CGameScene.div( dot0, lastDelta );
-		dot1 = CGameScene.mul( dot0, dot1 );
+		dot1 = CGameScene.d( dot0, lastDelta );
+		dot1 = CGameScene.c( dot0, dot1 );
 		dot1 = start + dot1;
 		
 		if ( dot1 <= 0 )
@@ -3204,7 +3209,7 @@ public final class Actor
 			return false;
 		}
 		
-		dot1 = dot0 - CGameScene.sqrt( dot1 );
+		dot1 = dot0 - CGameScene.d( dot1 );
 		if ( dot1 < 0 )
 		{
 			return false;
@@ -3219,13 +3224,13 @@ public final class Actor
 		if ( null != laserBeginA )
 		{
 			// 儲存交點
-			CGameScene.interpolate( laserBeginA, fromPos, toPos, 0, lastDelta, dot1);
+			CGameScene.a( laserBeginA, fromPos, toPos, 0, lastDelta, dot1);
 			
 			// 交點相對於中心點的方向
 			if ( null != laserBeginB )
 			{
-				CGameScene.subtract( laserBeginB, laserBeginA, position );
-				CGameScene.divideVector( laserBeginB, laserBeginB, template.radius);
+				CGameScene.b( laserBeginB, laserBeginA, position );
+				CGameScene.b( laserBeginB, laserBeginB, template.radius);
 			}
 		}
 		

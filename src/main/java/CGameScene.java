@@ -93,10 +93,10 @@ public class CGameScene extends Canvas implements Runnable {
     public static int z;
     public long b_8 = 0L;
     public long c_6 = 0L;
-    public o[] a_17;
+    public ActorTemplate[] a_17;
     public int A;
     public Vector a_18 = new Vector();
-    public a a_19;
+    public Actor a_19;
     public Vector b_9 = new Vector();
     public short[] f_5;
     public byte[] b_10;
@@ -199,14 +199,14 @@ public class CGameScene extends Canvas implements Runnable {
     public static int Q;
     public int R;
     public int S;
-    public a b_17;
+    public Actor b_17;
     public Object[] a_26;
     public short[] q_5;
     public int T;
     public boolean t_2;
     public int U;
     public int V;
-    public a c_14;
+    public Actor c_14;
     public int W;
     public int X;
     public short[] r_4;
@@ -222,7 +222,7 @@ public class CGameScene extends Canvas implements Runnable {
     public int ac;
     public boolean u_2 = false;
     public int[] t_4;
-    public a d_13;
+    public Actor d_13;
     public int ad;
     public int ae;
     public int af;
@@ -234,8 +234,8 @@ public class CGameScene extends Canvas implements Runnable {
     public int[][] g_9;
     public int ak = -1;
     public int al = -1;
-    public a[] a_27;
-    public a[][] a_28;
+    public Actor[] a_27;
+    public Actor[][] a_28;
     public int am;
     public int an;
     public int ao;
@@ -566,6 +566,14 @@ public class CGameScene extends Canvas implements Runnable {
             return (numerator * denominator) / 411776;
         }
         return ((numerator * denominator + 205888) / 411776) % denominator;
+    }
+
+    // The mover's position, moved by resolveMove
+    public static int[] moveResult = new int[3];
+
+    public static void resolveMove(int dx, int dy) {
+        moveResult[0] += dx;
+        moveResult[1] += dy;
     }
 
     public static void a_3(int x, int y) {
@@ -995,6 +1003,19 @@ public class CGameScene extends Canvas implements Runnable {
 		return b(j_2, action);
 	}
 
+	public static void vibrate(int strength) {
+		a_5.vibrate(strength * 50);
+	}
+
+	public final void alert() {
+		a_5.flashBacklight(200);
+	}
+
+	// Actors take no damage and keep their partner while the popup is open
+	public final boolean isBusy() {
+		return d_6();
+	}
+
 	// ===================== Resources =====================
 
 	public static void a(InputStream in) throws IOException {
@@ -1383,7 +1404,7 @@ public class CGameScene extends Canvas implements Runnable {
 	public final void h() {
 		au();
 		A(10);
-		new a();
+		new Actor();
 		c();
 		b();
 		A(100);
@@ -1623,21 +1644,21 @@ public class CGameScene extends Canvas implements Runnable {
 	// ===================== Objects =====================
 
 	public final void d(DataInputStream data) throws IOException {
-		a_17 = new o[22];
+		a_17 = new ActorTemplate[22];
 		short objectCount = data.readShort();
 		for (int i = 0; i < objectCount; i++) {
-			o object = new o();
-			object.b(data);
+			ActorTemplate object = new ActorTemplate();
+			object.read(data);
 			// Objects with index -1 or 22 are not stored. 22 would also fall outside the 22-slot
 			// table.
-			if (-1 != object.a_3 && 22 != object.a_3) {
-				a_17[object.a_3] = object;
+			if (-1 != object.type && 22 != object.type) {
+				a_17[object.type] = object;
 			}
 		}
-		o.a(data);
+		ActorTemplate.readTables(data);
 	}
 
-	public final o a_20(int objectIdx) {
+	public final ActorTemplate a_20(int objectIdx) {
 		return a_17[objectIdx];
 	}
 
@@ -1655,51 +1676,51 @@ public class CGameScene extends Canvas implements Runnable {
 		a_19 = null;
 	}
 
-	public final a a_21(int elementId) {
+	public final Actor a_21(int elementId) {
 		for (int i = 0; i < a_18.size(); i++) {
-			a element = (a) a_18.elementAt(i);
-			if (element.a_2 == elementId) return element;
+			Actor element = (Actor) a_18.elementAt(i);
+			if (element.index == elementId) return element;
 		}
 		return null;
 	}
 
-	public final a b_6(int objectId) {
+	public final Actor b_6(int objectId) {
 		for (int i = 0; i < a_18.size(); i++) {
-			a element = (a) a_18.elementAt(i);
-			if (element.a.a_3 == objectId) return element;
+			Actor element = (Actor) a_18.elementAt(i);
+			if (element.template.type == objectId) return element;
 		}
 		return null;
 	}
 
-	public final a a(int objectIdx, boolean forceId, int elementId) {
-		o object = a_20(objectIdx);
+	public final Actor a(int objectIdx, boolean forceId, int elementId) {
+		ActorTemplate object = a_20(objectIdx);
 		if (object == null) return null;
 		if (!forceId) {
 			// Automatic element IDs count up from A, which s resets to 1000.
 			elementId = A++;
 		}
-		a element = new a(object, elementId);
+		Actor element = new Actor(object, elementId);
 		a_18.addElement(element);
 		c(element);
-		if (element.a.a()) {
+		if (element.template.isPlayer()) {
 			a_19 = element;
 		}
-		if (16 == element.a.a_3) {
+		if (16 == element.template.type) {
 			b_9.addElement(element);
 		}
 		return element;
 	}
 
-	public final a a(int objectIdx, boolean forceId, int elementId, int[] args) {
-		a element;
+	public final Actor a(int objectIdx, boolean forceId, int elementId, int[] args) {
+		Actor element;
 		if (null == args) return null;
 		if ((element = a(objectIdx, forceId, elementId)) != null) {
-			element.a(args);
+			element.setPosition(args);
 		}
 		return element;
 	}
 
-	public final a a(int objectIdx, boolean forceId, int elementId, int arg0, int arg1, int arg2) {
+	public final Actor a(int objectIdx, boolean forceId, int elementId, int arg0, int arg1, int arg2) {
 		// e_4 is a shared static buffer, so its contents are only valid until the next call that
 		// fills it.
 		e_4[0] = arg0;
@@ -1708,7 +1729,7 @@ public class CGameScene extends Canvas implements Runnable {
 		return a(objectIdx, forceId, elementId, e_4);
 	}
 
-	public final void a(a element) {
+	public final void a(Actor element) {
 		if (null == element) return;
 		if (element == a_19) {
 			d(false);
@@ -1716,7 +1737,7 @@ public class CGameScene extends Canvas implements Runnable {
 		}
 		a_18.removeElement(element);
 		b_9.removeElement(element);
-		if (!element.a_8(8)) {
+		if (!element.checkFlags(8)) {
 			d(element);
 		}
 	}
@@ -1751,15 +1772,15 @@ public class CGameScene extends Canvas implements Runnable {
 		b_10 = null;
 	}
 
-	public final a c_5( int index )
+	public final Actor c_5( int index )
 	{
 		return d_5( index );
 	}
 
 	// Builds the entity stored at the given offset of the level entity data
-	private a d_5( int index )
+	private Actor d_5( int index )
 	{
-		a entity = null;
+		Actor entity = null;
 		try
 		{
 			DataInputStream stream = new DataInputStream( new ByteArrayInputStream( b_10 ) );
@@ -1767,7 +1788,7 @@ public class CGameScene extends Canvas implements Runnable {
 			// a scaled byte, state, flags, then optional blocks chosen by the bits in info.b.
 			stream.skip( f_5[index] );
 			int type = stream.readUnsignedByte();
-			o info = a_20( type );
+			ActorTemplate info = a_20( type );
 			if ( null != info )
 			{
 				short posX = stream.readShort();
@@ -1781,16 +1802,16 @@ public class CGameScene extends Canvas implements Runnable {
 				entity = a( type, true, index, scaledX, scaledY, 0 );
 				if ( entity != null )
 				{
-					entity.a( extra );
-					entity.a_4 = state;
-					entity.b_19 |= flags;
-					if ( (info.b & 1) != 0 && stream.readByte() != 0 )
+					entity.setHeading( extra );
+					entity.mode = state;
+					entity.flags |= flags;
+					if ( (info.options & 1) != 0 && stream.readByte() != 0 )
 					{
 						// this block is read but not used
 						stream.readInt();
 						stream.readByte();
 					}
-					if ( (info.b & 2) != 0 )
+					if ( (info.options & 2) != 0 )
 					{
 						byte count = stream.readByte();
 						for ( int i = 0; i < count; ++i )
@@ -1798,13 +1819,13 @@ public class CGameScene extends Canvas implements Runnable {
 							switch ( stream.readByte() )
 							{
 							case 0:
-								entity.a( stream );
+								entity.readPath( stream );
 								break;
 							case 1:
-								entity.b( stream );
+								entity.readBounds( stream );
 								break;
 							case 2:
-								entity.c( stream );
+								entity.readZones( stream );
 								break;
 							// An unknown sub-record tag reads nothing further, so any data that
 							// belongs to it would be misread as the next tag.
@@ -1828,8 +1849,8 @@ public class CGameScene extends Canvas implements Runnable {
 		// Iterates backwards because a( entity ) may remove the element from a_18.
 		for ( int i = a_18.size() - 1; i >= 0; --i )
 		{
-			a entity = (a)a_18.elementAt( i );
-			if ( entity.a_2 == kind )
+			Actor entity = (Actor)a_18.elementAt( i );
+			if ( entity.index == kind )
 			{
 				a( entity );
 			}
@@ -2538,7 +2559,7 @@ public class CGameScene extends Canvas implements Runnable {
 		}
 	}
 
-	public final void b( a entity )
+	public final void b( Actor entity )
 	{
 		d( entity );
 	}
@@ -2929,22 +2950,22 @@ public class CGameScene extends Canvas implements Runnable {
 		}
 	}
 
-	public final void c(a sprite) {
+	public final void c(Actor sprite) {
 		if (!o_3) return;
-		if (sprite.a_2 != -1)
+		if (sprite.index != -1)
 		{
-			J = c(k_6, J, sprite.a_2);
+			J = c(k_6, J, sprite.index);
 		}
 	}
 
-	public final void d(a sprite) {
+	public final void d(Actor sprite) {
 		if (!o_3) return;
-		if (0 != (sprite.a.b & 0x08) && sprite.a_2 != -1)
+		if (0 != (sprite.template.options & 0x08) && sprite.index != -1)
 		{
 			int previous = J;
 			// p_3 records that the active list changed, so the next L() also checks the blocks
 			// listening on 0x04.
-			J = b(k_6, J, sprite.a_2);
+			J = b(k_6, J, sprite.index);
 			p_3 = J != previous;
 		}
 	}
@@ -3024,13 +3045,13 @@ public class CGameScene extends Canvas implements Runnable {
 			int count = (sprites = this.a_18).size();
 			for (int i = 0; i < count; i++)
 			{
-				a sprite = (a) sprites.elementAt(i);
+				Actor sprite = (Actor) sprites.elementAt(i);
 				// An id of 255 matches any sprite except excludedId. With a specific id only the
 				// first matching sprite is checked, and its result decides.
-				if ((255 == id || sprite.a_2 == id) && sprite.a_2 != excludedId)
+				if ((255 == id || sprite.index == id) && sprite.index != excludedId)
 				{
-					int[] previous = sprite.m;
-					int[] current = sprite.l;
+					int[] previous = sprite.prevPosition;
+					int[] current = sprite.position;
 					// Uses the previous and current positions, so entering or leaving fires only
 					// on the frame the sprite crosses the edge.
 					boolean wasInside = previous[0] >= x && previous[1] >= y && previous[0] < x + w && previous[1] < y + h;
@@ -3174,10 +3195,10 @@ public class CGameScene extends Canvas implements Runnable {
 		{
 			return a_28(code, arg1, arg2);
 		}
-		a sprite;
+		Actor sprite;
 		if ((sprite = a_21(objectId)) != null)
 		{
-			return sprite.a_3(code, arg1, arg2);
+			return sprite.handleCommand(code, arg1, arg2);
 		}
 		return true;
 	}
@@ -3268,19 +3289,19 @@ public class CGameScene extends Canvas implements Runnable {
 			break;
 
 		case 7:
-			a sprite = c_5(arg1);
+			Actor sprite = c_5(arg1);
 			if (arg2 >= 0)
 			{
-				a_2(sprite.l, a_21(arg2).l);
+				a_2(sprite.position, a_21(arg2).position);
 			}
 			return true;
 
 		case 32:
 			a(b_6(3));
-			a followActor;
-			(followActor = a(3, false, 0, j - l_2, k_2 - m_2, 0)).a_4 = 1;
-			followActor.y |= 0x12;
-			followActor.a(b_3.a_21(arg1), arg2, -1);
+			Actor followActor;
+			(followActor = a(3, false, 0, j - l_2, k_2 - m_2, 0)).mode = 1;
+			followActor.actions |= 0x12;
+			followActor.followLeader(b_3.a_21(arg1), arg2, -1);
 			return true;
 
 		case 39:
@@ -4046,9 +4067,9 @@ public class CGameScene extends Canvas implements Runnable {
             return;
         }
         // s_2 is cleared when a_19.a_3 changes so that k draws the bar again.
-        if( Q != a_19.a_3 ) {
+        if( Q != a_19.health ) {
             Y();
-            Q = a_19.a_3;
+            Q = a_19.health;
         }
     }
 
@@ -4064,7 +4085,7 @@ public class CGameScene extends Canvas implements Runnable {
             l( graphics );
             // Bar length scales a_3 against a_19.a.a_2(); a zero divisor throws
             // ArithmeticException.
-            a( graphics, 35, i.l, i.m, 5, i.m * a_19.a_3 / a_19.a.a_2(), 16580608, 0, 57087 );
+            a( graphics, 35, i.l, i.m, 5, i.m * a_19.health / a_19.template.getHealthPoints(), 16580608, 0, 57087 );
         }
     }
 
@@ -4145,10 +4166,10 @@ public class CGameScene extends Canvas implements Runnable {
             if( !c_3( 8 ) )
                 ad();
 
-            if( !a_19.a() ) {
-                a_19.d_4( 8 );
-                if( null != a_19.b_4 )
-                    a_19.a( a_19.b_4.a_4() );
+            if( !a_19.hasPartner() ) {
+                a_19.setState( 8 );
+                if( null != a_19.nearby )
+                    a_19.setHeading( a_19.nearby.getPathAngle() );
             }
         }
     }
@@ -4160,18 +4181,18 @@ public class CGameScene extends Canvas implements Runnable {
 
   public final void ad()
   {
-    if (null != a_19 && null != a_19.b_4 && null != a_19.b_4.b_6 && 0 == a_19.e)
+    if (null != a_19 && null != a_19.nearby && null != a_19.nearby.zones && 0 == a_19.cooldown)
     {
-      int[] area = a_19.b_4.b_6[0];
-      if (null != b_17 && d(area, b_17.l) && !b_17.a_8(8))
+      int[] area = a_19.nearby.zones[0];
+      if (null != b_17 && d(area, b_17.position) && !b_17.checkFlags(8))
       {
         return;
       }
       b_17 = null;
       for (int i = 0; i < a_18.size(); i++)
       {
-        a actor = (a) a_18.elementAt(i);
-        if (!actor.a_8(8) && actor.a.b() && d(area, actor.l))
+        Actor actor = (Actor) a_18.elementAt(i);
+        if (!actor.checkFlags(8) && actor.template.canFocus() && d(area, actor.position))
         {
           b_17 = actor;
           return;
@@ -4432,7 +4453,7 @@ public class CGameScene extends Canvas implements Runnable {
   {
     if (u_2) return;
 
-    if (0 == a_19.y)
+    if (0 == a_19.actions)
     {
       int direction = 0;
       if (2 == key)
@@ -4447,8 +4468,8 @@ public class CGameScene extends Canvas implements Runnable {
       if (0 != direction)
       {
         d_3(9);
-        a_19.y = 2;
-        a_19.a(a_19.l[0] + step * direction, a_19.l[1], a_19.l[0], a_19.l[1]);
+        a_19.actions = 2;
+        a_19.setTwoStepPath(a_19.position[0] + step * direction, a_19.position[1], a_19.position[0], a_19.position[1]);
       }
     }
   }
@@ -4457,10 +4478,10 @@ public class CGameScene extends Canvas implements Runnable {
    * Returns true when the actor, shifted into screen space with a margin in pixels, lies past the
    * tested edges; b_12 uses it with a margin of 16 to tell when an item has left the screen.
    */
-  public final boolean a(a actor, int margin)
+  public final boolean a(Actor actor, int margin)
   {
-    int screenX = d(actor.l) - (p_2 - t);
-    int screenY = e(actor.l) - (q_2 - u);
+    int screenX = d(actor.position) - (p_2 - t);
+    int screenY = e(actor.position) - (q_2 - u);
 
     if (screenY - margin <= n.b && (screenX + margin >= 0 || screenY <= 0))
     {
@@ -4492,15 +4513,15 @@ public class CGameScene extends Canvas implements Runnable {
     U = values[1];
     V = values[2];
     c_14 = a(3, false, 0, h_6(c.e, c.f), i_6(c.e, c.f), 0);
-    c_14.a_4 = 1;
+    c_14.mode = 1;
 
     W = h_6(U, V);
     X = i_6(U, V);
 
     a(values[0], false, 0, W, X, 0);
 
-    a_19.a(f(0, -1));
-    a_19.b(0);
+    a_19.setHeading(f(0, -1));
+    a_19.advanceFrame(0);
     i(true);
     j(false);
 
@@ -4660,7 +4681,7 @@ public class CGameScene extends Canvas implements Runnable {
   public final void ao() {
     for (int i = 0; i < e_11.size(); i++)
     {
-      a item = (a)e_11.elementAt(i);
+      Actor item = (Actor)e_11.elementAt(i);
       a(item);
     }
 
@@ -4687,7 +4708,7 @@ public class CGameScene extends Canvas implements Runnable {
     {
       if (b_12(elapsed, i))
       {
-        a item = (a)e_11.elementAt(i);
+        Actor item = (Actor)e_11.elementAt(i);
         a(item);
         // i-- makes up for the removal, so the element that moves into slot i is not skipped.
         e_11.removeElementAt(i--);
@@ -4707,14 +4728,14 @@ public class CGameScene extends Canvas implements Runnable {
     {
       if (!suppressed)
       {
-        a_2(e_4, a_19.l);
+        a_2(e_4, a_19.position);
         // The spread is random: a(262144) - 131072 gives plus or minus 2.0 in 16.16 fixed point.
         e_4[0] += a(262144) - 131072;
         e_4[1] += 0x050000;
         d_3(1);
         a(1, e_4,
-            f(0, -1), a(a_19.l, e_4), 0,
-            a_19.a_2, 0, 4, 2);
+            f(0, -1), a(a_19.position, e_4), 0,
+            a_19.index, 0, 4, 2);
 
         ac = 6000;
       }
@@ -4723,7 +4744,7 @@ public class CGameScene extends Canvas implements Runnable {
     // The segment ends only when every item has spawned and gone, the segment type is 0 and a_19
     // is not moving.
     if (0 == e_11.size() &&
-        r_5.length == Z && 0 == c_8() && 0 == a_19.y)
+        r_5.length == Z && 0 == c_8() && 0 == a_19.actions)
     {
       ah();
     }
@@ -4734,26 +4755,26 @@ public class CGameScene extends Canvas implements Runnable {
   public final boolean b_12(int elapsed, int index)
   {
     int step = a(0, elapsed, 1000);
-    a item = (a) e_11.elementAt(index);
+    Actor item = (Actor) e_11.elementAt(index);
     // aa keeps the spawn index of the first item (in list order) above a_19 during this frame; it
     // is reset to -1 each frame.
-    if (aa < 0 && item.l[1] < a_19.l[1])
+    if (aa < 0 && item.position[1] < a_19.position[1])
     {
-      aa = item.o_2;
+      aa = item.spawnIndex;
     }
 
-    item.l[1] += c(s_4[item.o_2], step);
-    if (u_2 || (!item.a_8(8) && a_19.b_7(item.l[0], item.l[1], item.a.d)))
+    item.position[1] += c(s_4[item.spawnIndex], step);
+    if (u_2 || (!item.checkFlags(8) && a_19.collidesPoint(item.position[0], item.position[1], item.template.radius)))
     {
       if (!u_2)
       {
         g(1000,
             0x9999);
-        a_19.a_9(-13, false);
+        a_19.addHealth(-13, false);
 
       }
 
-      item.a_9(-1, true);
+      item.addHealth(-1, true);
 
     }
 
@@ -4766,8 +4787,8 @@ public class CGameScene extends Canvas implements Runnable {
   }
 
   public final void r(Graphics g) {
-    a(g, n.i, n.j, 48, 8, 48 *  a_19.a_3 /
-        a_19.a.a_2(), 0xFD0000, 0, 0xDEFF);
+    a(g, n.i, n.j, 48, 8, 48 *  a_19.health /
+        a_19.template.getHealthPoints(), 0xFD0000, 0, 0xDEFF);
   }
 
   /**
@@ -4781,8 +4802,8 @@ public class CGameScene extends Canvas implements Runnable {
     int posX = h_6(U, V) + r_5[Z];
     int posY = i_6(g_6(posX, 0), -8);
 
-    a item = a(4, false, 0, posX, posY, 0);
-    item.o_2 = Z;
+    Actor item = a(4, false, 0, posX, posY, 0);
+    item.spawnIndex = Z;
     e_11.addElement(item);
 
     // ab is reloaded only while another item is left; after the last one it stays at 0 or below.
@@ -4818,8 +4839,8 @@ public class CGameScene extends Canvas implements Runnable {
 
     b(((Object[]) data )[1]);
 
-    d_13 = a(7, false, 0, a_19.l[0],
-        a_19.l[1] + t_4[1], 0);
+    d_13 = a(7, false, 0, a_19.position[0],
+        a_19.position[1] + t_4[1], 0);
     // ad starts at 1.0 in 16.16; ae and af are its rate and acceleration and are both zero until
     // the charge is full.
     ad= 0x10000;
@@ -4857,8 +4878,8 @@ public class CGameScene extends Canvas implements Runnable {
         {
           ae = 196608;
           af = -65536;
-          a_19.d_4(14);
-          a_19.e = 3000;
+          a_19.setState(14);
+          a_19.cooldown = 3000;
         }
       }
       else
@@ -4873,14 +4894,14 @@ public class CGameScene extends Canvas implements Runnable {
 
     int speed = t_4[0] - ad;
 
-    d_13.l[1] -= c(step, speed);
-    d_13.l[0] = a_19.l[0];
+    d_13.position[1] -= c(step, speed);
+    d_13.position[0] = a_19.position[0];
 
     a(elapsed, 0x10000 == ag);
 
     // Once d_13 has reached a_19's height, the segment switches to the wipe handled by w(int) and
     // t(Graphics).
-    if (d_13.l[1]<= a_19.l[1])
+    if (d_13.position[1]<= a_19.position[1])
     {
       v_2 = true;
 
@@ -4893,7 +4914,7 @@ public class CGameScene extends Canvas implements Runnable {
       {
         if (ae < 0)
         {
-          a_19.d_4(1);
+          a_19.setState(1);
         }
 
         if (ad < 0x10000)
@@ -4919,7 +4940,7 @@ public class CGameScene extends Canvas implements Runnable {
 
     if (ag >= 0x10000)
     {
-      if (a_19.e > 0)
+      if (a_19.cooldown > 0)
       {
         c(g, 128);
       }
@@ -4931,7 +4952,7 @@ public class CGameScene extends Canvas implements Runnable {
 
     if (g_5())
     {
-      if (a(a_19.l, d_13.l) < 20 * 0x10000)
+      if (a(a_19.position, d_13.position) < 20 * 0x10000)
       {
         if (!x_3)
         {
@@ -4944,7 +4965,7 @@ public class CGameScene extends Canvas implements Runnable {
     a(g, a_25(2), 2, n.K, n.L, 3, (g_5()
         ? 0xEAFF : 0xCB0F10));
 
-    int distance = d_13.l[1] -  a_19.l[1];
+    int distance = d_13.position[1] -  a_19.position[1];
     // Progress is 80 pixels wide times the share of t_4[1] already covered; this divides by zero
     // if t_4[1] is 0.
     a(g, 21, 7, 80, 9, 80 * (t_4[1] - distance) / t_4[1], 0xCB0F10, 0, 0xEAFF);
@@ -5022,8 +5043,8 @@ public class CGameScene extends Canvas implements Runnable {
 
     ao = g_9.length;
 
-    a_27 = new a[g_9.length];
-    a_28 = new a[5][4];
+    a_27 = new Actor[g_9.length];
+    a_28 = new Actor[5][4];
 
     for (int i = 0; i < a_27.length; i++)
     {
@@ -5045,7 +5066,7 @@ public class CGameScene extends Canvas implements Runnable {
   public final void ar() {
     for (int i = 0; i < a_27.length; i++)
     {
-      a target = a_27[i];
+      Actor target = a_27[i];
       a(target);
     }
     g_9 = null;
@@ -5068,20 +5089,20 @@ public class CGameScene extends Canvas implements Runnable {
 
     for (int i = 0; i < a_27.length; i++)
     {
-      a target = a_27[i];
+      Actor target = a_27[i];
 
-      if (null != target && !target.a_8(8) && 0 != target.n_3)
+      if (null != target && !target.checkFlags(8) && 0 != target.timer)
       {
-        if (0 == target.y)
+        if (0 == target.actions)
         {
-          target.n_3 = Math.max(0, target.n_3 - elapsed);
+          target.timer = Math.max(0, target.timer - elapsed);
         }
-        if (0 == target.n_3)
+        if (0 == target.timer)
         {
-          int offsetX = g_9[target.o_2][2] - U;
-          int offsetY = g_9[target.o_2][3] - V;
-          target.y = 2;
-          target.a_5(a_19.l[0] + h_6(offsetX, offsetY), a_19.l[1] + i_6(offsetX, offsetY));
+          int offsetX = g_9[target.spawnIndex][2] - U;
+          int offsetY = g_9[target.spawnIndex][3] - V;
+          target.actions = 2;
+          target.setTargetPath(a_19.position[0] + h_6(offsetX, offsetY), a_19.position[1] + i_6(offsetX, offsetY));
 
           a_31(target, 5000);
 
@@ -5118,18 +5139,18 @@ public class CGameScene extends Canvas implements Runnable {
       int offsetX = j_2(ak) - U;
       int offsetY = k_3(al) - V;
 
-      a target = a_28[ak][al];
+      Actor target = a_28[ak][al];
 
-      e_4[0] = a_19.l[0] + h_6(offsetX, offsetY);
-      e_4[1] = a_19.l[1] + i_6(offsetX, offsetY);
+      e_4[0] = a_19.position[0] + h_6(offsetX, offsetY);
+      e_4[1] = a_19.position[1] + i_6(offsetX, offsetY);
       e_4[2] = 0;
-      a_19.a_7(e_4, 0);
+      a_19.moveToward(e_4, 0);
 
       am = 500;
 
       if (null !=target)
       {
-        target.n_3 = g_9[target.o_2][1];
+        target.timer = g_9[target.spawnIndex][1];
       }
     }
   }
@@ -5174,40 +5195,40 @@ public class CGameScene extends Canvas implements Runnable {
         int[] cell = g_9[index];
         int dx = cell[2] - U;
         int dy = cell[3] - V;
-        a unit = a(8, false, 0, a_19.l[0] + h_6(dx, dy), a_19.l[1] + i_6(dx, dy), 0);
+        Actor unit = a(8, false, 0, a_19.position[0] + h_6(dx, dy), a_19.position[1] + i_6(dx, dy), 0);
         a_27[index] = unit;
         n_4[4]++;
-        unit.o_2 = index;
-        unit.n_3 = cell[1];
-        unit.o_3[0] = -1;
-        unit.o_3[1] = -1;
+        unit.spawnIndex = index;
+        unit.timer = cell[1];
+        unit.extraSlots[0] = -1;
+        unit.extraSlots[1] = -1;
         int row = cell[4];
         int col = cell[5];
         a_28[row][col] = unit;
-        unit.o_3[0] = row;
-        unit.o_3[1] = col;
+        unit.extraSlots[0] = row;
+        unit.extraSlots[1] = col;
         int tx = j_2(row) - U;
         int ty = k_3(col) - V;
-        unit.y = 2;
-        unit.a_5(a_19.l[0] + h_6(tx, ty), a_19.l[1] + i_6(tx, ty));
+        unit.actions = 2;
+        unit.setTargetPath(a_19.position[0] + h_6(tx, ty), a_19.position[1] + i_6(tx, ty));
     }
 
-    public final void e(a unit) {
+    public final void e(Actor unit) {
         a_31(unit, 1000);
         n_4[3]++;
     }
 
     public final boolean f_5() {
-        a unit = a_28[ak][al];
-        if (null != unit && 0 == unit.y) {
+        Actor unit = a_28[ak][al];
+        if (null != unit && 0 == unit.actions) {
             return true;
         }
         return false;
     }
 
-    public final void a_31(a unit, int delay) {
-        int row = unit.o_3[0];
-        int col = unit.o_3[1];
+    public final void a_31(Actor unit, int delay) {
+        int row = unit.extraSlots[0];
+        int col = unit.extraSlots[1];
         if (row >= 0 && col >= 0) {
             a_28[row][col] = null;
         }
@@ -6072,18 +6093,18 @@ public class CGameScene extends Canvas implements Runnable {
         // passed so its owner is not hit.
         target = 0 == (2 & slot[11]) && 0 != slot[16] ? this.a(slot, g_4, f_4, null, slot[8], -1, 3, 1, true, false) : null;
         if (null != target) {
-            if (target instanceof a) {
-                a hit = (a) target;
+            if (target instanceof Actor) {
+                Actor hit = (Actor) target;
                 int damage = templ[0];
-                if (hit.a.a()) {
+                if (hit.template.isPlayer()) {
                     // Damage is scaled before it is applied, and it is applied only if the target
                     // is on screen and the result is positive.
                     damage = c(damage, this.i_4(2));
                 }
                 if (b_3.a_36(hit) && damage > 0) {
-                    hit.a_9(-damage, true);
+                    hit.addHealth(-damage, true);
                 }
-                hit.a_10();
+                hit.onRemoved();
             }
             slot[14] = d(slot);
             slot[15] = e(slot);
@@ -6190,7 +6211,7 @@ public class CGameScene extends Canvas implements Runnable {
         }
         int size = this.a_18.size();
         for (int n = 0; n < size; n++) {
-            ((a) this.a_18.elementAt(n)).c_5(delta);
+            ((Actor) this.a_18.elementAt(n)).update(delta);
         }
     }
 
@@ -6207,14 +6228,14 @@ public class CGameScene extends Canvas implements Runnable {
         int size = this.a_18.size();
         // weighted centre of the children that draw the camera
         for (int n = 0; n < size; n++) {
-            a child = (a) this.a_18.elementAt(n);
-            byte weight = child.a_4;
+            Actor child = (Actor) this.a_18.elementAt(n);
+            byte weight = child.mode;
             if (weight != 0) {
                 totalWeight += weight;
-                int posX = child.l[0];
-                int posY = child.l[1];
+                int posX = child.position[0];
+                int posY = child.position[1];
                 // A child whose a.a_3 is 3 overrides the others and becomes the sole focus.
-                if (3 == child.a.a_3) {
+                if (3 == child.template.type) {
                     totalWeight = 1;
                     e_4[0] = posX;
                     e_4[1] = posY;
@@ -6305,7 +6326,7 @@ public class CGameScene extends Canvas implements Runnable {
         int size = this.a_18.size();
         if (!this.x_3) {
             for (int n = 0; n < size; n++) {
-                ((a) this.a_18.elementAt(n)).a(graphics, (byte) layer);
+                ((Actor) this.a_18.elementAt(n)).draw(graphics, (byte) layer);
             }
         }
     }
@@ -6413,12 +6434,12 @@ public class CGameScene extends Canvas implements Runnable {
         return text;
     }
 
-    public final Object a(a source, int requiredFlags, int excludedFlags) {
+    public final Object a(Actor source, int requiredFlags, int excludedFlags) {
         int size = this.a_18.size();
         for (int n = 0; n < size; n++) {
-            a other;
+            Actor other;
             // The first match wins; source never matches itself.
-            if ((other = (a) this.a_18.elementAt(n)) != source && other.a_8(requiredFlags) && !other.a_8(excludedFlags) && other.a_12(source)) {
+            if ((other = (Actor) this.a_18.elementAt(n)) != source && other.checkFlags(requiredFlags) && !other.checkFlags(excludedFlags) && other.collidesWithActor(source)) {
                 return other;
             }
         }
@@ -6430,9 +6451,9 @@ public class CGameScene extends Canvas implements Runnable {
         if (checkChildren) {
             int size = this.a_18.size();
             for (int n = 0; n < size; n++) {
-                a child;
+                Actor child;
                 // Children are checked before the scene, and the first hit is returned.
-                if ((child = (a) this.a_18.elementAt(n)).a_2 != ignoreId && child.a_8(requiredFlags) && !child.a_8(excludedFlags) && child.a(positionA, positionB, out1, out2)) {
+                if ((child = (Actor) this.a_18.elementAt(n)).index != ignoreId && child.checkFlags(requiredFlags) && !child.checkFlags(excludedFlags) && child.intersectsLine(positionA, positionB, out1, out2)) {
                     return child;
                 }
             }
@@ -6450,8 +6471,8 @@ public class CGameScene extends Canvas implements Runnable {
         return false;
     }
 
-    public final boolean a_36(a target) {
-        target.a(e_4, 1);
+    public final boolean a_36(Actor target) {
+        target.readPosition(e_4, 1);
         if (this.c_10(e_4[0], e_4[1])) {
             return true;
         }
@@ -6544,7 +6565,7 @@ public class CGameScene extends Canvas implements Runnable {
             }
             case 42: {
                 if ((x & 0x10) == 0 && null != this.a_19) {
-                    this.a_19.b_19 ^= 1;
+                    this.a_19.flags ^= 1;
                 }
                 break;
             }
