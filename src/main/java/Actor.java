@@ -266,9 +266,8 @@ public final class Actor
 	//-----------------------------------------------------------------------------------------
 	private void moveToXY( int px, int py )
 	{
-		CGameScene.a_2(CGameScene.moveResult, position);
-		CGameScene.resolveMove(px - position[0], py - position[1]);
-		setPosition(CGameScene.moveResult);
+		// Turns to face the point: the wheel game, the seek and the attacks keep their distance
+		setHeading( CGameScene.f(px - position[0], py - position[1]) );
 	}
 	
 	// 設定面向

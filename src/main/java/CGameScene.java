@@ -568,14 +568,6 @@ public class CGameScene extends Canvas implements Runnable {
         return ((numerator * denominator + 205888) / 411776) % denominator;
     }
 
-    // The mover's position, moved by resolveMove
-    public static int[] moveResult = new int[3];
-
-    public static void resolveMove(int dx, int dy) {
-        moveResult[0] += dx;
-        moveResult[1] += dy;
-    }
-
     public static void a_3(int x, int y) {
         f_3 = f(x, y);
     }
@@ -5158,9 +5150,7 @@ public class CGameScene extends Canvas implements Runnable {
   public final void u(Graphics g)
   {
     int x = j_2(ak);
-    // The row is placed with j_2, the column helper, and not with k_3, so the drawn cursor can
-    // differ from the aim used in y(int) when ai and aj differ.
-    int y = j_2(al);
+    int y = k_3(al);
 
     g.setColor(0x37F500);
     g.drawLine(x - 5, y, x - 10, y);
@@ -5854,9 +5844,8 @@ public class CGameScene extends Canvas implements Runnable {
         }
         int lineHeight = h(0);
         int end = Math.min(h_8.size(), at + au);
-        // Text is centred vertically around e.j, using the end index rather than the number of
-        // visible lines. On later pages this shifts the block upward.
-        int startY = e.j - end * lineHeight / 2;
+        // The visible lines are centred vertically around e.j.
+        int startY = e.j - (end - at) * lineHeight / 2;
         for (int line = at; line < end; line++) {
             if (-1 != av) {
                 a(graphics, (String) h_8.elementAt(line), 0, e.i, startY + (line - at) * lineHeight, 17, 10544895);
@@ -6080,10 +6069,10 @@ public class CGameScene extends Canvas implements Runnable {
         g_4[1] = slot[1] + delta * slot[4] / 1000;
         g_4[2] = slot[2] + delta * slot[5] / 1000;
         int limit = slot[12];
-        if (slot[5] > 0 && e_4[2] > limit) {
+        if (slot[5] > 0 && g_4[2] > limit) {
             g_4[2] = limit;
         }
-        if (slot[5] < 0 && e_4[2] < limit) {
+        if (slot[5] < 0 && g_4[2] < limit) {
             g_4[2] = limit;
         }
         // Visibility uses the screen point from the previous step, so it lags one step behind the
