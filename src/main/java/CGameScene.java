@@ -6198,8 +6198,8 @@ public class CGameScene extends Canvas implements Runnable {
         if ((this.i_2 & 0x20000) != 0) {
             return;
         }
-        int size = this.a_18.size();
-        for (int n = 0; n < size; n++) {
+        // An update may remove actors (a partner that dies), so the size is read on every step.
+        for (int n = 0; n < this.a_18.size(); n++) {
             ((Actor) this.a_18.elementAt(n)).update(delta);
         }
     }
