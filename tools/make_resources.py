@@ -511,7 +511,7 @@ SEQUENCES = [[[0, 1, 2]], [[0, 1, 2], [2, 0, 1]]]
 # Shots: damage, speed, -, trail length (squared, doubled), colour, outline,
 # life time in ms.
 SHOTS = [[10, 16 * UNIT, 0, 128, 0xFFFF80, 0x806000, 1000],
-         [20, 8 * UNIT, 0, 128, 0xFF4040, 0x600000, 2000],
+         [15, 8 * UNIT, 0, 128, 0xFF4040, 0x600000, 2000],
          [1, 24 * UNIT, 0, 128, 0x80FFFF, 0x004060, 800]]
 
 # Speakers (id, text) and conversations (id, [(speaker, text)]).

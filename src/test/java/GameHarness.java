@@ -9,8 +9,8 @@ import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.MutableImage;
+
+import javax.microedition.lcdui.Image;
 
 /**
  * Boots the real game in MicroEmulator's headless mode, in this JVM and with the test's own
@@ -64,11 +64,12 @@ public abstract class GameHarness {
 		scene().keyReleased( keyCode );
 	}
 
-	/** Presses a key and waits until the game state is no longer the one it was in. */
+	/** Presses a key and waits until the game is in another state (16 is the change itself). */
 	public static void pressAndLeave( int keyCode ) {
 		int from = CGameScene.x;
 		press( keyCode );
-		waitFor( "leaving state " + from + " after key " + keyCode, () -> CGameScene.x != from, TIMEOUT );
+		waitFor( "leaving state " + from + " after key " + keyCode, () -> CGameScene.x != from && CGameScene.x != 16,
+				TIMEOUT );
 	}
 
 	/** Waits until the game is in the given state (CGameScene.x). */
@@ -106,12 +107,139 @@ public abstract class GameHarness {
 				+ " row=" + s.L;
 	}
 
+	/** The menu as drawn: with GameLinkEnabled a six-item menu gets the extra entry -11 at row 5. */
+	public static short[] menu() {
+		short[] items = (short[]) scene().a_25.peek();
+		if ( items.length == 6 && CGameScene.k_4() ) {
+			short[] wide = new short[7];
+			System.arraycopy( items, 0, wide, 0, 5 );
+			wide[5] = -11;
+			wide[6] = items[5];
+			return wide;
+		}
+		return items;
+	}
+
+	/** Moves the selection of the open menu to the item with this text id and presses FIRE. */
+	public static void select( int id ) {
+		waitFor( "menu item " + id, () -> !scene().a_25.isEmpty() && indexOf( menu(), id ) >= 0, TIMEOUT );
+		int row = indexOf( menu(), id );
+		while ( scene().L != row ) {
+			int from = scene().L;
+			press( from < row ? KEY_DOWN : KEY_UP );
+			waitFor( "the selection to move to " + id, () -> scene().L != from, TIMEOUT );
+		}
+		press( KEY_FIRE );
+	}
+
+	private static int indexOf( short[] items, int id ) {
+		for ( int i = 0; i < items.length; i++ ) {
+			if ( items[i] == id ) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** From the main menu: Play, New game (confirming when there is progress), the difficulty row. */
+	public static void newGame( int difficulty ) {
+		select( 28 );
+		select( 30 );
+		waitFor( "the difficulty menu or a confirmation",
+				() -> CGameScene.x == 19 || !scene().b_16.isEmpty() && scene().b_16.peek() == CGameScene.h_7, TIMEOUT );
+		if ( CGameScene.x == 19 ) {
+			press( SOFT_LEFT );
+		}
+		select( 59 + difficulty );
+		waitFor( "a level", () -> CGameScene.x == 41 || CGameScene.x == 42, TIMEOUT );
+	}
+
+	/** One step of play: pages and dialogs go on with FIRE, input sequences are keyed in. */
+	public static boolean readOn() throws InterruptedException {
+		CGameScene s = scene();
+		Thread.sleep( 40 );
+		if ( s.ap > 0 || s.c_6() ) {
+			press( KEY_FIRE );
+			return true;
+		}
+		int[] sequence = Actor.pendingImage;
+		if ( null != sequence && 3 == sequence[4] ) {
+			int input = CGameScene.b_18[sequence[1]][sequence[2]][sequence[6]];
+			press( 0 == input ? KEY_LEFT : 1 == input ? KEY_RIGHT : KEY_FIRE );
+			return true;
+		}
+		return false;
+	}
+
+	/** The living actor with this level record index, or null. */
+	public static Actor actor( int index ) {
+		Actor found = scene().a_21( index );
+		return null == found || found.checkFlags( 8 ) ? null : found;
+	}
+
 	/**
-	 * The last frame the emulator showed, as 128x160 ARGB pixels (row by row), or null before the
-	 * first repaint.
+	 * Plays the action level until its result: keys in the seeker's input sequence, shoots the
+	 * guard (record 5) from cover with FIRE at the cover spot (record 4) while it lives, then goes
+	 * on with RIGHT to the wheel duel (record 2), guarding with FIRE before each safe pass. With
+	 * fight false it only reads on and stays where it is.
 	 */
+	public static void playActionLevel( boolean fight ) throws InterruptedException {
+		long end = System.currentTimeMillis() + 120000;
+		while ( 41 == CGameScene.x && System.currentTimeMillis() < end ) {
+			Actor player = scene().a_19;
+			if ( readOn() || null == player || !fight ) {
+				continue;
+			}
+			if ( null == player.partner && null != player.nearby && 4 == player.nearby.index ) {
+				press( null != actor( 5 ) ? KEY_FIRE : KEY_RIGHT );
+			} else if ( null != player.partner && 2 == player.partner.index && 2 == player.phase
+					&& 0 == ( player.flags & 1 ) ) {
+				press( KEY_FIRE );
+			}
+		}
+		waitForState( 18 );
+	}
+
+	/** Plays the segment level until its result: charges with FIRE, shoots each target on the grid. */
+	public static void playSegmentLevel() throws InterruptedException {
+		CGameScene s = scene();
+		long end = System.currentTimeMillis() + 120000;
+		while ( 42 == CGameScene.x && System.currentTimeMillis() < end ) {
+			if ( readOn() || s.T < 0 || s.T >= s.q_5.length ) {
+				continue;
+			}
+			if ( 1 == s.q_5[s.T] ) {
+				press( KEY_FIRE );
+			} else if ( 2 == s.q_5[s.T] ) {
+				aimAtTarget( s );
+			}
+		}
+		waitForState( 18 );
+	}
+
+	private static void aimAtTarget( CGameScene s ) {
+		Actor[][] grid = s.a_28;
+		for ( int col = 0; null != grid && col < 5; col++ ) {
+			for ( int row = 0; row < 4; row++ ) {
+				if ( null != grid[col][row] && 0 == grid[col][row].actions && 0 == s.am ) {
+					while ( s.ak != col || s.al != row ) {
+						int from = s.ak * 4 + s.al;
+						press( s.ak < col ? KEY_RIGHT : s.ak > col ? KEY_LEFT : s.al < row ? KEY_DOWN : KEY_UP );
+						waitFor( "the cursor to move", () -> s.ak * 4 + s.al != from, TIMEOUT );
+					}
+					press( KEY_FIRE );
+					return;
+				}
+			}
+		}
+	}
+
+	/** The game's current frame, painted into a 128x160 image: ARGB pixels, row by row. */
 	public static int[] screen() {
-		MutableImage img = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
-		return img == null ? null : img.getData().clone();
+		Image frame = Image.createImage( 128, 160 );
+		scene().paint( frame.getGraphics() );
+		int[] pixels = new int[128 * 160];
+		frame.getRGB( pixels, 0, 128, 0, 0, 128, 160 );
+		return pixels;
 	}
 }
