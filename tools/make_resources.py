@@ -352,10 +352,12 @@ TEXTS = {
     34: 'Level select', 35: 'Yes', 36: 'Quit', 37: 'Yes', 38: 'Difficulty',
     39: 'Reset progress',
     40: 'Use UP and DOWN to choose a menu item and FIRE to select it. '
-        'In a level, move with the arrow keys and press FIRE to attack '
-        'or to use things. When button icons appear, press the buttons '
-        'in order. In the wheel game, press FIRE while the pointer is on '
-        'green. The left soft key pauses the game.',
+        'In the outpost you walk from spot to spot: at a green spot press '
+        'FIRE to take cover and shoot, or the arrow shown to go on. When '
+        'button icons appear, press the buttons in order. In the wheel '
+        'duel press FIRE before the pointer reaches green. In space, LEFT '
+        'and RIGHT dodge, tap FIRE to charge, the arrows aim and FIRE '
+        'shoots. The left soft key pauses the game.',
     41: 'Version %1\nA short action game in two levels. '
         'The art is placeholder art.',
     # confirmations
@@ -392,17 +394,18 @@ TEXTS = {
     144: 'Thanks for playing!',
     # level data (reserved ids)
     150: 'Outpost',
-    151: 'Reach the exit of the outpost. Beat the guard on the way and use '
-         'the console to open the door. Press FIRE to interact.',
+    151: 'Cross the outpost. Key in the buttons shown to stop the drone, '
+         'shoot the guard from the green spot with FIRE, then press RIGHT '
+         'to go on and beat the duelist.',
     152: 'Asteroid run',
-    153: 'Dodge the rocks with LEFT and RIGHT. Hold FIRE to charge the '
+    153: 'Dodge the rocks with LEFT and RIGHT. Tap FIRE to charge the '
          'engine, then aim and press FIRE to hit the targets.',
     154: 'Pilot',
     155: 'Control',
     156: 'Welcome back, pilot. The outpost is quiet for now.',
-    157: 'A guard watches the exit. Beat him to get through.',
-    158: 'The door console has a wheel lock. Press FIRE when the pointer is '
-         'on green.',
+    157: 'A guard covers the hall. Shoot him from the green spot.',
+    158: 'The duelist holds the way out. Press FIRE before the pointer '
+         'reaches green.',
     159: 'Understood. Going in.',
     160: 'Rocks ahead. Keep moving and charge the engine.',
     161: 'Copy that. Full speed.',
