@@ -447,6 +447,14 @@ def ints(data, rows):
         data.int(v)
 
 
+def int_rows(data, rows):
+    """A short count, then each row's ints."""
+    data.short(len(rows))
+    for row in rows:
+        for v in row:
+            data.int(v)
+
+
 # Actor templates, one per slot (= type). Attributes are bit numbers: 0 drawn,
 # 1 collides, 2 triggers areas, 3 interacts, 7 moves on paths, 11 walk along
 # (route), 12 input sequence, 13 cover spot, 14 repeats its attack, 15 wheel.
@@ -545,21 +553,12 @@ def write_bin_all(out):
         data.short(len(level[-1]))
         for image in level[-1]:
             data.int(image)
-    data.short(len(DIFFICULTIES))
-    for row in DIFFICULTIES:
-        for v in row:
-            data.int(v)
-    data.short(len(SPEAKERS))
-    for speaker, text in SPEAKERS:
-        data.int(speaker)
-        data.int(text)
+    int_rows(data, DIFFICULTIES)
+    int_rows(data, SPEAKERS)
     data.short(len(CONVERSATIONS))
     for id, lines in CONVERSATIONS:
         data.byte(id)
-        data.short(len(lines))
-        for speaker, text in lines:
-            data.int(speaker)
-            data.int(text)
+        int_rows(data, lines)
     data.short(len(TEMPLATES))
     for t in TEMPLATES:
         for key in ('type', 'options'):
