@@ -130,6 +130,8 @@ public abstract class GameHarness {
 			waitFor( "the selection to move to " + id, () -> scene().L != from, TIMEOUT );
 		}
 		press( KEY_FIRE );
+		// The game thread runs the chosen item (N) once; a key pressed before that would replace it.
+		waitFor( "menu item " + id + " to run", () -> scene().N == -1, TIMEOUT );
 	}
 
 	private static int indexOf( short[] items, int id ) {

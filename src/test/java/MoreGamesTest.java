@@ -1,0 +1,66 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** GameLinkEnabled: TRUE adds "more games" to the main menu, which shows /orange.png full screen. */
+@FixMethodOrder( MethodSorters.NAME_ASCENDING )
+public class MoreGamesTest extends GameHarness {
+
+	@BeforeClass
+	public static void toMainMenu() throws Exception {
+		start( true );
+		waitForState( 24 );
+		pressAndLeave( SOFT_RIGHT );
+		waitForState( 17 );
+		waitFor( "the main menu", () -> !scene().a_25.isEmpty() && scene().b_16.peek() == CGameScene.g_8, TIMEOUT );
+	}
+
+	@Test
+	public void t1_mainMenuHasTheMoreGamesEntrySecondToLast() {
+		assertTrue( "GameLinkEnabled: TRUE", CGameScene.k_4() );
+		assertEquals( -11, menu()[5] );
+		// The game's own key handling sees seven rows: the selection goes down to row 6.
+		for ( int i = 0; i < 7; i++ ) {
+			press( KEY_DOWN );
+		}
+		waitFor( "the last row", () -> scene().L == 6, TIMEOUT );
+		assertEquals( 17, menu()[scene().L] );
+	}
+
+	@Test
+	public void t2_moreGamesShowsTheOrangeImageAndAKeyGoesBack() throws Exception {
+		assertTrue( "menu drawn, not the image", orangeShare() < 0.5 );
+		select( -11 );
+		assertTrue( CGameScene.h_2 );
+		assertTrue( "the image covers the screen: " + orangeShare(), orangeShare() > 0.9 );
+		assertEquals( "no menu entry chosen", -1, scene().N );
+
+		press( KEY_FIRE );
+		assertFalse( CGameScene.h_2 );
+		Thread.sleep( 200 );
+		assertEquals( "the key only closed the image", 17, CGameScene.x );
+		assertTrue( scene().b_16.peek() == CGameScene.g_8 );
+		assertTrue( "menu drawn again", orangeShare() < 0.5 );
+	}
+
+	/** Share of the frame's pixels equal to /orange.png's pixel at the same place. */
+	private static double orangeShare() throws IOException {
+		int[] expected = new int[128 * 160];
+		Image.createImage( "/orange.png" ).getRGB( expected, 0, 128, 0, 0, 128, 160 );
+		int[] frame = screen();
+		int same = 0;
+		for ( int i = 0; i < frame.length; i++ ) {
+			same += frame[i] == expected[i] ? 1 : 0;
+		}
+		return same / (double) frame.length;
+	}
+}
