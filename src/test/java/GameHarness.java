@@ -122,7 +122,10 @@ public abstract class GameHarness {
 
 	/** Moves the selection of the open menu to the item with this text id and presses FIRE. */
 	public static void select( int id ) {
-		waitFor( "menu item " + id, () -> !scene().a_25.isEmpty() && indexOf( menu(), id ) >= 0, TIMEOUT );
+		// Keys reach a menu in state 17, on the game-over page and while paused; the menu is pushed
+		// before the state is set, and a choice still pending (N) would be replaced.
+		waitFor( "menu item " + id, () -> ( 17 == CGameScene.x || 18 == CGameScene.x && !scene().z_3 || scene().x_3 )
+				&& -1 == scene().N && !scene().a_25.isEmpty() && indexOf( menu(), id ) >= 0, TIMEOUT );
 		int row = indexOf( menu(), id );
 		while ( scene().L != row ) {
 			int from = scene().L;
@@ -134,7 +137,7 @@ public abstract class GameHarness {
 		waitFor( "menu item " + id + " to run", () -> scene().N == -1, TIMEOUT );
 	}
 
-	private static int indexOf( short[] items, int id ) {
+	static int indexOf( short[] items, int id ) {
 		for ( int i = 0; i < items.length; i++ ) {
 			if ( items[i] == id ) {
 				return i;
