@@ -54,6 +54,15 @@ public abstract class GameHarness {
 		return scene();
 	}
 
+	/** Starts the game and answers the sound question (soundKey -6 on, -7 off); ends at the main menu. */
+	public static void startAtMainMenu( boolean gameLinkEnabled, int soundKey ) throws IOException {
+		start( gameLinkEnabled );
+		waitForState( 24 );
+		pressAndLeave( soundKey );
+		waitForState( 17 );
+		waitFor( "the main menu", () -> !scene().a_25.isEmpty() && scene().b_16.peek() == CGameScene.g_8, TIMEOUT );
+	}
+
 	public static CGameScene scene() {
 		return CGameScene.a_4;
 	}

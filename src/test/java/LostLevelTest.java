@@ -13,10 +13,7 @@ public class LostLevelTest extends GameHarness {
 
 	@BeforeClass
 	public static void toLevelOneOnHard() throws Exception {
-		start( false );
-		waitForState( 24 );
-		pressAndLeave( SOFT_RIGHT );
-		waitForState( 17 );
+		startAtMainMenu( false, SOFT_RIGHT );
 		newGame( 1 );
 	}
 

@@ -16,11 +16,7 @@ public class MenuTest extends GameHarness {
 
 	@BeforeClass
 	public static void toMainMenu() throws Exception {
-		start( false );
-		waitForState( 24 );
-		pressAndLeave( SOFT_LEFT );
-		waitForState( 17 );
-		waitFor( "the main menu", () -> !scene().a_25.isEmpty() && scene().b_16.peek() == CGameScene.g_8, TIMEOUT );
+		startAtMainMenu( false, SOFT_LEFT );
 	}
 
 	@Test

@@ -17,11 +17,7 @@ public class MoreGamesTest extends GameHarness {
 
 	@BeforeClass
 	public static void toMainMenu() throws Exception {
-		start( true );
-		waitForState( 24 );
-		pressAndLeave( SOFT_RIGHT );
-		waitForState( 17 );
-		waitFor( "the main menu", () -> !scene().a_25.isEmpty() && scene().b_16.peek() == CGameScene.g_8, TIMEOUT );
+		startAtMainMenu( true, SOFT_RIGHT );
 	}
 
 	@Test

@@ -15,10 +15,7 @@ public class PauseTest extends GameHarness {
 
 	@BeforeClass
 	public static void toLevelOneAfterTheBriefing() throws Exception {
-		start( false );
-		waitForState( 24 );
-		pressAndLeave( SOFT_RIGHT );
-		waitForState( 17 );
+		startAtMainMenu( false, SOFT_RIGHT );
 		newGame( 0 );
 		// Between the briefing and the first conversation there is a frame with neither open, so
 		// play counts as begun when the pause label is up and the level timer runs.

@@ -29,10 +29,7 @@ public class ProgressTest extends GameHarness {
 
 	@BeforeClass
 	public static void toMainMenu() throws Exception {
-		start( false );
-		waitForState( 24 );
-		pressAndLeave( SOFT_RIGHT );
-		waitForState( 17 );
+		startAtMainMenu( false, SOFT_RIGHT );
 	}
 
 	@Test
