@@ -1,10 +1,10 @@
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
@@ -29,19 +29,18 @@ public abstract class GameHarness {
 	public static final long TIMEOUT = 20000;
 
 	/**
-	 * Starts StarWars like a phone would. MIDlet-Version is 1.0.0 (as in the jar manifest);
-	 * GameLinkEnabled is "TRUE" when asked, unset otherwise. MicroEmulator only calls System.exit
-	 * on notifyDestroyed with --quit, which is not passed, so a game that quits leaves the JVM up.
+	 * Starts the MIDlet like a phone would, with the suite's attributes from the build's
+	 * target/game.jad (the jar's manifest), plus GameLinkEnabled: TRUE when asked. MicroEmulator
+	 * only calls System.exit on notifyDestroyed with --quit, which is not passed, so a game that
+	 * quits leaves the JVM up.
 	 */
 	public static CGameScene start( boolean gameLinkEnabled ) throws IOException {
 		File jad = File.createTempFile( "game", ".jad" );
 		jad.deleteOnExit();
-		try ( Writer w = new OutputStreamWriter( new FileOutputStream( jad ), "UTF-8" ) ) {
-			w.write( "MIDlet-1: Game, , StarWars\nMIDlet-Name: Game\nMIDlet-Vendor: Game developers\n" );
-			w.write( "MIDlet-Version: 1.0.0\n" );
-			if ( gameLinkEnabled ) {
-				w.write( "GameLinkEnabled: TRUE\n" );
-			}
+		byte[] suite = Files.readAllBytes( Paths.get( "target", "game.jad" ) );
+		Files.write( jad.toPath(), suite );
+		if ( gameLinkEnabled ) {
+			Files.write( jad.toPath(), "GameLinkEnabled: TRUE\n".getBytes( "UTF-8" ), StandardOpenOption.APPEND );
 		}
 		// Headless.main adds --rms memory, so no record store survives the JVM.
 		Headless.main( new String[] { "--appclassloader", "system", "--resizableDevice", "128", "160",
