@@ -381,7 +381,7 @@ TEXTS = {
     125: 'Placeholder edition',
     126: 'Too close!',
     128: 'Full charge! Go!',
-    129: 'You got away!',
+    129: 'Caught! The pursuer got you.',
     130: 'Distance',
     131: 'Level complete',
     132: 'Score',
