@@ -593,18 +593,26 @@ def write_bin_all(out):
 
 
 # Level 1 map: 20 x 10 tiles of 16 px, walls round a floor, one mask bit a
-# tile (set = wall).
+# tile (set = wall). The camera centres on the player and looks past the
+# walls, so the tile layer adds PAD wall rows and columns on every side; its
+# stored origin moves by PAD tiles, and the mask still starts at world 0.
+PAD = 5
+
+
 def write_map(out):
     cols, rows = 20, 10
     wall = [[r in (0, rows - 1) or c in (0, cols - 1) for c in range(cols)]
             for r in range(rows)]
     data = Data()
-    for v in (0, 8, 8, 16, 16, cols, rows):
+    origin = 8 - 16 * PAD
+    for v in (0, origin, origin, 16, 16, cols + 2 * PAD, rows + 2 * PAD):
         data.short(v)
     data.ubyte(0)
-    for r in range(rows):
-        for c in range(cols):
-            data.byte(12 if wall[r][c] else 11 + 2 * ((r + c) % 2))
+    for r in range(-PAD, rows + PAD):
+        for c in range(-PAD, cols + PAD):
+            inside = 0 <= r < rows and 0 <= c < cols
+            data.byte(12 if not inside or wall[r][c]
+                      else 11 + 2 * ((r + c) % 2))
     data.short(cols)
     data.short(rows)
     data.int(UNIT)

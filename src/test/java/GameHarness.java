@@ -10,6 +10,7 @@ import java.util.function.BooleanSupplier;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -247,12 +248,28 @@ public abstract class GameHarness {
 		}
 	}
 
-	/** The game's current frame, painted into a 128x160 image: ARGB pixels, row by row. */
+	/** Fills the image before the game paints: a pixel that keeps it was not painted. */
+	public static final int MARKER = 0xFFFF00FF;
+
+	/** The game's current frame, painted into a 128x160 image filled with MARKER: ARGB pixels, row by row. */
 	public static int[] screen() {
 		Image frame = Image.createImage( 128, 160 );
-		scene().paint( frame.getGraphics() );
+		Graphics g = frame.getGraphics();
+		g.setColor( MARKER );
+		g.fillRect( 0, 0, 128, 160 );
+		scene().paint( g );
 		int[] pixels = new int[128 * 160];
 		frame.getRGB( pixels, 0, 128, 0, 0, 128, 160 );
 		return pixels;
+	}
+
+	/** How many pixels of the play area (above the bottom bar, i.d) the game left unpainted. */
+	public static int unpaintedPlayPixels() {
+		int[] frame = screen();
+		int count = 0;
+		for ( int p = 0; p < 128 * i.d; p++ ) {
+			count += MARKER == frame[p] ? 1 : 0;
+		}
+		return count;
 	}
 }
