@@ -659,18 +659,20 @@ def entity(slot, x, y, direction=0, mode=0, flags=0, path=None, bounds=None,
     return data.buf
 
 
-# Level 1: the player walks to the spot at x 72 (route 1), where a seeker
-# comes down (input sequence), the guard fires along the diagonal through the
-# spot, and the cover spot sends the player to cover at (72, 56) to shoot the
-# guard (FIRE) or along to the duelist (RIGHT). Winning the wheel game (event
-# 12) wins the level.
+# Level 1: at the start a seeker comes down on the player (input sequence);
+# it is spawned before the route, so the player takes it first, and the keys
+# keyed for it never meet the green spot. Then the player walks to the spot at
+# x 72 (route 1), the guard fires along the diagonal through the spot, and the
+# cover spot sends the player to cover at (72, 56) to shoot the guard (FIRE)
+# or along to the duelist (RIGHT). Winning the wheel game (event 12) wins the
+# level.
 RECORDS = [entity(0, 24, 88, mode=2),                              # 0 player
            entity(5, 24, 88, flags=16, path=[(1, 72, 88)]),        # 1 route
            entity(10, 264, 88, direction=4, flags=16,
                   path=[(6, 240, 88)],
                   bounds=[-3 * UNIT, -UNIT, 0, UNIT]),             # 2 duelist
-           entity(6, 72, 24, direction=2, flags=16,
-                  path=[(1, 72, 100)]),                            # 3 seeker
+           entity(6, 24, 24, direction=2, flags=16,
+                  path=[(1, 24, 100)]),                            # 3 seeker
            entity(11, 72, 88, path=[(1, 232, 88)], zones=[(72, 56)]),  # 4 cover
            entity(1, 120, 40, direction=3, flags=16)]              # 5 guard
 
@@ -699,7 +701,7 @@ def write_script1(out):
         data.ubyte(len(record))
         data.buf += record
     data.short(0)
-    spawn_first = bytes_of(5, 3, 0, 1, 2)
+    spawn_first = bytes_of(5, 4, 0, 3, 1, 2)
     talk = Data()
     talk.byte(11)
     talk.int(0)
@@ -716,7 +718,7 @@ def write_script1(out):
     won.int(0)
     won.int(0)
     blocks = [block(1, b'', [spawn_first, talk.buf]),
-              block(4, area.buf, [bytes_of(5, 3, 3, 4, 5)]),
+              block(4, area.buf, [bytes_of(5, 2, 4, 5)]),
               block(2, won.buf, [bytes_of(1, 1)])]
     data.ubyte(len(blocks))
     for b in blocks:

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +26,57 @@ public class FullGameTest extends GameHarness {
 		assertEquals( "easy takes half the damage", 32768, scene().i_4( 2 ) );
 	}
 
+	/**
+	 * Level 1 at a player's pace: the drone's buttons keyed 0.2 s apart at the start, then at the
+	 * green spot FIRE takes cover and shoots the guard and RIGHT goes on to the duelist. The map
+	 * covers all that the camera shows.
+	 */
 	@Test
-	public void t2_actionLevelIsWonByBeatingTheGuardAndTheDuel() throws Exception {
+	public void t2_actionLevelIsWonByBeatingTheDroneTheGuardAndTheDuel() throws Exception {
+		Actor player = scene().a_19;
+		long end = System.currentTimeMillis() + 60000;
+		while ( null == Actor.pendingImage || 3 != Actor.pendingImage[4] ) {
+			assertTrue( "the drone's buttons in time", System.currentTimeMillis() < end );
+			// pages and the conversation go on with FIRE
+			if ( scene().ap > 0 || scene().c_6() ) {
+				press( KEY_FIRE );
+			}
+			Thread.sleep( 100 );
+		}
+		assertEquals( "the map fills the play area at the start", 0, unpaintedPlayPixels() );
+		int[] sequence = Actor.pendingImage;
+		for ( short input : CGameScene.b_18[sequence[1]][sequence[2]] ) {
+			assertNull( "no green spot while the drone's buttons are shown", actor( 4 ) );
+			Thread.sleep( 200 );
+			press( 0 == input ? KEY_LEFT : 1 == input ? KEY_RIGHT : KEY_FIRE );
+		}
+		waitFor( "the drone beaten", () -> 1 == CGameScene.c( sequence ), TIMEOUT );
+
+		waitFor( "the player at the green spot", () -> null == player.partner && null != player.nearby
+				&& 4 == player.nearby.index, TIMEOUT );
+		int[] spot = player.position.clone();
+		Thread.sleep( 1000 );
+		assertArrayEquals( "stays at the spot", spot, player.position );
+		boolean covered = false;
+		while ( null != actor( 5 ) ) {
+			assertTrue( "the guard shot in time", System.currentTimeMillis() < end );
+			if ( null == player.partner ) {
+				press( KEY_FIRE );
+			} else if ( 2 == player.phase || 3 == player.phase ) {
+				assertTrue( "in cover above the spot", player.position[1] < spot[1] );
+				assertEquals( "at cover, the map fills the play area", 0, unpaintedPlayPixels() );
+				covered = true;
+			}
+			Thread.sleep( 150 );
+		}
+		assertTrue( "the guard was shot from cover", covered );
+		while ( null == player.partner || 2 != player.partner.index ) {
+			assertTrue( "the duelist met in time", System.currentTimeMillis() < end );
+			if ( null == player.partner ) {
+				press( KEY_RIGHT );
+			}
+			Thread.sleep( 150 );
+		}
 		playActionLevel( true );
 		assertTrue( "won page", scene().z_3 );
 		assertNull( "the guard was shot", actor( 5 ) );
