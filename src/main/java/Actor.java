@@ -1870,8 +1870,8 @@ public final class Actor
 					end %= pathLength;
 					break;
 					
-				case 4:		// stop
-					pathOffset = mark[ 4 ];
+				case 4:		// stop: the move ends on the marker
+					end = pathOffset = mark[ 4 ];
 					pathEnded = true;
 					// Command 19 in handleCommand sets pathEnded from param1. This one carries 0,
 					// so once it runs it clears the stop and movement resumes.

@@ -94,9 +94,19 @@ public class FullGameTest extends GameHarness {
 
 	@Test
 	public void t4_segmentLevelIsWonThroughAllItsSegments() throws Exception {
-		int total = scene().q_4[1];
+		CGameScene s = scene();
+		int total = s.q_4[1];
+		while ( s.T < 0 || s.T >= s.q_5.length || 0 != s.q_5[s.T] || 0 != s.a_19.actions ) {
+			readOn();
+		}
+		Actor ship = s.a_19;
+		int x = ship.position[0];
+		press( KEY_LEFT );
+		waitFor( "the dodge to halt", () -> ship.pathEnded, TIMEOUT );
+		Thread.sleep( 100 );
+		assertEquals( "the dodge halts on its side point", x - 131072, ship.position[0] );
 		playSegmentLevel();
-		assertTrue( "won page", scene().z_3 );
+		assertTrue( "won page", s.z_3 );
 		assertEquals( "targets hit", 3, scene().n_4[3] );
 		assertTrue( "total adds up", scene().q_4[1] > total );
 	}
