@@ -948,7 +948,7 @@ public class CGameScene extends Canvas implements Runnable {
 	 * Adds keyCode to the first free slot in {@code keyList}. Returns false
 	 * when keyCode is 0, already present, or the list is full.
 	 */
-	public final boolean c(int[] keyList, int keyCode) {
+	public final synchronized boolean c(int[] keyList, int keyCode) {
 		if (0 == keyCode || a(keyList, keyCode)) {
 			return false;
 		}
@@ -1145,12 +1145,11 @@ public class CGameScene extends Canvas implements Runnable {
 					int savedH = g.getClipHeight();
 					int imgX = d_5[j++];
 					int imgY = d_5[j++];
-					x = b_4[0];
-					y = b_4[1];
 					// clipRect intersects with the current clip, so the image never paints outside
-					// the sprite rectangle. The saved clip is restored afterwards so later
-					// commands are not narrowed.
-					g.clipRect(x, y, b_4[2] - b_4[0], b_4[3] - b_4[1]);
+					// the sprite rectangle (this sprite's own, not b_4, which a sub-sprite
+					// overwrites). The saved clip is restored afterwards so later commands are
+					// not narrowed.
+					g.clipRect(x, y, w, h);
 					Image sprite = a_14[cmd >> 8];
 					// Anchor 20 is TOP|LEFT. The image is shifted by (imgX, imgY) so that region
 					// lands at the sprite's corner.
@@ -1558,9 +1557,12 @@ public class CGameScene extends Canvas implements Runnable {
 					g_2 = false;
 					System.gc();
 					Thread.yield();
-					// keep this frame's pressed keys as the previous frame's
-					System.arraycopy(i_4, 0, j_2, 0, 4);
-					a_8(i_4);
+					// keep this frame's pressed keys as the previous frame's; c() adds keys under
+					// the same lock, so no press lands between the copy and the clear
+					synchronized (this) {
+						System.arraycopy(i_4, 0, j_2, 0, 4);
+						a_8(i_4);
+					}
 				} else {
 					Thread.sleep(200L);
 					c_6 = 0L;
@@ -1622,9 +1624,12 @@ public class CGameScene extends Canvas implements Runnable {
 				RecordStore.deleteRecordStore("starwars");
 			} catch (Exception e) {
 			}
-			RecordStore rs;
-			(rs = RecordStore.openRecordStore("starwars", true)).addRecord(data, 0, data.length);
-			rs.closeRecordStore();
+			RecordStore rs = RecordStore.openRecordStore("starwars", true);
+			try {
+				rs.addRecord(data, 0, data.length);
+			} finally {
+				rs.closeRecordStore();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -1892,8 +1897,7 @@ public class CGameScene extends Canvas implements Runnable {
 					d_7[slot + 0] = maskType;
 					d_7[slot + 1] = 0;
 					// Only type 1 masks carry bit data. Mask types other than 1 still take a slot
-					// in d_7 but add no entry to c_9, so c_9 indexes line up with d_7 only when
-					// every mask is type 1.
+					// in d_7 and a null entry in c_9, so c_9 indexes line up with d_7.
 					if ( maskType == 1 && g_5 > 0 && h_5 > 0 )
 					{
 						// A collision mask holds one bit per cell of a g_5 by h_5 grid, packed
@@ -1901,6 +1905,10 @@ public class CGameScene extends Canvas implements Runnable {
 						byte[] bits = new byte[g_5 * h_5 >> 3];
 						stream.readFully( bits );
 						c_9.addElement( bits );
+					}
+					else
+					{
+						c_9.addElement( null );
 					}
 				}
 			}
@@ -2958,7 +2966,7 @@ public class CGameScene extends Canvas implements Runnable {
 			// p_3 records that the active list changed, so the next L() also checks the blocks
 			// listening on 0x04.
 			J = b(k_6, J, sprite.index);
-			p_3 = J != previous;
+			p_3 |= J != previous;
 		}
 	}
 
@@ -3162,16 +3170,17 @@ public class CGameScene extends Canvas implements Runnable {
 
 	/**
 	 * Appends a 5-int record to l_5. It holds 10 records; once full, the exception is swallowed
-	 * and the record dropped, though K has already moved past it.
+	 * and the record dropped; K moves past a record only once all of it is stored.
 	 */
 	public final void a_27(int delay, int objectId, int code, int arg1, int arg2) {
 		try
 		{
-			l_5[K++] = delay;
-			l_5[K++] = objectId;
-			l_5[K++] = code;
-			l_5[K++] = arg1;
-			l_5[K++] = arg2;
+			l_5[K] = delay;
+			l_5[K + 1] = objectId;
+			l_5[K + 2] = code;
+			l_5[K + 3] = arg1;
+			l_5[K + 4] = arg2;
+			K += 5;
 		}
 		catch (Exception e)
 		{
@@ -3383,7 +3392,8 @@ public class CGameScene extends Canvas implements Runnable {
 	}
 
 	public final int a(String name, int[] position) {
-		int insertIndex = 0;
+		// The last of the 5 slots, returned when the entry is dropped.
+		int insertIndex = 4;
 		int[][] arrInt;
 		// Keeps at most 5 entries, ordered by slot 1 in descending order, with the new entry
 		// placed before the first one it is not below. A new entry that ranks below 5 full entries

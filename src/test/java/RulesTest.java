@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -86,6 +88,64 @@ public class RulesTest extends GameHarness {
 	}
 
 	@Test
+	public void aSpriteClipsItsImageToItsOwnRectangleAfterASubSprite() throws Exception {
+		frozen( () -> {
+			Image[] images = CGameScene.a_14;
+			short[] rects = CGameScene.e_5, starts = CGameScene.c_5, commands = CGameScene.d_5;
+			try {
+				Image red = Image.createImage( 10, 10 );
+				Graphics g = red.getGraphics();
+				g.setColor( 0xFF0000 );
+				g.fillRect( 0, 0, 10, 10 );
+				CGameScene.a_14 = new Image[] { red };
+				CGameScene.e_5 = new short[] { 0, 0, 10, 10, 20, 20, 2, 2 };
+				CGameScene.c_5 = new short[] { 0, 5, 5 };
+				// sprite 0: sub-sprite 1, then image 0 from (0, 0); sprite 1 draws nothing
+				CGameScene.d_5 = new short[] { 4, 1, 0, 0, 0 };
+				Image frame = Image.createImage( 40, 40 );
+				CGameScene.a( frame.getGraphics(), 0, 0, 0 );
+				int[] pixel = new int[1];
+				frame.getRGB( pixel, 0, 1, 5, 5, 1, 1 );
+				assertEquals( 0xFF0000, pixel[0] & 0xFFFFFF );
+			} finally {
+				CGameScene.a_14 = images;
+				CGameScene.e_5 = rects;
+				CGameScene.c_5 = starts;
+				CGameScene.d_5 = commands;
+			}
+		} );
+	}
+
+	@Test
+	public void aBlockingMaskAfterAnotherKindOfMaskStillBlocks() throws Exception {
+		frozen( () -> {
+			CGameScene s = scene();
+			String[] files = s.g_7;
+			// one 8 x 1 grid: a type 0 mask, then a type 1 mask blocking cell 0
+			s.g_7 = new String[] { "/masks.map" };
+			s.f_3( 0 );
+			s.g_7 = files;
+			assertTrue( s.a_23( 0, 0 ) );
+			assertFalse( s.a_23( 1, 0 ) );
+			s.w();
+		} );
+	}
+
+	@Test
+	public void aFullCommandQueueDropsTheEleventhRecord() throws Exception {
+		frozen( () -> {
+			CGameScene s = scene();
+			s.M();
+			for ( int i = 0; i < 11; i++ ) {
+				s.a_27( 100000, -1, 0, 0, 0 );
+			}
+			assertEquals( "ten records of five ints", 50, s.K );
+			s.l( 1 );
+			s.M();
+		} );
+	}
+
+	@Test
 	public void highScoresKeepTheBestFiveInOrder() throws Exception {
 		frozen( () -> {
 			CGameScene s = scene();
@@ -100,7 +160,7 @@ public class RulesTest extends GameHarness {
 			}
 			assertArrayEquals( "the lowest fell out", new int[] { 90, 70, 70, 60, 50 }, scores );
 			assertArrayEquals( new String[] { "B", "C", "D", "F", "A" }, s.d_9 );
-			s.a( "G", new int[] { 0, 5 } );
+			assertEquals( "a dropped score gets the last row", 4, s.a( "G", new int[] { 0, 5 } ) );
 			assertEquals( "a score below a full table is dropped", 50, s.e_8[4][1] );
 			assertEquals( 5, s.e_8.length );
 		} );
