@@ -106,7 +106,7 @@ public class FullGameTest extends GameHarness {
 		Thread.sleep( 100 );
 		assertEquals( "the dodge halts on its side point", x - 131072, ship.position[0] );
 		playSegmentLevel();
-		assertTrue( "won page", s.z_3 );
+		assertTrue( "won page", scene().z_3 );
 		assertEquals( "targets hit", 3, scene().n_4[3] );
 		assertTrue( "total adds up", scene().q_4[1] > total );
 	}
