@@ -22,8 +22,8 @@ public class CGameScene extends Canvas implements Runnable {
     public boolean a;
     public boolean b;
     public boolean c_2;
-    public static int a_2 = c.a;
-    public static int b_2 = c.b;
+    public static int a_2 = ScreenLayout.screenWidth;
+    public static int b_2 = ScreenLayout.screenHeight;
     public int c_3 = 0;
     public int d_2 = 0;
     public static MIDlet a_3;
@@ -303,8 +303,8 @@ public class CGameScene extends Canvas implements Runnable {
         c_13 = new short[][]{{0, 2, 9, 28}, {0, 14, 9, 19}, {1, -1, -1, 42}, {1, -1, -1, 42}, {0, 2, 9, 38}, {0, -1, -1, 63}, {0, 2, -1, -1}, {0, 2, -1, -1}};
         s_2 = false;
         Q = 0;
-        ai = n.m / 5;
-        aj = n.n / 4;
+        ai = ShootingLayout.gridWidth / 5;
+        aj = ShootingLayout.gridHeight / 4;
         u_3 = new int[]{2, 5, 8};
         String[] unusedText = new String[]{"4", "6", "5"};
         d_14 = new short[][]{{3, 6, 0}, {4, 7, 1}, {5, 8, 2}};
@@ -625,8 +625,8 @@ public class CGameScene extends Canvas implements Runnable {
         a_5 = Display.getDisplay(a_3);
         a_5.setCurrent(this);
         // The screen size is fixed at 128x160 here, whatever the device reports.
-        c.b = 160;
-        c.a = 128;
+        ScreenLayout.screenHeight = 160;
+        ScreenLayout.screenWidth = 128;
     }
 
     public static void a_6() {
@@ -751,7 +751,7 @@ public class CGameScene extends Canvas implements Runnable {
         int length = text.length();
 
         if (centered) {
-            x = (c.a - length * 6) / 2;
+            x = (ScreenLayout.screenWidth - length * 6) / 2;
         }
 
         for (int i = 0; i < length; i++) {
@@ -793,7 +793,7 @@ public class CGameScene extends Canvas implements Runnable {
             g.drawImage(b_6, x + 6 * i - xOffset, y - yOffset, 0);
         }
         // Restores the full-screen clip, which undoes any clip the caller set.
-        g.setClip(0, 0, c.a, c.b);
+        g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
     }
 
     // Replaces %1, %2, ... with the given values
@@ -2193,8 +2193,8 @@ public class CGameScene extends Canvas implements Runnable {
 	{
 		i( graphics );
 		graphics.setColor( 0 );
-		graphics.fillRect( 0, 0, g.a, g.b );
-		a( graphics, a( a_25( 52 ), 2, g.e ), 2, g.h, g.i, 3, 10741503 );
+		graphics.fillRect( 0, 0, WaitLayout.fillWidth, WaitLayout.fillHeight );
+		a( graphics, a( a_25( 52 ), 2, WaitLayout.textWrapWidth ), 2, WaitLayout.textCenterX, WaitLayout.textCenterY, 3, 10741503 );
 	}
 
 	public final void z()
@@ -2687,14 +2687,14 @@ public class CGameScene extends Canvas implements Runnable {
 		{
 			return;
 		}
-		c( graphics, 3, q.d, q.e, 54 );
+		c( graphics, 3, DialogLayout.boxTop, DialogLayout.boxWidth, 54 );
 		int titleId = ((Integer)i_5.elementAt( j_5 )).intValue();
 		int lineHeight = h( 0 );
 		for ( int line = k_5; line < l_4; ++line )
 		{
-			a( graphics, (String)k_4.elementAt( line ), 0, 6, q.j + lineHeight * (line - k_5), 20, 10544895 );
+			a( graphics, (String)k_4.elementAt( line ), 0, 6, DialogLayout.textTop + lineHeight * (line - k_5), 20, 10544895 );
 		}
-		a( graphics, h_6[titleId], 2, 6, q.n, 20, 2031615 );
+		a( graphics, h_6[titleId], 2, 6, DialogLayout.titleTop, 20, 2031615 );
 		int linesPerPage = 40 / lineHeight;
 		// The total is rounded up to whole pages. For example, 9 lines at 4 per page gives 12, so
 		// the thumb spans linesPerPage/total of the 39-pixel track.
@@ -2702,7 +2702,7 @@ public class CGameScene extends Canvas implements Runnable {
 		if ( linesPerPage < k_4.size() )
 		{
 			int thumbOffset = k_5 * 39 / totalLines;
-			a( graphics, q.r, q.p, q.q, q.p + thumbOffset, q.p + (k_5 + linesPerPage) * 39 / totalLines, 12, k_5 > 0,
+			a( graphics, DialogLayout.scrollBarCenterX, DialogLayout.scrollTrackTop, DialogLayout.scrollTrackBottom, DialogLayout.scrollTrackTop + thumbOffset, DialogLayout.scrollTrackTop + (k_5 + linesPerPage) * 39 / totalLines, 12, k_5 > 0,
 					k_5 + linesPerPage <= k_4.size() - 1 );
 		}
 	}
@@ -3622,7 +3622,7 @@ public class CGameScene extends Canvas implements Runnable {
             int lineHeight = h( font );
             // The bar takes width f.i only when the top menu is g_8 and x is 17; every other case
             // uses 118.
-            int barWidth = b_16.size() > 0 && b_16.peek() == g_8 && 17 == x ? f.i : 118;
+            int barWidth = b_16.size() > 0 && b_16.peek() == g_8 && 17 == x ? MainMenuLayout.highlightWidth : 118;
             graphics.setColor( 5669302 );
             // A 10-pixel bar centred on the text line.
             graphics.fillRect( centerX - barWidth / 2, y + (lineHeight - 10) / 2, barWidth, 10 );
@@ -3634,8 +3634,8 @@ public class CGameScene extends Canvas implements Runnable {
         d_12 = a_37();
         o_5 = new short[40];
         p_5 = new short[40];
-        O = f.a;
-        P = f.b;
+        O = MainMenuLayout.starRangeX;
+        P = MainMenuLayout.starRangeY;
         // Forty stars with fixed start points; the drawing loop also assumes 40 entries.
         for( int k = 0; k < 40; k++ ) {
             o_5[k] = (short) a( O );
@@ -3660,8 +3660,8 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     public final void h( Graphics graphics ) {
-        a( graphics, 55, f.k, 25 );
-        c( graphics, 12, 50, f.c_2, f.d );
+        a( graphics, 55, MainMenuLayout.logoX, 25 );
+        c( graphics, 12, 50, MainMenuLayout.boxWidth, MainMenuLayout.boxHeight );
     }
 
     public static void c( Graphics graphics, int left, int top, int width, int height ) {
@@ -3672,20 +3672,20 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     public final void i( Graphics graphics ) {
-        b( graphics, 0, 0, f.l, f.m );
-        c( graphics, 2, 15, h.f, h.g );
+        b( graphics, 0, 0, MainMenuLayout.backgroundWidth, MainMenuLayout.backgroundHeight );
+        c( graphics, 2, 15, SubMenuLayout.boxWidth, SubMenuLayout.boxHeight );
     }
 
     public final void j( Graphics graphics ) {
         b_16.peek();
         if( null != d_11 ) {
             i( graphics );
-            a( graphics, d_11, 2, h.e, 1, 17, 10544895 );
-            a( graphics, 5, 20, h.h, h.i );
+            a( graphics, d_11, 2, SubMenuLayout.titleCenterX, 1, 17, 10544895 );
+            a( graphics, 5, 20, SubMenuLayout.listWidth, SubMenuLayout.listHeight );
         } else {
-            b( graphics, 0, 0, f.l, f.m );
+            b( graphics, 0, 0, MainMenuLayout.backgroundWidth, MainMenuLayout.backgroundHeight );
             h( graphics );
-            a( graphics, 21, 52, f.e, f.f );
+            a( graphics, 21, 52, MainMenuLayout.listWidth, MainMenuLayout.listHeight );
         }
     }
 
@@ -4014,7 +4014,7 @@ public class CGameScene extends Canvas implements Runnable {
             if( c_13[k][1] != -1 || c_13[k][2] != -1 )
                 h( c_13[k][1], c_13[k][2] );
             if( c_13[k][3] >= 0 )
-                d_11 = a( a_25( c_13[k][3] ), 2, h.c_2 );
+                d_11 = a( a_25( c_13[k][3] ), 2, SubMenuLayout.titleWrapWidth );
             break;
         }
 
@@ -4040,7 +4040,7 @@ public class CGameScene extends Canvas implements Runnable {
                 if( c_13[k][1] != -1 || c_13[k][2] != -1 )
                     a_35();
             } else if( parent == b_15[k] && c_13[k][3] >= 0 ) {
-                d_11 = a( a_25( c_13[k][3] ), 2, h.c_2 );
+                d_11 = a( a_25( c_13[k][3] ), 2, SubMenuLayout.titleWrapWidth );
             }
         }
 
@@ -4082,17 +4082,17 @@ public class CGameScene extends Canvas implements Runnable {
         s_2 = true;
 
         graphics.setColor( 4276545 );
-        graphics.fillRect( 0, i.d, i.e, 11 );
+        graphics.fillRect( 0, BottomBarLayout.barTop, BottomBarLayout.barWidth, 11 );
         if( !x_3 && !c_6() ) {
             l( graphics );
             // Bar length scales a_3 against a_19.a.a_2(); a zero divisor throws
             // ArithmeticException.
-            a( graphics, 35, i.l, i.m, 5, i.m * a_19.health / a_19.template.getHealthPoints(), 16580608, 0, 57087 );
+            a( graphics, 35, BottomBarLayout.healthBarTop, BottomBarLayout.healthBarWidth, 5, BottomBarLayout.healthBarWidth * a_19.health / a_19.template.getHealthPoints(), 16580608, 0, 57087 );
         }
     }
 
     public final void l( Graphics graphics ) {
-        a( graphics, a_25( 15 ), 2, 2, c.h, 36, 10741503 );
+        a( graphics, a_25( 15 ), 2, 2, ScreenLayout.leftSoftkeyBottom, 36, 10741503 );
     }
 
     public final void a( Graphics graphics, int left, int top, int width, int height, int value, int fillColor, int emptyColor, int borderColor ) {
@@ -4485,7 +4485,7 @@ public class CGameScene extends Canvas implements Runnable {
     int screenX = d(actor.position) - (p_2 - t);
     int screenY = e(actor.position) - (q_2 - u);
 
-    if (screenY - margin <= n.b && (screenX + margin >= 0 || screenY <= 0))
+    if (screenY - margin <= ShootingLayout.offScreenBottom && (screenX + margin >= 0 || screenY <= 0))
     {
       return false;
     }
@@ -4514,7 +4514,7 @@ public class CGameScene extends Canvas implements Runnable {
     int[] values = (int[]) data;
     U = values[1];
     V = values[2];
-    c_14 = a(3, false, 0, h_6(c.e, c.f), i_6(c.e, c.f), 0);
+    c_14 = a(3, false, 0, h_6(ScreenLayout.segmentActorX, ScreenLayout.segmentActorY), i_6(ScreenLayout.segmentActorX, ScreenLayout.segmentActorY), 0);
     c_14.mode = 1;
 
     W = h_6(U, V);
@@ -4596,8 +4596,8 @@ public class CGameScene extends Canvas implements Runnable {
     s_3 = new short[35 * 4 + 10];
     for (int i = 0; i < 35 * 4 + 10; i++)
     {
-      r_4[i] = ( (short) a(n.q));
-      s_3[i] = ( (short) a(n.r));
+      r_4[i] = ( (short) a(ShootingLayout.starFieldWidth));
+      s_3[i] = ( (short) a(ShootingLayout.starFieldHeight));
     }
   }
 
@@ -4627,7 +4627,7 @@ public class CGameScene extends Canvas implements Runnable {
 
   public final void q(Graphics g) {
     g.setColor(0);
-    g.fillRect(0, 0, n.q, n.r);
+    g.fillRect(0, 0, ShootingLayout.starFieldWidth, ShootingLayout.starFieldHeight);
 
     int offsetX = g_6(0, Y);
     int offsetY = b(0, Y, 0);
@@ -4789,7 +4789,7 @@ public class CGameScene extends Canvas implements Runnable {
   }
 
   public final void r(Graphics g) {
-    a(g, n.i, n.j, 48, 8, 48 *  a_19.health /
+    a(g, ShootingLayout.healthBarX, ShootingLayout.healthBarY, 48, 8, 48 *  a_19.health /
         a_19.template.getHealthPoints(), 0xFD0000, 0, 0xDEFF);
   }
 
@@ -4929,7 +4929,7 @@ public class CGameScene extends Canvas implements Runnable {
 
   public final void c(Graphics g, int textId)
   {
-    a(g, a(a_25(textId), 2, n.s), 2, n.w, n.x, 3, 0x8EC7D6);
+    a(g, a(a_25(textId), 2, ShootingLayout.messageWrapWidth), 2, ShootingLayout.messageCenterX, ShootingLayout.messageCenterY, 3, 0x8EC7D6);
 
   }
 
@@ -4950,7 +4950,7 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     r(g);
-    a(g, n.D, n.E, 8, 42, 42* ag / 0x10000, 0xEAFF, 0, 0xCB0F10);
+    a(g, ShootingLayout.chargeBarX, ShootingLayout.chargeBarY, 8, 42, 42* ag / 0x10000, 0xEAFF, 0, 0xCB0F10);
 
     if (g_5())
     {
@@ -4960,11 +4960,11 @@ public class CGameScene extends Canvas implements Runnable {
         {
           d_3(0);
         }
-        a(g, a_25(126), 2, n.w, n.x, 3, 0xFF0000);
+        a(g, a_25(126), 2, ShootingLayout.messageCenterX, ShootingLayout.messageCenterY, 3, 0xFF0000);
       }
     }
 
-    a(g, a_25(2), 2, n.K, n.L, 3, (g_5()
+    a(g, a_25(2), 2, ShootingLayout.blinkingLabelCenterX, ShootingLayout.blinkingLabelCenterY, 3, (g_5()
         ? 0xEAFF : 0xCB0F10));
 
     int distance = d_13.position[1] -  a_19.position[1];
@@ -5364,8 +5364,8 @@ public class CGameScene extends Canvas implements Runnable {
             g();
             e();
             at = 0;
-            au = d.l / h(2);
-            h_8 = text != null ? a(text, 2, d.k) : null;
+            au = BriefingLayout.pageHeight / h(2);
+            h_8 = text != null ? a(text, 2, BriefingLayout.bodyWrapWidth) : null;
             aq = 0;
             h(-1, -1);
         }
@@ -5427,7 +5427,7 @@ public class CGameScene extends Canvas implements Runnable {
 
     public final void v(Graphics graphics) {
         i(graphics);
-        a(graphics, a(e_9[e_10].toUpperCase(), 2, d.m), 2, d.o, 8, 3, 10544895);
+        a(graphics, a(e_9[e_10].toUpperCase(), 2, BriefingLayout.titleWrapWidth), 2, BriefingLayout.titleCenterX, 8, 3, 10544895);
         if (null != h_8 && !h_8.isEmpty()) {
             int lineHeight = h(2);
             for (int line = at; line < Math.min(h_8.size(), at + au); line++) {
@@ -5437,13 +5437,13 @@ public class CGameScene extends Canvas implements Runnable {
             // au=3, the total is 9, so the thumb covers at*q/9 to (at+3)*q/9.
             int total = ((h_8.size() - 1) / au + 1) * au;
             if (1000 == aq) {
-                a(graphics, d.s, 26, d.r, 26 + at * d.q / total, 26 + (at + au) * d.q / total, 12, at > 0,
+                a(graphics, BriefingLayout.scrollBarCenterX, 26, BriefingLayout.scrollBarBottom, 26 + at * BriefingLayout.scrollTrackLength / total, 26 + (at + au) * BriefingLayout.scrollTrackLength / total, 12, at > 0,
                         at + au <= h_8.size() - 1);
             }
         }
         if (1000 != aq) {
-            a(graphics, a_25(62), 2, d.h, d.e, 17, 10544895);
-            a(graphics, 14, d.i, d.j, 9, d.j * aq / 1000, 11126742, 2835808);
+            a(graphics, a_25(62), 2, BriefingLayout.loadingCenterX, BriefingLayout.loadingTop, 17, 10544895);
+            a(graphics, 14, BriefingLayout.progressBarTop, BriefingLayout.progressBarWidth, 9, BriefingLayout.progressBarWidth * aq / 1000, 11126742, 2835808);
         }
     }
 
@@ -5524,20 +5524,20 @@ public class CGameScene extends Canvas implements Runnable {
             B(graphics);
             return;
         }
-        c(graphics, 2, 15, h.f, h.g);
+        c(graphics, 2, 15, SubMenuLayout.boxWidth, SubMenuLayout.boxHeight);
         if (null != d_11) {
-            a(graphics, d_11, 2, k.e, 8, 3, 10741503);
+            a(graphics, d_11, 2, PauseLayout.titleCenterX, 8, 3, 10741503);
         } else if (null == h_8) {
-            a(graphics, a_25(50), 2, k.e, 8, 3, 10741503);
+            a(graphics, a_25(50), 2, PauseLayout.titleCenterX, 8, 3, 10741503);
         }
         if (h_8 != null) {
-            a(graphics, h_8, 0, k.j, k.k, 3, 10741503);
+            a(graphics, h_8, 0, PauseLayout.messageCenterX, PauseLayout.messageCenterY, 3, 10741503);
         }
         int shift = 0;
         if (h_8 != null) {
             shift = h_8.size() * h(0);
         }
-        a(graphics, 4, 16 + shift, k.n, k.o - shift);
+        a(graphics, 4, 16 + shift, PauseLayout.listWidth, PauseLayout.listHeight - shift);
     }
 
     public final void ay() {
@@ -5658,29 +5658,29 @@ public class CGameScene extends Canvas implements Runnable {
 
     public final void z(Graphics graphics) {
         if (null != d_11) {
-            a(graphics, d_11, 2, p.e, 7, 3, 10544895);
+            a(graphics, d_11, 2, ScoreLayout.titleCenterX, 7, 3, 10544895);
         }
         if (h_8 != null) {
-            a(graphics, h_8, 0, k.j, k.k, 3, 10741503);
+            a(graphics, h_8, 0, PauseLayout.messageCenterX, PauseLayout.messageCenterY, 3, 10741503);
         }
         int shift = 0;
         if (h_8 != null) {
             shift = h_8.size() * h(0);
         }
-        a(graphics, 3, 17 + shift, m.c_2, m.d - shift);
+        a(graphics, 3, 17 + shift, AfterLevelLayout.listWidth, AfterLevelLayout.listHeight - shift);
     }
 
     public final void A(Graphics graphics) {
-        a(graphics, a_25(131), 2, p.e, 7, 3, 10544895);
+        a(graphics, a_25(131), 2, ScoreLayout.titleCenterX, 7, 3, 10544895);
         for (int i = 0; i < f_11.size(); i++) {
             a(graphics, (String) f_11.elementAt(i), 2, 6, 24 + i * 12, 6, 10544895);
-            a(graphics, (String) g_10.elementAt(i), 2, p.j, 24 + i * 12, 10, 10544895);
+            a(graphics, (String) g_10.elementAt(i), 2, ScoreLayout.valueRight, 24 + i * 12, 10, 10544895);
         }
-        a(graphics, a_25(132), 2, 8, p.r, 6, 10544895);
-        a(graphics, "" + q_4[0], 2, p.q, p.r, 10, 10544895);
+        a(graphics, a_25(132), 2, 8, ScoreLayout.levelScoreCenterY, 6, 10544895);
+        a(graphics, "" + q_4[0], 2, ScoreLayout.levelScoreRight, ScoreLayout.levelScoreCenterY, 10, 10544895);
         if (0 == b_8()) {
-            a(graphics, a_25(133), 2, 8, p.n, 6, 10544895);
-            a(graphics, "" + q_4[1], 2, p.m, p.n, 10, 10544895);
+            a(graphics, a_25(133), 2, 8, ScoreLayout.totalCenterY, 6, 10544895);
+            a(graphics, "" + q_4[1], 2, ScoreLayout.totalRight, ScoreLayout.totalCenterY, 10, 10544895);
         }
     }
 
@@ -5743,8 +5743,8 @@ public class CGameScene extends Canvas implements Runnable {
         }
         at = 0;
         // The page size is the number of whole lines that fit in height e.h.
-        au = e.h / h(0);
-        h_8 = a(text, 0, e.g);
+        au = TextPageLayout.pageHeight / h(0);
+        h_8 = a(text, 0, TextPageLayout.bodyWrapWidth);
     }
 
     public final void aD() {
@@ -5844,9 +5844,9 @@ public class CGameScene extends Canvas implements Runnable {
 
     public final void B(Graphics graphics) {
         i(graphics);
-        a(graphics, a(a_25(ax), 2, e.d), 2, e.f, 1, 17, 10544895);
+        a(graphics, a(a_25(ax), 2, TextPageLayout.titleWrapWidth), 2, TextPageLayout.titleCenterX, 1, 17, 10544895);
         if (A_3) {
-            a(graphics, a(a_25(as), 2, e.o), 2, e.s, e.t, 3, 16777215);
+            a(graphics, a(a_25(as), 2, TextPageLayout.plainWrapWidth), 2, TextPageLayout.plainCenterX, TextPageLayout.plainCenterY, 3, 16777215);
             return;
         }
         if (null == h_8) {
@@ -5855,10 +5855,10 @@ public class CGameScene extends Canvas implements Runnable {
         int lineHeight = h(0);
         int end = Math.min(h_8.size(), at + au);
         // The visible lines are centred vertically around e.j.
-        int startY = e.j - (end - at) * lineHeight / 2;
+        int startY = TextPageLayout.commandBodyCenterY - (end - at) * lineHeight / 2;
         for (int line = at; line < end; line++) {
             if (-1 != av) {
-                a(graphics, (String) h_8.elementAt(line), 0, e.i, startY + (line - at) * lineHeight, 17, 10544895);
+                a(graphics, (String) h_8.elementAt(line), 0, TextPageLayout.commandBodyCenterX, startY + (line - at) * lineHeight, 17, 10544895);
             } else {
                 a(graphics, (String) h_8.elementAt(line), 0, 7, 22 + (line - at) * lineHeight, 20, 10544895);
             }
@@ -5866,10 +5866,10 @@ public class CGameScene extends Canvas implements Runnable {
         // This uses the same rounded page total as v(), so the scroll thumb reaches the bottom
         // exactly on the last page.
         int total = ((h_8.size() - 1) / au + 1) * au;
-        int barTop = 31 + at * e.l / total;
-        int barBottom = 31 + (at + au) * e.l / total;
+        int barTop = 31 + at * TextPageLayout.scrollTrackLength / total;
+        int barBottom = 31 + (at + au) * TextPageLayout.scrollTrackLength / total;
         if (au < h_8.size()) {
-            a(graphics, e.n, 31, e.m, barTop, barBottom, 12, at > 0, at + au <= h_8.size() - 1);
+            a(graphics, TextPageLayout.scrollBarCenterX, 31, TextPageLayout.scrollBarBottom, barTop, barBottom, 12, at > 0, at + au <= h_8.size() - 1);
         }
     }
 
@@ -5905,9 +5905,9 @@ public class CGameScene extends Canvas implements Runnable {
 
     public final void C(Graphics graphics) {
         i(graphics);
-        a(graphics, a(a_25(61), 2, r.h), 2, r.j, 1, 17, 10544895);
+        a(graphics, a(a_25(61), 2, HighScoreLayout.titleWrapWidth), 2, HighScoreLayout.titleCenterX, 1, 17, 10544895);
         if (0 == e_8.length) {
-            a(graphics, a(a_25(56), 2, r.k), 2, r.o, r.p, 3, 10544895);
+            a(graphics, a(a_25(56), 2, HighScoreLayout.emptyWrapWidth), 2, HighScoreLayout.emptyCenterX, HighScoreLayout.emptyCenterY, 3, 10544895);
             return;
         }
         Vector numbers = new Vector();
@@ -5926,7 +5926,7 @@ public class CGameScene extends Canvas implements Runnable {
         this.h(2, 9);
         this.L = 0;
         this.M = 0;
-        this.d_11 = a(a_25(34), 2, l.c_2);
+        this.d_11 = a(a_25(34), 2, LevelSelectLayout.titleWrapWidth);
     }
 
     public final void aK() {
@@ -5965,14 +5965,14 @@ public class CGameScene extends Canvas implements Runnable {
 
     public final void D(Graphics g) {
         i(g);
-        a(g, this.d_11, 2, l.e, 1, 17, 9357270);
-        int linesPerList = l.g / 14;
+        a(g, this.d_11, 2, LevelSelectLayout.titleCenterX, 1, 17, 9357270);
+        int linesPerList = LevelSelectLayout.listHeight / 14;
         // Keeps the cursor inside the visible window, e.g. 5 lines, L = 7, M = 0 gives M = max(0,
         // 3) = 3.
         this.M = Math.max(Math.min(this.L, this.M), this.L - linesPerList + 1);
         // Lists shorter than the window draw only b_14 rows.
         for (int row = this.M; row < this.M + Math.min(linesPerList, this.b_14); row++) {
-            a(g, this.e_9[row], 2, l.j, 26 + (row - this.M) * 14, row == this.L);
+            a(g, this.e_9[row], 2, LevelSelectLayout.rowCenterX, 26 + (row - this.M) * 14, row == this.L);
         }
     }
 
@@ -6373,10 +6373,10 @@ public class CGameScene extends Canvas implements Runnable {
 
     public static void a(Graphics graphics, String left, String right) {
         if (null != left) {
-            a(graphics, left, 2, 2, c.h, 36, 10741503);
+            a(graphics, left, 2, 2, ScreenLayout.leftSoftkeyBottom, 36, 10741503);
         }
         if (null != right) {
-            a(graphics, right, 2, c.m, c.n, 40, 10741503);
+            a(graphics, right, 2, ScreenLayout.rightSoftkeyRight, ScreenLayout.rightSoftkeyBottom, 40, 10741503);
         }
     }
 
@@ -6515,7 +6515,7 @@ public class CGameScene extends Canvas implements Runnable {
 
     public final void F(Graphics graphics) {
         // The clip is set in screen space before translating, so it is not moved by the camera.
-        graphics.setClip(this.t, this.u, this.v, 41 == x ? i.d : this.w_2);
+        graphics.setClip(this.t, this.u, this.v, 41 == x ? BottomBarLayout.barTop : this.w_2);
         graphics.translate(this.t - this.p_2, this.u - this.q_2);
     }
 

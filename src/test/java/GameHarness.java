@@ -267,7 +267,7 @@ public abstract class GameHarness {
 	public static int unpaintedPlayPixels() {
 		int[] frame = screen();
 		int count = 0;
-		for ( int p = 0; p < 128 * i.d; p++ ) {
+		for ( int p = 0; p < 128 * BottomBarLayout.barTop; p++ ) {
 			count += MARKER == frame[p] ? 1 : 0;
 		}
 		return count;
