@@ -208,7 +208,7 @@ public final class Actor
 		
 		// After this, prevPosition equals the new position, so the placement does not count as
 		// movement between the two.
-		CGameScene.a_2(prevPosition, position);
+		CGameScene.copyVector(prevPosition, position);
 	}
 	
 	//
@@ -226,8 +226,8 @@ public final class Actor
 			case 1:		// screen position
 			case 2:		// screen position, one unit higher
 				//-------------------
-				pos[0] = CGameScene.d(position);
-				pos[1] = CGameScene.e(position);
+				pos[0] = CGameScene.screenX(position);
+				pos[1] = CGameScene.screenY(position);
 				
 				if ( 2 == type )
 				{
@@ -267,14 +267,14 @@ public final class Actor
 	private void moveToXY( int px, int py )
 	{
 		// Turns to face the point: the wheel game, the seek and the attacks keep their distance
-		setHeading( CGameScene.f(px - position[0], py - position[1]) );
+		setHeading( CGameScene.angleOf(px - position[0], py - position[1]) );
 	}
 	
 	// 設定面向
 	//-----------------------------------------------------------------------------------------
 	public final void setHeading( int radian )
 	{
-		heading = CGameScene.g(radian);
+		heading = CGameScene.normalizeAngle(radian);
 	}
 	
 	//
@@ -343,7 +343,7 @@ public final class Actor
 				
 				if ( mapped == m[0] )
 				{
-					frames = CGameScene.a_11(m[1]);				
+					frames = CGameScene.loadFrames(m[1]);				
 			
 					animProgress = 0;
 					animLength = m[2];
@@ -351,7 +351,7 @@ public final class Actor
 					// 隨機指定起始動畫
 					if ( 0 == ActorTemplate.playModes[mapped] && template.hasOption(64) )
 					{
-						animProgress = CGameScene.a(animLength);
+						animProgress = CGameScene.random(animLength);
 					}
 					
 					break;			
@@ -370,7 +370,7 @@ public final class Actor
 			// The direction index is recomputed only when heading or state changed since the last
 			// update. lastHeading starts at Integer.MIN_VALUE so the first pass also recomputes.
 			// The result must stay below frames.length, because drawLayer indexes frames with it.
-			direction = (byte)( CGameScene.a( heading, frames.length, 0 != (flags & 0x1000000) ) );
+			direction = (byte)( CGameScene.directionIndex( heading, frames.length, 0 != (flags & 0x1000000) ) );
 		}
 	}
 	
@@ -402,7 +402,7 @@ public final class Actor
 		// Draw the frame at current position
 		//
 		readPosition(tmpScreen, 1);				
-		CGameScene.a(g, frame, tmpScreen[0], tmpScreen[1]);
+		CGameScene.drawFrame(g, frame, tmpScreen[0], tmpScreen[1]);
 	}
 	
 	
@@ -671,7 +671,7 @@ public final class Actor
 					{
 						phase = 1000;
 						partner.flags |= 0x100;
-						CGameScene.b_3.a(-1, 12, 0, 0 );
+						CGameScene.instance.runEvent(-1, 12, 0, 0 );
 						return;
 					}
 					
@@ -737,11 +737,11 @@ public final class Actor
 		// 閃爍 ui 
 		flashTime = Math.max(flashTime - elapsed, 0);
 		
-		int step = CGameScene.a(0, elapsed, 1000);
+		int step = CGameScene.ratio(0, elapsed, 1000);
 				
 		// 轉速
 		wheelAngle = progress;
-		progress += CGameScene.c( step, spinSpeed );
+		progress += CGameScene.mul( step, spinSpeed );
 		
 		// wheelAngle keeps the value from before this step's advance, so it trails progress by one
 		// update.
@@ -824,7 +824,7 @@ public final class Actor
 		partner.changeState(2, true);
 		
 		pullPartner(partner, 131072 );	
-		charge -= CGameScene.c(131072);
+		charge -= CGameScene.toInt(131072);
 	}
 	
 	
@@ -838,7 +838,7 @@ public final class Actor
 			return;
 		}
 		
-		CGameScene.b_3.E(g);
+		CGameScene.instance.beginHud(g);
 		
 		// 繪製輪盤區塊
 		int color = flipped ? 0x00FF00 : 0xFF0000;
@@ -860,18 +860,18 @@ public final class Actor
 		
 		drawWheelIndicator( g, wheelAngle, 9 );
 		
-		CGameScene.b_3.F(g);
+		CGameScene.instance.endHud(g);
 	}
 	
 	//
 	//-----------------------------------------------------------------------------------------
 	private static void drawWheelIndicator( Graphics g, int angle, int number )
 	{
-		int r = CGameScene.b( HudLayout.wheelCenterX - HudLayout.wheelInset );
-		int x = CGameScene.c( r, CGameScene.f( angle ) );
-		int y = CGameScene.c( r, CGameScene.e( angle ) );
+		int r = CGameScene.toFixed( HudLayout.wheelCenterX - HudLayout.wheelInset );
+		int x = CGameScene.mul( r, CGameScene.cos( angle ) );
+		int y = CGameScene.mul( r, CGameScene.sin( angle ) );
 									
-		CGameScene.a( g, number, HudLayout.wheelCenterX + CGameScene.c(x), 20 - CGameScene.c(y));
+		CGameScene.drawFrame( g, number, HudLayout.wheelCenterX + CGameScene.toInt(x), 20 - CGameScene.toInt(y));
 	}
 	
 	//
@@ -909,7 +909,7 @@ public final class Actor
 		{
 			if ( !flipped )
 			{
-				CGameScene.b_3.alert();
+				CGameScene.instance.alert();
 			
 				// 167285 is the first value inside the middle flipped safe range.
 				progress = 167285;						
@@ -926,8 +926,8 @@ public final class Actor
 	{
 		// The direction always runs from partner toward this actor, whichever actor receives the
 		// path. This actor is pushed away from partner, and partner is pulled toward it.
-		CGameScene.b(tmpDelta, position, partner.position);
-		CGameScene.a(tmpDelta, tmpDelta, CGameScene.d(distance, CGameScene.e(tmpDelta[0], tmpDelta[1])));
+		CGameScene.subtract(tmpDelta, position, partner.position);
+		CGameScene.scaleVector(tmpDelta, tmpDelta, CGameScene.div(distance, CGameScene.length(tmpDelta[0], tmpDelta[1])));
 		// setStraightPath ends with tag 4, so the pushed actor stops at the end of the push.
 		fromTarget.setStraightPath(tmpDelta[0], tmpDelta[1]);
 		fromTarget.pathDirection = fromTarget.template.speed;
@@ -965,16 +965,16 @@ public final class Actor
 			case 1: 
 				{
 					// 接近時建立效果
-					if ( null == pendingImage && CGameScene.a(position, partner.position) < 458752 )
+					if ( null == pendingImage && CGameScene.distance(position, partner.position) < 458752 )
 					{		
 						// The effect is created once, when the actor comes within 458752 of the
 						// partner. It is cleared again after any collision.
-						pendingImage = CGameScene.a_32( 2550, 1, partner.template.effectId );
+						pendingImage = CGameScene.createEffect( 2550, 1, partner.template.effectId );
 					}				
 					
 					if ( collidesWithActor(partner) )
 					{				
-						if ( 1 == CGameScene.c(pendingImage) )
+						if ( 1 == CGameScene.effectState(pendingImage) )
 						{			
 							setOverrideState(partner.template.useState);						
 								
@@ -1016,7 +1016,7 @@ public final class Actor
 		
 		if ( null != pendingImage )
 		{
-			CGameScene.a(elapsed,
+			CGameScene.updateEffect(elapsed,
 				pendingImage
 			);
 		}	
@@ -1028,12 +1028,12 @@ public final class Actor
 	//-----------------------------------------------------------------------------------------
 	private void drawPending(  final Graphics g )
 	{
-		if ( null == pendingImage || 2 == CGameScene.c(pendingImage) )
+		if ( null == pendingImage || 2 == CGameScene.effectState(pendingImage) )
 		{
 			return;
 		}
 
-		CGameScene.a(g, pendingImage, CGameScene.d(position), CGameScene.e(position) );
+		CGameScene.drawEffect(g, pendingImage, CGameScene.screenX(position), CGameScene.screenY(position) );
 	}
 	
 	//
@@ -1059,12 +1059,12 @@ public final class Actor
 			}
 			
 			// cancel events
-			CGameScene.b_3.M();	
+			CGameScene.instance.cancelEvents();	
 
 			partner.setFlag(11, false);	
 			setFlag(2, false);	
 			
-			if ( null != CGameScene.b_3.b_17 )
+			if ( null != CGameScene.instance.focusActor )
 			{
 				actions = 2;	
 				setTargetPath(partner.zones[0][0], partner.zones[0][1]);
@@ -1103,9 +1103,9 @@ public final class Actor
 				{
 					phase ++;
 					
-					if ( null != CGameScene.b_3.b_17 )
+					if ( null != CGameScene.instance.focusActor )
 					{
-						moveToPoint( CGameScene.b_3.b_17.position );
+						moveToPoint( CGameScene.instance.focusActor.position );
 					}
 					
 					// 等待動作
@@ -1120,9 +1120,9 @@ public final class Actor
 				{
 					phase ++;
 					
-					if ( null != CGameScene.b_3.b_17 )
+					if ( null != CGameScene.instance.focusActor )
 					{
-						moveToward(CGameScene.b_3.b_17.position, 0);				
+						moveToward(CGameScene.instance.focusActor.position, 0);				
 					}
 				}
 				break;
@@ -1156,7 +1156,7 @@ public final class Actor
 	//-----------------------------------------------------------------------------------------
 	private void drawNearbyIndicator( Graphics g ) 
 	{
-		if ( null != CGameScene.b_3.b_17 )
+		if ( null != CGameScene.instance.focusActor )
 		{
 			return;
 		}
@@ -1174,9 +1174,9 @@ public final class Actor
 			return;
 		}
 		
-		int x = CGameScene.d(position);
+		int x = CGameScene.screenX(position);
 		int m = 7;
-		int y = CGameScene.e(position) - m;
+		int y = CGameScene.screenY(position) - m;
 
 		if ( 0 == nearby.template.facing )
 		{
@@ -1194,12 +1194,12 @@ public final class Actor
 			mode = 2;
 		}
 		
-		else if ( CGameScene.g_5() )
+		else if ( CGameScene.isBlinkOn() )
 		{
 			mode = 1;
 		}
 	
-		CGameScene.d( g, x, y, nearby.template.facing, mode );
+		CGameScene.drawHint( g, x, y, nearby.template.facing, mode );
 	}	
 	
 	
@@ -1235,7 +1235,7 @@ public final class Actor
 				
 				// 巡檢所有可以互動的物件
 				{
-					Vector list = CGameScene.b_3.a_18;
+					Vector list = CGameScene.instance.actors;
 					int size = list.size();
 					for ( int i = 0; i < size; i ++ )
 					{
@@ -1359,7 +1359,7 @@ public final class Actor
 	//-----------------------------------------------------------------------------------------
 	private boolean shouldSwitchTarget( )
 	{
-		if ( CGameScene.b_3.isBusy() )
+		if ( CGameScene.instance.isBusy() )
 		{
 			return false;
 		}
@@ -1417,7 +1417,7 @@ public final class Actor
 			
 			attachPartner();
 			 
-			CGameScene.b_3.alert();
+			CGameScene.instance.alert();
 		}				
 		
 		if ( null == partner )
@@ -1529,12 +1529,12 @@ public final class Actor
 	{
 		readPosition(tmpDir, 1);
 		
-		CGameScene.d( 
+		CGameScene.drawHint( 
 			g, 
 			tmpDir[0] + 20, 
 			tmpDir[1]
 			, hand
-			, reverse ? (CGameScene.g_5() ? 1 : 0) : 2 
+			, reverse ? (CGameScene.isBlinkOn() ? 1 : 0) : 2 
 		);
 	}
 	
@@ -1607,7 +1607,7 @@ public final class Actor
 				{
 					mode = (byte)param1;
 					
-					if(param2>0) CGameScene.b_3.aQ(); 
+					if(param2>0) CGameScene.instance.refreshCamera(); 
 				}
 				return true;			
 			
@@ -1677,8 +1677,8 @@ public final class Actor
 			short x = ds.readShort();
 			short y = ds.readShort();
 			
-			location[ 0 ] = CGameScene.h_6(x, y);
-			location[ 1 ] = CGameScene.i_6(x, y);
+			location[ 0 ] = CGameScene.toWorldX(x, y);
+			location[ 1 ] = CGameScene.toWorldY(x, y);
 
 			// 未使用的資料
 			ds.readInt();
@@ -1718,9 +1718,9 @@ public final class Actor
 		for ( int i = 1; i < path.length; i ++ )
 		{
 			// Find vector between two points
-			CGameScene.b(tmpSeg, path[ i ], path[ i - 1 ]);
+			CGameScene.subtract(tmpSeg, path[ i ], path[ i - 1 ]);
 			
-			int segLen = CGameScene.b(tmpSeg);
+			int segLen = CGameScene.lengthOf(tmpSeg);
 
 			// Save total path length
 			pathLength += segLen;
@@ -1790,7 +1790,7 @@ public final class Actor
 		{
 			if ( dist <= path[i][4] )
 			{	
-				CGameScene.a(outPos,
+				CGameScene.interpolate(outPos,
 					path[i - 1],
 					path[i],
 					path[i - 1][4],
@@ -1807,8 +1807,8 @@ public final class Actor
 	//-----------------------------------------------------------------------------------------
 	public final int getPathAngle()
 	{
-		CGameScene.b(tmpDir, path[path.length - 1], path[0]);		
-		return CGameScene.a(tmpDir);
+		CGameScene.subtract(tmpDir, path[path.length - 1], path[0]);		
+		return CGameScene.angleOf(tmpDir);
 	}
 	
 	//
@@ -1820,9 +1820,9 @@ public final class Actor
 		{
 			if ( strength <= path[i][4] )
 			{
-				CGameScene.b(tmpDir, path[i], path[i - 1]);
+				CGameScene.subtract(tmpDir, path[i], path[i - 1]);
 				
-				return CGameScene.a(tmpDir);
+				return CGameScene.angleOf(tmpDir);
 			}
 		}
 		
@@ -1875,7 +1875,7 @@ public final class Actor
 					pathEnded = true;
 					// Command 19 in handleCommand sets pathEnded from param1. This one carries 0,
 					// so once it runs it clears the stop and movement resumes.
-					CGameScene.b_3.a_27(333, index, 19, 0, 0);
+					CGameScene.instance.scheduleCommand(333, index, 19, 0, 0);
 					break;
 			}
 
@@ -1884,7 +1884,7 @@ public final class Actor
 		
 		// The previous position is saved first so that a blocking obstacle can restore it. In that
 		// case pathOffset is not advanced either.
-		CGameScene.a_2(tmpPosB, position);
+		CGameScene.copyVector(tmpPosB, position);
 		
 		// update position
 		pointAtDistance(end, position);
@@ -1896,7 +1896,7 @@ public final class Actor
 		
 		if ( 0 != template.obstacleMask )
 		{
-			obstacle = CGameScene.b_3.a(this, template.obstacleMask, 0);
+			obstacle = CGameScene.instance.findObstacle(this, template.obstacleMask, 0);
 		}
 		
 		if ( null == obstacle )
@@ -1909,7 +1909,7 @@ public final class Actor
 		// 阻擋移動
 		else
 		{
-			CGameScene.a_2(position, tmpPosB);
+			CGameScene.copyVector(position, tmpPosB);
 		}
 		
 		return isAtPathEnd();
@@ -2019,8 +2019,8 @@ public final class Actor
 			short x = ds.readShort();
 			short y = ds.readShort();
 			
-			zones[i][0] = CGameScene.h_6(x, y);
-			zones[i][1] = CGameScene.i_6(x, y);
+			zones[i][0] = CGameScene.toWorldX(x, y);
+			zones[i][1] = CGameScene.toWorldY(x, y);
 		}
 	}
 	
@@ -2052,7 +2052,7 @@ public final class Actor
 		switch( action )
 		{
 			case 2:
-				setTargetPath( CGameScene.h_6(targetIndex, targetType), CGameScene.i_6(targetIndex, targetType) );
+				setTargetPath( CGameScene.toWorldX(targetIndex, targetType), CGameScene.toWorldY(targetIndex, targetType) );
 				break;
 				
 			default:
@@ -2260,7 +2260,7 @@ public final class Actor
 			// from here on.
 			position = leader.position;
 			
-			CGameScene.b_3.a_27(0, -1, 33, charge, 0 );
+			CGameScene.instance.scheduleCommand(0, -1, 33, charge, 0 );
 
 			return;	
 		}
@@ -2338,7 +2338,7 @@ public final class Actor
 				moveToPoint(spawnPoint);
 			}
 			
-			moveToward(spawnPoint, CGameScene.a(2*template.spread) - template.spread);
+			moveToward(spawnPoint, CGameScene.random(2*template.spread) - template.spread);
 		}
 	}	
 	
@@ -2347,13 +2347,13 @@ public final class Actor
 	//-----------------------------------------------------------------------------------------
 	private void updateBlockedZones()
 	{	
-		final CGameScene scene = CGameScene.b_3;
+		final CGameScene scene = CGameScene.instance;
 		
 		zoneOwner = null;
 		
-		for ( int i=0; i<scene.b_9.size(); i ++ ) 
+		for ( int i=0; i<scene.zoneActors.size(); i ++ ) 
 		{
-			Actor actor = (Actor)scene.b_9.elementAt( i );
+			Actor actor = (Actor)scene.zoneActors.elementAt( i );
 		
 			// The first zone actor with flag 1024 becomes the owner. Without one, the scan repeats
 			// on every ready tick.
@@ -2375,7 +2375,7 @@ public final class Actor
 			
 			// A set bit marks a zone for which traceLine returned false. findTargetPoint considers
 			// only zones whose bit is set. Bits accumulate until setAnimation clears the mask.
-			if ( !scene.a(position, zone, null, 1) )
+			if ( !scene.traceLine(position, zone, null, 1) )
 			{
 				blockedMask |= 1 << i;
 			}			
@@ -2391,17 +2391,17 @@ public final class Actor
 		{
 			// The returned tmpPos is static scratch that the next collision test overwrites, so
 			// callers must use it at once.
-			CGameScene.b_2( heading, 65536 );
+			CGameScene.polarToXY( heading, 65536 );
 			
-			tmpPos[ 0 ] = position[ 0 ] + CGameScene.g_3;
-			tmpPos[ 1 ] = position[ 1 ] + CGameScene.h_3;				
+			tmpPos[ 0 ] = position[ 0 ] + CGameScene.polarX;
+			tmpPos[ 1 ] = position[ 1 ] + CGameScene.polarY;				
 			tmpPos[ 2 ] = 0;
 					
 			return tmpPos;			
 		}
 	
-		final CGameScene scene = CGameScene.b_3;
-		final Actor source = scene.a_19;
+		final CGameScene scene = CGameScene.instance;
+		final Actor source = scene.player;
 		
 		if ( null == source || null == zoneOwner )
 		{
@@ -2428,7 +2428,7 @@ public final class Actor
 			{
 				// Among the allowed zones, the one closest to the player wins. On equal distances
 				// the earlier zone stays.
-				if ( CGameScene.a(source.position, zone) < CGameScene.a(source.position, target) )
+				if ( CGameScene.distance(source.position, zone) < CGameScene.distance(source.position, target) )
 				{
 					target = zone;
 				}			
@@ -2470,16 +2470,16 @@ public final class Actor
 		{
 			// 依面向計算相對位置
 			tmpOffset[2] = data[ 4 ];
-			CGameScene.a( tmpOffset, heading + 102944, data[ 3 ] );
+			CGameScene.setPolar( tmpOffset, heading + 102944, data[ 3 ] );
 			
-			CGameScene.a( tmpScreen, tmpOffset, position );
+			CGameScene.add( tmpScreen, tmpOffset, position );
 		}
 				
-		CGameScene.b_3.a( 
+		CGameScene.instance.spawnEffect( 
 			data[ 1 ], 
 			tmpScreen, 
-			CGameScene.g( heading + radianOffset * data[ 10 ] / 65536 ),
-			CGameScene.a( tmpScreen, target ),
+			CGameScene.normalizeAngle( heading + radianOffset * data[ 10 ] / 65536 ),
+			CGameScene.distance( tmpScreen, target ),
 			data[ 5 ],
 			index, 
 			data[ 2 ],
@@ -2494,7 +2494,7 @@ public final class Actor
 			
 			// This schedules command 6 with 0x20000, and handleCommand case 6 removes those flags.
 			// The busy bit therefore clears again after data[7].
-			CGameScene.b_3.a_27( data[ 7 ], index, 6, 131072, 0 );
+			CGameScene.instance.scheduleCommand( data[ 7 ], index, 6, 131072, 0 );
 		}
 		
 		// 震動
@@ -2517,7 +2517,7 @@ public final class Actor
 	{		
 		if ( 3 == type )
 		{
-			Actor dealer = CGameScene.b_3.a_21(param1);
+			Actor dealer = CGameScene.instance.findActor(param1);
 			if ( null != dealer )
 			{
 				if ( 1 == param2 )
@@ -2596,7 +2596,7 @@ public final class Actor
 	//---------------------------------------------------------
 	private static boolean isInputPressed( final int key )
 	{
-		return CGameScene.b_3.c_3( key );
+		return CGameScene.instance.isKeyPressed( key );
 	}
 
 	// 是否帶有特殊項目
@@ -2623,10 +2623,10 @@ public final class Actor
 			
 			if ( 2 == attribute )
 			{
-				CGameScene.b_3.a_26( (byte) 8 );
+				CGameScene.instance.fireTriggers( (byte) 8 );
 				// This re-syncs prevPosition, so turning bit 2 back on does not register as
 				// movement.
-				CGameScene.a_2(prevPosition, position);
+				CGameScene.copyVector(prevPosition, position);
 			}
 		}
 		else
@@ -2678,7 +2678,7 @@ public final class Actor
 			// busy.
 			if ( !checkFlags(1)
 					&& !checkFlags(512)
-					&& !(template.isPlayer() && CGameScene.b_3.isBusy())
+					&& !(template.isPlayer() && CGameScene.instance.isBusy())
 			)
 			{				
 				health += delta;
@@ -2694,7 +2694,7 @@ public final class Actor
 				// 玩家生命
 				if ( template.isPlayer() )
 				{
-					CGameScene.b_3.n_4[2] += -delta;
+					CGameScene.instance.stats[2] += -delta;
 				}
 				
 				// 死亡
@@ -2706,11 +2706,11 @@ public final class Actor
 					// Layer 0 hides a dying actor from every layer other than 0 from now on.
 					layer = 0;
 					
-					if ( 1 == template.type && 2 == CGameScene.b_3.a_23[ CGameScene.b_3.e_10 ][5] )
+					if ( 1 == template.type && 2 == CGameScene.instance.levels[ CGameScene.instance.levelIndex ][5] )
 					{
 						flags |= 8;
 					
-						CGameScene.b_3.a( this );						
+						CGameScene.instance.removeActor( this );						
 					}
 					
 					else
@@ -2735,7 +2735,7 @@ public final class Actor
 		switch ( template.type )
 		{
 			case 8:
-				CGameScene.b_3.e(this);
+				CGameScene.instance.onActorRemoved(this);
 				break;
 			
 			case 1:
@@ -2773,13 +2773,13 @@ public final class Actor
 		
 		if ( attackBomb >= 0 )
 		{
-			CGameScene.b_3.a_27( attackBomb, index, 2, 100, 0 );
+			CGameScene.instance.scheduleCommand( attackBomb, index, 2, 100, 0 );
 		}
 		
-		CGameScene.b_3.a_27( deathBomb, -1, 0, index, 0 );
+		CGameScene.instance.scheduleCommand( deathBomb, -1, 0, index, 0 );
 
 		// removed
-		CGameScene.b_3.a( this );
+		CGameScene.instance.removeActor( this );
 	}	
 	
 	////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2793,7 +2793,7 @@ public final class Actor
 	{
 		// prevPosition is taken at the start of the update, so it always holds the position from
 		// before this update's movement.
-		CGameScene.a_2(prevPosition, position);
+		CGameScene.copyVector(prevPosition, position);
 	
 		// 冷卻計時
 		cooldown = Math.max( 0, cooldown - elapsed );
@@ -2991,7 +2991,7 @@ public final class Actor
 				tmpPos[ 1 ] = position[ 1 ];			
 				tmpPos[ 2 ] = template.radius;
 				
-				return CGameScene.b_3( rect, tmpPos );
+				return CGameScene.rectHitsCircle( rect, tmpPos );
 			
 			// box collision
 			//-----------------------------------
@@ -3002,7 +3002,7 @@ public final class Actor
 				tmpRectA[1] = position[ 1 ] - template.halfHeight;
 				tmpRectA[3] = position[ 1 ] + template.halfHeight;
 				
-				return CGameScene.c(tmpRectA, rect);
+				return CGameScene.rectsHit(tmpRectA, rect);
 				
 		}
 		
@@ -3032,7 +3032,7 @@ public final class Actor
 				tmpPos[ 1 ] = position[ 1 ];			
 				tmpPos[ 2 ] = template.radius;
 				
-				return CGameScene.a_4( tmpPos, tmpVec );
+				return CGameScene.circlesHit( tmpPos, tmpVec );
 			
 			// by rect
 			//-----------------------------------		
@@ -3043,7 +3043,7 @@ public final class Actor
 				tmpRectA[1] = position[ 1 ] - template.halfHeight;
 				tmpRectA[3] = position[ 1 ] + template.halfHeight;
 				
-				return CGameScene.b_3( tmpRectA , tmpVec);
+				return CGameScene.rectHitsCircle( tmpRectA , tmpVec);
 		}
 		
 		return false;
@@ -3104,22 +3104,22 @@ public final class Actor
 				// 兩個都是圓
 				//--------------------------------------------------------
 				case 0:
-					return CGameScene.a_4( tmpPos, tmpVec);
+					return CGameScene.circlesHit( tmpPos, tmpVec);
 				
 				// 對方是矩形
 				//--------------------------------------------------------
 				case 1:
-					return CGameScene.b_3( tmpRectB, tmpPos );	
+					return CGameScene.rectHitsCircle( tmpRectB, tmpPos );	
 					
 				// 自己是矩形
 				//--------------------------------------------------------
 				case 2:
-					return CGameScene.b_3( tmpRectA, tmpVec );							
+					return CGameScene.rectHitsCircle( tmpRectA, tmpVec );							
 					
 				// 兩個都是矩形
 				//--------------------------------------------------------
 				case 3:
-					return CGameScene.c( tmpRectA, tmpRectB );
+					return CGameScene.rectsHit( tmpRectA, tmpRectB );
 			}
 		}
 		
@@ -3146,16 +3146,16 @@ public final class Actor
 			return false;
 		}		
 				
-		CGameScene.b(tmpOffset, toPos, fromPos);
+		CGameScene.subtract(tmpOffset, toPos, fromPos);
 		
-		CGameScene.b(tmpScreen, position, fromPos);
+		CGameScene.subtract(tmpScreen, position, fromPos);
 		
-		CGameScene.b(tmpCenter, position, toPos);
+		CGameScene.subtract(tmpCenter, position, toPos);
 		
-		int dot0 = CGameScene.b( tmpScreen, tmpScreen );
-		int dot1 = CGameScene.b( tmpCenter, tmpCenter );
-		int dot = CGameScene.b(tmpOffset, tmpOffset);
-		int radius2 = CGameScene.c( template.radius, template.radius );
+		int dot0 = CGameScene.dot( tmpScreen, tmpScreen );
+		int dot1 = CGameScene.dot( tmpCenter, tmpCenter );
+		int dot = CGameScene.dot(tmpOffset, tmpOffset);
+		int radius2 = CGameScene.mul( template.radius, template.radius );
 
 		// If the two squared center distances exceed the squared segment length by more than twice
 		// the squared radius, the circle cannot touch the segment.
@@ -3186,11 +3186,11 @@ public final class Actor
 		{
 			// A positive start means fromPos is already inside the circle, so fromPos is the hit
 			// point.
-			CGameScene.a_2( laserBeginA, fromPos );
+			CGameScene.copyVector( laserBeginA, fromPos );
 			return true;
 		}
 		
-		dot0 = CGameScene.b( tmpScreen, tmpOffset );
+		dot0 = CGameScene.dot( tmpScreen, tmpOffset );
 		
 		// 角色在起點後方
 		if ( dot0 < 0 )
@@ -3199,8 +3199,8 @@ public final class Actor
 			return false;
 		}
 			
-		dot1 = CGameScene.d( dot0, lastDelta );
-		dot1 = CGameScene.c( dot0, dot1 );
+		dot1 = CGameScene.div( dot0, lastDelta );
+		dot1 = CGameScene.mul( dot0, dot1 );
 		dot1 = start + dot1;
 		
 		if ( dot1 <= 0 )
@@ -3208,7 +3208,7 @@ public final class Actor
 			return false;
 		}
 		
-		dot1 = dot0 - CGameScene.d( dot1 );
+		dot1 = dot0 - CGameScene.sqrt( dot1 );
 		if ( dot1 < 0 )
 		{
 			return false;
@@ -3223,13 +3223,13 @@ public final class Actor
 		if ( null != laserBeginA )
 		{
 			// 儲存交點
-			CGameScene.a( laserBeginA, fromPos, toPos, 0, lastDelta, dot1);
+			CGameScene.interpolate( laserBeginA, fromPos, toPos, 0, lastDelta, dot1);
 			
 			// 交點相對於中心點的方向
 			if ( null != laserBeginB )
 			{
-				CGameScene.b( laserBeginB, laserBeginA, position );
-				CGameScene.b( laserBeginB, laserBeginB, template.radius);
+				CGameScene.subtract( laserBeginB, laserBeginA, position );
+				CGameScene.divideVector( laserBeginB, laserBeginB, template.radius);
 			}
 		}
 		

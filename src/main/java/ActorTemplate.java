@@ -99,16 +99,16 @@ public final class ActorTemplate
 		fixed		= ds.readBoolean();
 		autoMove	= ds.readBoolean();
 		obstacleMask	= ds.readInt();
-		animations	= CGameScene.a_14(ds);
-		attacks		= CGameScene.a_17(ds);
+		animations	= CGameScene.readShortArray2D(ds);
+		attacks		= CGameScene.readIntArray2D(ds);
 	}
 	
 	//
 	//-----------------------------------------------------------------------------------------
 	public static void readTables( DataInputStream ds ) throws IOException
 	{
-		playModes	= CGameScene.a_13(ds);
-		stateFlags	= CGameScene.a_16(ds);
+		playModes	= CGameScene.readShortArray(ds);
+		stateFlags	= CGameScene.readIntArray(ds);
 	}
 	
 	//

@@ -19,305 +19,305 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public class CGameScene extends Canvas implements Runnable {
-    public boolean a;
-    public boolean b;
-    public boolean c_2;
-    public static int a_2 = ScreenLayout.screenWidth;
-    public static int b_2 = ScreenLayout.screenHeight;
+    public boolean pauseApplied;
+    public boolean paused;
+    public boolean quitting;
+    public static int screenWidth = ScreenLayout.screenWidth;
+    public static int screenHeight = ScreenLayout.screenHeight;
     public int c_3 = 0;
     public int d_2 = 0;
-    public static MIDlet a_3;
-    public static CGameScene a_4;
-    public static Display a_5;
-    public static long a_6;
-    public static int e_2;
-    public String[] a_7 = new String[2];
-    public int[] a_8 = new int[2];
-    public boolean d_3;
-    public boolean e_3;
-    public boolean f_2;
-    public boolean g_2;
-    public static CGameScene b_3;
-    public static int[] b_4 = new int[5];
-    public static int[] c_4 = new int[5];
-    public static boolean h_2 = false;
-    public static Image a_9 = null;
-    private boolean D = false;
-    public static Random a_10 = new Random();
+    public static MIDlet midlet;
+    public static CGameScene canvas;
+    public static Display display;
+    public static long frameTime;
+    public static int frameCount;
+    public String[] softKeyLabels = new String[2];
+    public int[] softKeyTextIds = new int[2];
+    public boolean leftSoftKeyHeld;
+    public boolean rightSoftKeyHeld;
+    public boolean leftSoftKeyPressed;
+    public boolean rightSoftKeyPressed;
+    public static CGameScene instance;
+    public static int[] spriteBounds = new int[5];
+    public static int[] clipBounds = new int[5];
+    public static boolean moreGamesShown = false;
+    public static Image moreGamesImage = null;
+    private boolean debugKeysEnabled = false;
+    public static Random randomGenerator = new Random();
     // Sine values for a quarter turn, 16.16 fixed point
-    private static final int[] w;
-    private static final int ay;
-    public static final int[] d_4;
-    public static int f_3;
-    public static int g_3;
-    public static int h_3;
-    public static int[] e_4;
-    public static int[] f_4;
-    public static int[] g_4;
-    public int i_2;
-    public int j;
-    public int k_2;
-    public int l_2;
-    public int m_2;
-    public int n_2;
-    public int o_2;
-    public int p_2;
-    public int q_2;
-    public int r_2;
-    public int s;
-    public int t;
-    public int u;
-    public int v;
-    public int w_2;
-    public static int x;
-    public int y = 16;
-    public short[] a_11 = null;
-    public short[] b_5 = null;
-    public boolean i_3 = false;
-    public static Font a_12;
-    public static Image b_6;
-    public int[] h_4;
-    public int[] i_4;
-    public int[] j_2;
-    public static String[] b_7;
-    public static byte[] a_13;
-    public static Image[] a_14;
-    public static short[] c_5;
-    public static short[] d_5;
-    public static short[] e_5;
-    public static boolean j_3;
-    public static short[][][] a_15;
-    public static boolean k_3;
+    private static final int[] SINE_TABLE;
+    private static final int SINE_STEPS;
+    public static final int[] DIRECTION_ANGLES;
+    public static int storedAngle;
+    public static int polarX;
+    public static int polarY;
+    public static int[] tempVector;
+    public static int[] hitPoint;
+    public static int[] nextShotPosition;
+    public int sceneFlags;
+    public int cameraX;
+    public int cameraY;
+    public int cameraOffsetX;
+    public int cameraOffsetY;
+    public int shakeTime;
+    public int shakeStrength;
+    public int viewLeft;
+    public int viewTop;
+    public int viewWidth;
+    public int viewHeight;
+    public int viewportX;
+    public int viewportY;
+    public int clipWidth;
+    public int clipHeight;
+    public static int currentState;
+    public int requestedState = 16;
+    public short[] stateParams = null;
+    public short[] requestedParams = null;
+    public boolean hasCollectedGarbage = false;
+    public static Font font;
+    public static Image fontImage;
+    public int[] heldKeys;
+    public int[] pendingKeyPresses;
+    public int[] pressedKeys;
+    public static String[] imagePaths;
+    public static byte[] imageRefCounts;
+    public static Image[] images;
+    public static short[] spriteOffsets;
+    public static short[] spriteCommands;
+    public static short[] spriteRects;
+    public static boolean imagesLoaded;
+    public static short[][][] animations;
+    public static boolean soundEnabled;
     public static boolean l_3;
-    public static Player a_16;
-    public static int z;
-    public long b_8 = 0L;
-    public long c_6 = 0L;
-    public ActorTemplate[] a_17;
-    public int A;
-    public Vector a_18 = new Vector();
-    public Actor a_19;
-    public Vector b_9 = new Vector();
-    public short[] f_5;
-    public byte[] b_10;
-    public short a_20;
-    public short b_11;
-    public short c_7;
-    public short d_6;
-    public short e_6;
-    public short f_6;
-    public byte[] c_8;
-    public short g_5;
-    public short h_5;
-    public int B;
-    public int C;
-    public byte[] d_7;
-    public Vector c_9;
-    public static byte a_21;
-    public boolean m_3;
-    public Image[] b_12;
-    public int D_2;
-    public static String[] c_10;
-    public static final int[][] a_22;
-    public static final int[][] b_13;
-    public int E;
-    public int F;
-    public int G;
-    public int[][] c_11;
-    private byte[] e_7;
-    private byte[] f_7;
-    private String[] h_6;
-    private Vector i_5;
-    private Vector j_4;
-    private byte i_6 = -1;
-    private byte j_5;
-    private int az;
-    private Vector k_4;
-    private byte k_5;
-    private byte l_4;
-    public int H = 0;
-    public boolean n_3 = true;
-    public int I = -1;
-    public boolean o_3;
-    private int[] x_2 = new int[50];
-    private int aA;
-    private int[] y_2 = new int[500];
-    private int aB;
-    private int[] z_2 = new int[50];
-    private int aC;
-    private int[] A_2 = new int[500];
-    private int aD;
-    public int[] k_6 = new int[50];
-    public int J;
-    public boolean p_3;
-    public int[] l_5 = new int[50];
-    public int K = 0;
-    public int[] m_4 = new int[5];
-    public int[] n_4;
-    public int[] o_4 = new int[6];
-    public int[] p_4 = new int[6];
-    public byte b_14 = 0;
-    public boolean q_3 = false;
-    public int[] q_4;
-    public int[][] d_8;
-    public int[][] e_8 = new int[0][2];
-    public String[] d_9 = new String[0];
-    public short[][] a_23;
-    public byte[][] a_24;
-    public String[] e_9;
-    public String[] f_8;
-    public int[][] f_9;
-    public byte c_12;
-    public byte d_10;
-    public byte e_10;
-    public byte f_10;
-    public byte g_6;
-    public String[] g_7 = null;
-    public static short[] g_8;
-    public static short[] h_7;
-    public static short[] i_7;
-    public static short[] j_6;
-    public static short[] k_7;
-    public static short[] l_6;
-    public static short[] m_5;
-    public static short[] n_5;
-    public static final short[][] b_15;
-    public static final short[][] c_13;
-    public Stack a_25 = new Stack();
-    public Stack b_16 = new Stack();
-    public int L = 0;
-    public int M = 0;
-    public int N = -1;
-    public Vector d_11 = null;
+    public static Player musicPlayer;
+    public static int musicTrack;
+    public long frameDelta = 0L;
+    public long lastFrameTime = 0L;
+    public ActorTemplate[] templates;
+    public int nextActorId;
+    public Vector actors = new Vector();
+    public Actor player;
+    public Vector zoneActors = new Vector();
+    public short[] entityOffsets;
+    public byte[] entityData;
+    public short layerLeft;
+    public short layerTop;
+    public short tileWidth;
+    public short cellHeight;
+    public short layerColumns;
+    public short layerRows;
+    public byte[] tileMap;
+    public short maskColumns;
+    public short maskRows;
+    public int maskCellWidth;
+    public int maskCellHeight;
+    public byte[] maskAttributes;
+    public Vector collisionMasks;
+    public static byte lastMaskBit;
+    public boolean tileLayerEnabled;
+    public Image[] tileImages;
+    public int firstTileId;
+    public static String[] texts;
+    public static final int[][] STARTUP_SPLASH_PAGES;
+    public static final int[][] EXIT_SPLASH_PAGES;
+    public int splashKind;
+    public int splashPage;
+    public int splashPageTime;
+    public int[][] splashPages;
+    private byte[] conversationIds;
+    private byte[] conversationStarts;
+    private String[] speakerNames;
+    private Vector lineSpeakers;
+    private Vector lineTexts;
+    private byte activeConversation = -1;
+    private byte currentLine;
+    private int conversationFlags;
+    private Vector wrappedLineRows;
+    private byte firstVisibleRow;
+    private byte endVisibleRow;
+    public int letterboxHeight = 0;
+    public boolean letterboxOpening = true;
+    public int letterboxEventId = -1;
+    public boolean triggersEnabled;
+    private int[] triggerOffsets = new int[50];
+    private int triggerCount;
+    private int[] triggerData = new int[500];
+    private int triggerDataLength;
+    private int[] triggerActionOffsets = new int[50];
+    private int triggerActionCount;
+    private int[] actionData = new int[500];
+    private int actionDataLength;
+    public int[] removedActorIds = new int[50];
+    public int removedActorCount;
+    public boolean removedActorsChanged;
+    public int[] eventQueue = new int[50];
+    public int eventQueueLength = 0;
+    public int[] lastCommand = new int[5];
+    public int[] stats;
+    public int[] levelSelectStats = new int[6];
+    public int[] storyStats = new int[6];
+    public byte unlockedLevelCount = 0;
+    public boolean retrying = false;
+    public int[] lastScore;
+    public int[][] levelScores;
+    public int[][] highScores = new int[0][2];
+    public String[] highScoreNames = new String[0];
+    public short[][] levels;
+    public byte[][] levelImageIds;
+    public String[] levelNames;
+    public String[] levelIntros;
+    public int[][] difficultySettings;
+    public byte storyLevel;
+    public byte savedDifficulty;
+    public byte levelIndex;
+    public byte lastStartedLevel;
+    public byte difficulty;
+    public String[] levelFiles = null;
+    public static short[] mainMenu;
+    public static short[] difficultyMenu;
+    public static short[] pauseMenu;
+    public static short[] levelLostMenu;
+    public static short[] confirmQuitMenu;
+    public static short[] confirmRestartMenu;
+    public static short[] optionsMenu;
+    public static short[] playMenu;
+    public static final short[][] MENUS;
+    public static final short[][] MENU_SETTINGS;
+    public Stack visibleMenuStack = new Stack();
+    public Stack menuStack = new Stack();
+    public int selectedIndex = 0;
+    public int firstVisibleItem = 0;
+    public int pendingMenuCommand = -1;
+    public Vector titleLines = null;
     public boolean r_3;
-    public long d_12;
-    public short[] o_5 = null;
-    public short[] p_5 = null;
-    public int O;
-    public int P;
-    public static boolean s_2;
-    public static int Q;
+    public long starStartTime;
+    public short[] starStartX = null;
+    public short[] starStartY = null;
+    public int starRangeX;
+    public int starRangeY;
+    public static boolean statusBarDrawn;
+    public static int statusBarHealth;
     public int R;
-    public int S;
-    public Actor b_17;
-    public Object[] a_26;
-    public short[] q_5;
-    public int T;
-    public boolean t_2;
-    public int U;
-    public int V;
-    public Actor c_14;
-    public int W;
-    public int X;
-    public short[] r_4;
-    public short[] s_3;
-    public int Y;
-    public int[] r_5;
-    public int[] s_4;
-    public short[] t_3;
-    public Vector e_11;
-    public int Z;
-    public int aa;
-    public int ab;
-    public int ac;
-    public boolean u_2 = false;
-    public int[] t_4;
-    public Actor d_13;
-    public int ad;
-    public int ae;
-    public int af;
-    public int ag;
-    public boolean v_2;
-    public int ah;
-    public static final int ai;
-    public static final int aj;
-    public int[][] g_9;
-    public int ak = -1;
-    public int al = -1;
-    public Actor[] a_27;
-    public Actor[][] a_28;
-    public int am;
-    public int an;
-    public int ao;
-    public static int[] u_3;
-    public static short[][] d_14;
-    public static short[][][] b_18;
-    public boolean w_3 = false;
-    public int ap;
-    public int aq;
-    public boolean x_3;
-    public short[] u_4;
-    public boolean y_3;
-    public static final short[][] e_12;
-    public boolean z_3;
-    public int ar;
-    public Vector f_11 = new Vector();
-    public Vector g_10 = new Vector();
-    public int as;
-    public Vector h_8;
-    public int at;
-    public int au;
-    public int av;
-    public int aw;
-    public int ax;
-    public boolean A_3;
-    public boolean B_2 = false;
-    public byte h_9 = -1;
-    public int[][] h_10;
-    public int[][] i_8 = new int[10][17];
-    public boolean C_2 = false;
-    public final int[][] j_7 = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
-    public Stack c_15 = new Stack();
-    public static final int[][] k_8;
-    public static int[] v_3;
+    public int loadedLevelIndex;
+    public Actor focusActor;
+    public Object[] segmentData;
+    public short[] segmentTypes;
+    public int segmentIndex;
+    public boolean nextSegmentRequested;
+    public int playerScreenX;
+    public int playerScreenY;
+    public Actor cameraAnchor;
+    public int playerStartX;
+    public int playerStartY;
+    public short[] starFieldX;
+    public short[] starFieldY;
+    public int starFieldTime;
+    public int[] obstacleOffsets;
+    public int[] fallSpeeds;
+    public short[] spawnDelays;
+    public Vector fallingItems;
+    public int lastObstacleIndex;
+    public int firstObstacleAbove;
+    public int nextSpawnTimer;
+    public int shotTimer;
+    public boolean dodgeDisabled = false;
+    public int[] chaseSettings;
+    public Actor pursuer;
+    public int escapeSpeed;
+    public int escapeAcceleration;
+    public int escapeAccelerationChange;
+    public int chargeLevel;
+    public boolean caught;
+    public int wipeHeight;
+    public static final int GRID_CELL_WIDTH;
+    public static final int GRID_CELL_HEIGHT;
+    public int[][] targetSpawns;
+    public int cursorColumn = -1;
+    public int cursorRow = -1;
+    public Actor[] targets;
+    public Actor[][] targetGrid;
+    public int fireCooldown;
+    public int shootingTime;
+    public int targetsLeft;
+    public static int[] sequenceActions;
+    public static short[][] hintSprites;
+    public static short[][][] inputSequences;
+    public boolean startupProgressEnabled = false;
+    public int loadingDepth;
+    public int loadingProgress;
+    public boolean pauseMenuOpen;
+    public short[] pauseMenuItems;
+    public boolean pauseHelpOpen;
+    public static final short[][] SCORE_ROWS;
+    public boolean levelWon;
+    public int resultDialog;
+    public Vector scoreLabels = new Vector();
+    public Vector scoreValues = new Vector();
+    public int bodyTextId;
+    public Vector textLines;
+    public int firstVisibleLine;
+    public int pageLineCount;
+    public int screenCommand;
+    public int returnState;
+    public int titleTextId;
+    public boolean isPlainText;
+    public boolean gameCompleted = false;
+    public byte selectedLevel = -1;
+    public int[][] shotTemplates;
+    public int[][] shotSlots = new int[10][17];
+    public boolean shotsEnabled = false;
+    public final int[][] outlineOffsets = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
+    public Stack softKeyStack = new Stack();
+    public static final int[][] VIEW_TRANSFORMS;
+    public static int[] projection;
 
     static {
         int[] unusedA = new int[]{65536, 65536, 131072, 393216, 1572864, 7864320, 47185920, 330301440, -1652555776};
-        w = new int[]{0, 3215, 6423, 9616, 12785, 15923, 19024, 22078, 25079, 28020, 30893, 33692, 36409, 39039, 41575, 44011, 46340, 48558, 50660, 52639, 54491, 56212, 57797, 59243, 60547, 61705, 62714, 63571, 64276, 64826, 65220, 65457, 65536};
-        ay = w.length - 1;
+        SINE_TABLE = new int[]{0, 3215, 6423, 9616, 12785, 15923, 19024, 22078, 25079, 28020, 30893, 33692, 36409, 39039, 41575, 44011, 46340, 48558, 50660, 52639, 54491, 56212, 57797, 59243, 60547, 61705, 62714, 63571, 64276, 64826, 65220, 65457, 65536};
+        SINE_STEPS = SINE_TABLE.length - 1;
         int[] unusedB = new int[]{50, 52, 54, 56};
-        d_4 = new int[]{257360, 308832, 360304, 205888, 0, 154416, 102944, 51472};
-        int[] unusedC = new int[]{d_4[1], d_4[3], d_4[4], d_4[6]};
+        DIRECTION_ANGLES = new int[]{257360, 308832, 360304, 205888, 0, 154416, 102944, 51472};
+        int[] unusedC = new int[]{DIRECTION_ANGLES[1], DIRECTION_ANGLES[3], DIRECTION_ANGLES[4], DIRECTION_ANGLES[6]};
         int[] unusedD = new int[]{1, 2, 5, 6};
-        int[] unusedE = new int[]{d_4[1], d_4[3], d_4[4], d_4[6]};
-        e_4 = new int[3];
-        f_4 = new int[3];
-        g_4 = new int[3];
-        x = 16;
-        b_6 = null;
-        j_3 = false;
-        k_3 = false;
+        int[] unusedE = new int[]{DIRECTION_ANGLES[1], DIRECTION_ANGLES[3], DIRECTION_ANGLES[4], DIRECTION_ANGLES[6]};
+        tempVector = new int[3];
+        hitPoint = new int[3];
+        nextShotPosition = new int[3];
+        currentState = 16;
+        fontImage = null;
+        imagesLoaded = false;
+        soundEnabled = false;
         l_3 = false;
-        z = 0;
-        a_22 = new int[][]{{2000, 0, 69, 125, 16777215}, {2000, 0, 66, 125, 16777215}};
-        b_13 = new int[][]{{2000, 0, 69, 144, 16777215}};
-        g_8 = new short[]{28, 33, 19, 26, 27, 17};
-        h_7 = new short[]{59, 60};
-        i_7 = new short[]{18, 31, 26, 20};
-        j_6 = new short[]{31, 20};
-        k_7 = new short[]{35, 21};
-        l_6 = new short[]{37, 21};
-        m_5 = new short[]{39, 22};
-        n_5 = new short[]{29, 30, 34};
-        b_15 = new short[][]{n_5, m_5, k_7, l_6, h_7, j_6, g_8, i_7};
-        c_13 = new short[][]{{0, 2, 9, 28}, {0, 14, 9, 19}, {1, -1, -1, 42}, {1, -1, -1, 42}, {0, 2, 9, 38}, {0, -1, -1, 63}, {0, 2, -1, -1}, {0, 2, -1, -1}};
-        s_2 = false;
-        Q = 0;
-        ai = ShootingLayout.gridWidth / 5;
-        aj = ShootingLayout.gridHeight / 4;
-        u_3 = new int[]{2, 5, 8};
+        musicTrack = 0;
+        STARTUP_SPLASH_PAGES = new int[][]{{2000, 0, 69, 125, 16777215}, {2000, 0, 66, 125, 16777215}};
+        EXIT_SPLASH_PAGES = new int[][]{{2000, 0, 69, 144, 16777215}};
+        mainMenu = new short[]{28, 33, 19, 26, 27, 17};
+        difficultyMenu = new short[]{59, 60};
+        pauseMenu = new short[]{18, 31, 26, 20};
+        levelLostMenu = new short[]{31, 20};
+        confirmQuitMenu = new short[]{35, 21};
+        confirmRestartMenu = new short[]{37, 21};
+        optionsMenu = new short[]{39, 22};
+        playMenu = new short[]{29, 30, 34};
+        MENUS = new short[][]{playMenu, optionsMenu, confirmQuitMenu, confirmRestartMenu, difficultyMenu, levelLostMenu, mainMenu, pauseMenu};
+        MENU_SETTINGS = new short[][]{{0, 2, 9, 28}, {0, 14, 9, 19}, {1, -1, -1, 42}, {1, -1, -1, 42}, {0, 2, 9, 38}, {0, -1, -1, 63}, {0, 2, -1, -1}, {0, 2, -1, -1}};
+        statusBarDrawn = false;
+        statusBarHealth = 0;
+        GRID_CELL_WIDTH = ShootingLayout.gridWidth / 5;
+        GRID_CELL_HEIGHT = ShootingLayout.gridHeight / 4;
+        sequenceActions = new int[]{2, 5, 8};
         String[] unusedText = new String[]{"4", "6", "5"};
-        d_14 = new short[][]{{3, 6, 0}, {4, 7, 1}, {5, 8, 2}};
-        e_12 = new short[][]{{1, 142, 143}, {2, 136, 137}, {8, 134, 135}, {64, 138, 139}, {4, 140, 141}};
-        k_8 = new int[][]{{1048576, 0, 0, 1048576, 4096, 0, 0, 4096}, {950332, 443147, -443147, 950332, 3712, -1731, 1731, 3712}};
-        v_3 = k_8[0];
+        hintSprites = new short[][]{{3, 6, 0}, {4, 7, 1}, {5, 8, 2}};
+        SCORE_ROWS = new short[][]{{1, 142, 143}, {2, 136, 137}, {8, 134, 135}, {64, 138, 139}, {4, 140, 141}};
+        VIEW_TRANSFORMS = new int[][]{{1048576, 0, 0, 1048576, 4096, 0, 0, 4096}, {950332, 443147, -443147, 950332, 3712, -1731, 1731, 3712}};
+        projection = VIEW_TRANSFORMS[0];
     }
 
-    public static int a() {
-        return a_10.nextInt();
+    public static int nextRandom() {
+        return randomGenerator.nextInt();
     }
 
-    public static int a(int bound) {
+    public static int random(int bound) {
         // A zero or negative bound yields 0 instead of throwing as Random.nextInt(int) would.
         if (bound <= 0) {
             return 0;
@@ -325,7 +325,7 @@ public class CGameScene extends Canvas implements Runnable {
         while (true) {
             // Masking off the sign bit keeps the value in 0..2^31-1, so the remainder is never
             // negative.
-            int value = a() & 2147483647;
+            int value = nextRandom() & 2147483647;
             int remainder = value % bound;
             // Rejects remainders from the last partial block of [0, bound) values near
             // Integer.MAX_VALUE; when the sum overflows negative the draw is retried, so every
@@ -336,13 +336,13 @@ public class CGameScene extends Canvas implements Runnable {
         }
     }
 
-    public static int a(int value, int divisor) {
+    public static int floorDivide(int value, int divisor) {
         // Floor division built on the floor modulo above, e.g. a(-7, 3) is (-7 - 2) / 3 = -3, not
         // the truncated -2.
-        return (value - b(value, divisor)) / divisor;
+        return (value - floorMod(value, divisor)) / divisor;
     }
 
-    public static int b(int value, int divisor) {
+    public static int floorMod(int value, int divisor) {
         int result = value % divisor;
         // Floor modulo: the result always has the divisor's sign, e.g. b(-7, 3) is 2 where -7 % 3
         // is -1.
@@ -353,7 +353,7 @@ public class CGameScene extends Canvas implements Runnable {
      * Linear interpolation: maps base from the range fromBase..toBase onto from..to, e.g. a(0,
      * 100, 0, 10, 5) is 50; a zero-width range returns from.
      */
-    public static int a(int from, int to, int fromBase, int toBase, int base) {
+    public static int interpolate(int from, int to, int fromBase, int toBase, int base) {
         int result = from;
         int delta = to - from;
         int baseDelta = toBase - fromBase;
@@ -367,12 +367,12 @@ public class CGameScene extends Canvas implements Runnable {
     /**
      * Builds a 16.16 value from whole + numerator/denominator, e.g. a(1, 1, 2) is 98304 (1.5).
      */
-    public static final int a(int whole, int numerator, int denominator) {
-        return b(whole) + d(b(numerator), b(denominator));
+    public static final int ratio(int whole, int numerator, int denominator) {
+        return toFixed(whole) + div(toFixed(numerator), toFixed(denominator));
     }
 
     // Integer to 16.16 fixed point; 0 on overflow
-    public static int b(int value) {
+    public static int toFixed(int value) {
         long shifted = ((long) value) << 16;
         if (shifted > 2147483647L || shifted < -2147483648L) {
             return 0;
@@ -380,49 +380,49 @@ public class CGameScene extends Canvas implements Runnable {
         return (int) shifted;
     }
 
-    public static int c(int fixed) {
+    public static int toInt(int fixed) {
         return fixed >> 16;
     }
 
-    public static int a(long value) {
+    public static int narrowToInt(long value) {
         if (value > 2147483647L || value < -2147483648L) {
             return 0;
         }
         return (int) value;
     }
 
-    public static int c(int a, int b) {
+    public static int mul(int a, int b) {
         // 16.16 multiply with rounding: the 32768 adds half a unit before the shift; an
         // out-of-range result becomes 0.
-        return a((((long) a) * b + 32768L) >> 16);
+        return narrowToInt((((long) a) * b + 32768L) >> 16);
     }
 
-    public static int d(int a, int b) {
+    public static int div(int a, int b) {
         // 16.16 divide; a zero divisor throws ArithmeticException, and an out-of-range quotient
         // becomes 0.
-        return a((((long) a) << 16) / b);
+        return narrowToInt((((long) a) << 16) / b);
     }
 
     // Fixed-point square root by Newton iteration
-    public static int d(int value) {
+    public static int sqrt(int value) {
         // Starts halfway between the value and 1.0 and runs a fixed eight Newton steps, so very
         // large or very small inputs may not fully converge. A zero value drives the guess to 0
         // and the next divide by zero throws.
         int guess = (value + 65536) >> 1;
         for (int i = 0; i < 8; ++i) {
-            guess = (guess + d(value, guess)) >> 1;
+            guess = (guess + div(value, guess)) >> 1;
         }
         return guess;
     }
 
-    public static int a(int[] a, int[] b) {
+    public static int distance(int[] a, int[] b) {
         int dx = a[0] - b[0];
         int dy = a[1] - b[1];
-        return e(dx, dy);
+        return length(dx, dy);
     }
 
     // Approximate length of (dx, dy) without a square root
-    public static int e(int dx, int dy) {
+    public static int length(int dx, int dy) {
         if (dx < 0) {
             dx = -dx;
         }
@@ -436,60 +436,60 @@ public class CGameScene extends Canvas implements Runnable {
         return dx + dy - (min >> 1) - (min >> 2) + (min >> 4);
     }
 
-    public static void a_2(int[] dest, int[] src) {
+    public static void copyVector(int[] dest, int[] src) {
         dest[0] = src[0];
         dest[1] = src[1];
         dest[2] = src[2];
     }
 
-    public static void a(int[] dest, int[] a, int[] b) {
+    public static void add(int[] dest, int[] a, int[] b) {
         dest[0] = a[0] + b[0];
         dest[1] = a[1] + b[1];
         dest[2] = a[2] + b[2];
     }
 
-    public static void b(int[] dest, int[] a, int[] b) {
+    public static void subtract(int[] dest, int[] a, int[] b) {
         dest[0] = a[0] - b[0];
         dest[1] = a[1] - b[1];
     }
 
-    public static void a(int[] dest, int[] src, int scalar) {
-        dest[0] = c(src[0], scalar);
-        dest[1] = c(src[1], scalar);
+    public static void scaleVector(int[] dest, int[] src, int scalar) {
+        dest[0] = mul(src[0], scalar);
+        dest[1] = mul(src[1], scalar);
     }
 
-    public static void b(int[] dest, int[] src, int scalar) {
-        dest[0] = d(src[0], scalar);
-        dest[1] = d(src[1], scalar);
+    public static void divideVector(int[] dest, int[] src, int scalar) {
+        dest[0] = div(src[0], scalar);
+        dest[1] = div(src[1], scalar);
     }
 
-    public static int b(int[] a, int[] b) {
-        return c(a[0], b[0]) + c(a[1], b[1]);
+    public static int dot(int[] a, int[] b) {
+        return mul(a[0], b[0]) + mul(a[1], b[1]);
     }
 
-    public static void a(int[] dest, int angle, int length) {
-        b_2(angle, length);
-        dest[0] = g_3;
-        dest[1] = h_3;
+    public static void setPolar(int[] dest, int angle, int length) {
+        polarToXY(angle, length);
+        dest[0] = polarX;
+        dest[1] = polarY;
     }
 
-    public static int a(int[] vec) {
-        return f(vec[0], vec[1]);
+    public static int angleOf(int[] vec) {
+        return angleOf(vec[0], vec[1]);
     }
 
-    public static int b(int[] vec) {
-        return e(vec[0], vec[1]);
+    public static int lengthOf(int[] vec) {
+        return length(vec[0], vec[1]);
     }
 
-    public static void a(int[] dest, int[] from, int[] to, int fromBase, int toBase, int base) {
+    public static void interpolate(int[] dest, int[] from, int[] to, int fromBase, int toBase, int base) {
         for (int i = 0; i < 3; ++i) {
-            dest[i] = a(from[i], to[i], fromBase, toBase, base);
+            dest[i] = interpolate(from[i], to[i], fromBase, toBase, base);
         }
     }
 
     // Sine of a fixed-point angle (411776 is a full turn)
-    public static int e(int angle) {
-        angle = b(angle, 411776);
+    public static int sin(int angle) {
+        angle = floorMod(angle, 411776);
         int sign = 1;
         // 205888 is half a turn: the second half mirrors the first with the sign flipped.
         if (angle > 205888) {
@@ -502,11 +502,11 @@ public class CGameScene extends Canvas implements Runnable {
             angle = 205888 - angle;
         }
         int prev = 0;
-        for (int i = 0; i < ay; ++i) {
+        for (int i = 0; i < SINE_STEPS; ++i) {
             // Each of the 32 table steps spans 102944 / 32 = 3217 angle units.
-            int next = 102944 * (i + 1) / ay;
+            int next = 102944 * (i + 1) / SINE_STEPS;
             if (angle >= prev && angle <= next) {
-                int value = a(w[i], w[i + 1], prev, next, angle);
+                int value = interpolate(SINE_TABLE[i], SINE_TABLE[i + 1], prev, next, angle);
                 return value * sign;
             }
             prev = next;
@@ -514,13 +514,13 @@ public class CGameScene extends Canvas implements Runnable {
         return 0;
     }
 
-    public static int f(int angle) {
+    public static int cos(int angle) {
         // Cosine as sine shifted by a quarter turn.
-        return e(angle + 102944);
+        return sin(angle + 102944);
     }
 
     // Angle of the vector (x, y); Integer.MIN_VALUE for the zero vector
-    public static int f(int x, int y) {
+    public static int angleOf(int x, int y) {
         if (x == 0 && y == 0) {
             return Integer.MIN_VALUE;
         }
@@ -537,23 +537,23 @@ public class CGameScene extends Canvas implements Runnable {
             baseAngle = -baseAngle;
             y = -y;
         }
-        int prevCross = c(y, w[0]) - c(x, w[ay]);
-        for (int i = 0; i < ay; ++i) {
-            int cross = c(y, w[i + 1]) - c(x, w[ay - 1 - i]);
+        int prevCross = mul(y, SINE_TABLE[0]) - mul(x, SINE_TABLE[SINE_STEPS]);
+        for (int i = 0; i < SINE_STEPS; ++i) {
+            int cross = mul(y, SINE_TABLE[i + 1]) - mul(x, SINE_TABLE[SINE_STEPS - 1 - i]);
             // The sign of y*cos - x*sin changes where the table angle passes the vector's angle;
             // the angle is then interpolated to where that cross product is 0.
             if (prevCross <= 0 && cross >= 0) {
-                int value = baseAngle + sign * 102944 * i / ay;
-                int next = baseAngle + sign * 102944 * (i + 1) / ay;
-                return a(value, next, prevCross, cross, 0);
+                int value = baseAngle + sign * 102944 * i / SINE_STEPS;
+                int next = baseAngle + sign * 102944 * (i + 1) / SINE_STEPS;
+                return interpolate(value, next, prevCross, cross, 0);
             }
             prevCross = cross;
         }
         return Integer.MIN_VALUE;
     }
 
-    public static int g(int angle) {
-        return b(angle, 411776);
+    public static int normalizeAngle(int angle) {
+        return floorMod(angle, 411776);
     }
 
     /**
@@ -561,30 +561,30 @@ public class CGameScene extends Canvas implements Runnable {
      * e.g. a full turn in 8 steps gives 0, not 8. The product is plain int and can overflow for
      * large inputs.
      */
-    public static int a(int numerator, int denominator, boolean truncate) {
+    public static int directionIndex(int numerator, int denominator, boolean truncate) {
         if (truncate) {
             return (numerator * denominator) / 411776;
         }
         return ((numerator * denominator + 205888) / 411776) % denominator;
     }
 
-    public static void a_3(int x, int y) {
-        f_3 = f(x, y);
+    public static void storeAngleOf(int x, int y) {
+        storedAngle = angleOf(x, y);
     }
 
-    public static void b_2(int angle, int length) {
+    public static void polarToXY(int angle, int length) {
         // Polar to Cartesian: the results go to the static g_3 and h_3, so concurrent callers
         // overwrite each other.
-        g_3 = c(length, f(angle));
-        h_3 = c(length, e(angle));
+        polarX = mul(length, cos(angle));
+        polarY = mul(length, sin(angle));
     }
 
-    public static boolean a_4(int[] a, int[] b) {
+    public static boolean circlesHit(int[] a, int[] b) {
         // Circle overlap test with {x, y, radius} arrays, using the approximate distance above.
-        return e(a[0] - b[0], a[1] - b[1]) < a[2] + b[2];
+        return length(a[0] - b[0], a[1] - b[1]) < a[2] + b[2];
     }
 
-    public static boolean b_3(int[] a, int[] b) {
+    public static boolean rectHitsCircle(int[] a, int[] b) {
         // Rectangle {left, top, right, bottom} against circle {x, y, radius}, tested by the
         // circle's bounding square only.
         int left = Math.max(a[0], b[0] - b[2]);
@@ -594,15 +594,15 @@ public class CGameScene extends Canvas implements Runnable {
         return left < right && top < bottom;
     }
 
-    public static boolean c(int[] a, int[] b) {
-        return a_5(a, b, null);
+    public static boolean rectsHit(int[] a, int[] b) {
+        return rectsHit(a, b, null);
     }
 
     /**
      * Rectangle intersection; result receives the overlap even when it is empty, with min at or
      * past max in that case.
      */
-    public static boolean a_5(int[] a, int[] b, int[] result) {
+    public static boolean rectsHit(int[] a, int[] b, int[] result) {
         int minX = Math.max(a[0], b[0]);
         int minY = Math.max(a[1], b[1]);
         int maxX = Math.min(a[2], b[2]);
@@ -620,31 +620,31 @@ public class CGameScene extends Canvas implements Runnable {
         // The static a_4 and a_5 are set before anything else, so later static helpers can reach
         // this instance and its display.
         setFullScreenMode(true);
-        a_4 = this;
-        a_3 = midletInstance;
-        a_5 = Display.getDisplay(a_3);
-        a_5.setCurrent(this);
+        canvas = this;
+        midlet = midletInstance;
+        display = Display.getDisplay(midlet);
+        display.setCurrent(this);
         // The screen size is fixed at 128x160 here, whatever the device reports.
         ScreenLayout.screenHeight = 160;
         ScreenLayout.screenWidth = 128;
     }
 
-    public static void a_6() {
-        a_4.m();
-        a_4.i();
+    public static void quitGame() {
+        canvas.stopLoop();
+        canvas.saveAndStopMusic();
     }
 
-    public static final void b() {
-        a_12 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final void loadFont() {
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
-    public static final Font a_7() {
-        return a_12;
+    public static final Font getFont() {
+        return font;
     }
 
-    public static final int h(int fontSize) {
+    public static final int getLineHeight(int fontSize) {
         Font font;
-        if ((font = a_7()) == null) {
+        if ((font = getFont()) == null) {
             return 0;
         }
         // Returns a fixed 12-pixel line height for any font size, as long as the font has been
@@ -653,12 +653,12 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     // Splits text into lines no wider than the given width (6 pixels per character)
-    public static final Vector a(String text, int fontSize, int width) {
+    public static final Vector wrapText(String text, int fontSize, int width) {
         int codePoint;
         int lastWhitespace;
         // A garbage collection is requested before the line Vector and substrings are allocated.
         System.gc();
-        if (null == a_7()) {
+        if (null == getFont()) {
             return null;
         }
         Vector lines = new Vector();
@@ -715,9 +715,9 @@ public class CGameScene extends Canvas implements Runnable {
         return lines;
     }
 
-    public static final void a(Graphics g, String text, int fontSize, int x, int y, int anchor, int color) {
+    public static final void drawText(Graphics g, String text, int fontSize, int x, int y, int anchor, int color) {
         Font font;
-        if ((font = a_7()) == null) {
+        if ((font = getFont()) == null) {
             return;
         }
         // Anchor bits follow Graphics: HCENTER 1, RIGHT 8, VCENTER 2, BOTTOM 32; widths assume
@@ -737,11 +737,11 @@ public class CGameScene extends Canvas implements Runnable {
         g.setFont(font);
         g.setColor(color);
 
-        a(g, text, x + 0, y + 2, false);
+        drawBitmapText(g, text, x + 0, y + 2, false);
     }
 
     // Draws text with the bitmap font from /font.png, 6x9 pixels per character
-    public static void a(Graphics g, String text, int x, int y, boolean centered) {
+    public static void drawBitmapText(Graphics g, String text, int x, int y, boolean centered) {
         if (text == null) {
             return;
         }
@@ -777,9 +777,9 @@ public class CGameScene extends Canvas implements Runnable {
 
             // The sheet is loaded lazily on first use; a load failure leaves b_6 null and is
             // retried on every character.
-            if (b_6 == null) {
+            if (fontImage == null) {
                 try {
-                    b_6 = Image.createImage("/font.png");
+                    fontImage = Image.createImage("/font.png");
                 } catch (Exception e) {
                 }
             }
@@ -790,14 +790,14 @@ public class CGameScene extends Canvas implements Runnable {
             }
             // The clip limits drawing to one glyph cell, so only that glyph of the sheet shows.
             g.setClip(x + 6 * i, y, 6, 9);
-            g.drawImage(b_6, x + 6 * i - xOffset, y - yOffset, 0);
+            g.drawImage(fontImage, x + 6 * i - xOffset, y - yOffset, 0);
         }
         // Restores the full-screen clip, which undoes any clip the caller set.
         g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
     }
 
     // Replaces %1, %2, ... with the given values
-    public static final String a(String text, Object[] args) {
+    public static final String formatText(String text, Object[] args) {
         String format = new String(text);
         Object[] values = args;
         if (null == values) {
@@ -820,9 +820,9 @@ public class CGameScene extends Canvas implements Runnable {
         return format;
     }
 
-    public static final void a(Graphics g, Vector lines, int fontSize, int x, int y, int anchor, int color) {
+    public static final void drawTextLines(Graphics g, Vector lines, int fontSize, int x, int y, int anchor, int color) {
         Font font;
-        if ((font = a_7()) == null) {
+        if ((font = getFont()) == null) {
             return;
         }
         // Lines are spaced 12 pixels apart; vertical anchors position the block as a whole.
@@ -837,29 +837,29 @@ public class CGameScene extends Canvas implements Runnable {
         }
         for (int i = 0; i < lines.size(); i++) {
             // Each line is drawn with the same anchor, so horizontal centring applies per line.
-            a(g, (String) lines.elementAt(i), fontSize, x, y + i * 12, anchor, color);
+            drawText(g, (String) lines.elementAt(i), fontSize, x, y + i * 12, anchor, color);
         }
     }
 
-    public final void c() {
-        h_4 = new int[4];
-        i_4 = new int[4];
-        j_2 = new int[4];
+    public final void createKeyLists() {
+        heldKeys = new int[4];
+        pendingKeyPresses = new int[4];
+        pressedKeys = new int[4];
     }
 
-    public static void a_8(int[] buffer) {
+    public static void clearKeyList(int[] buffer) {
         for (int i = 0; i < 4; i++) {
             buffer[i] = 0;
         }
     }
 
-    public final void d() {
+    public final void resetKeys() {
         // Clears the three four-element buffers made by c(); c() must have run first.
-        a_8(h_4);
-        a_8(i_4);
-        a_8(j_2);
-        d_3 = false;
-        e_3 = false;
+        clearKeyList(heldKeys);
+        clearKeyList(pendingKeyPresses);
+        clearKeyList(pressedKeys);
+        leftSoftKeyHeld = false;
+        rightSoftKeyHeld = false;
     }
 
 
@@ -870,7 +870,7 @@ public class CGameScene extends Canvas implements Runnable {
 		boolean softKeyHandled = false;
 		// Key code 42 is the '*' key.
 		if (keyCode == 42) {
-			ah();
+			requestNextSegment();
 			return;
 		}
 		if (-8 == keyCode) {
@@ -879,36 +879,36 @@ public class CGameScene extends Canvas implements Runnable {
 		if (-10 == keyCode) {
 			return;
 		}
-		if (a_7[0] != null && keyCode == -6) {
-			d_3 = true;
-			f_2 = true;
+		if (softKeyLabels[0] != null && keyCode == -6) {
+			leftSoftKeyHeld = true;
+			leftSoftKeyPressed = true;
 			// a_9 already calls H and records the press, so H is skipped below for this soft key.
-			a_9(-6);
+			pressKey(-6);
 			softKeyHandled = true;
 		}
-		if (a_7[1] != null && keyCode == -7) {
-			e_3 = true;
-			g_2 = true;
-			a_9(-7);
+		if (softKeyLabels[1] != null && keyCode == -7) {
+			rightSoftKeyHeld = true;
+			rightSoftKeyPressed = true;
+			pressKey(-7);
 			softKeyHandled = true;
 		}
 
 		// add keyCode to the held list, then to the this-frame pressed list
-		c(h_4, keyCode);
-		c(i_4, keyCode);
+		addKey(heldKeys, keyCode);
+		addKey(pendingKeyPresses, keyCode);
 		if (!softKeyHandled) {
-			H(keyCode);
+			handleKeyPress(keyCode);
 		}
 	}
 
 	public void keyReleased(int keyCode) {
 		if (keyCode == -6) {
-			d_3 = false;
+			leftSoftKeyHeld = false;
 		}
 		if (keyCode == -7) {
-			e_3 = false;
+			rightSoftKeyHeld = false;
 		}
-		d(h_4, keyCode);
+		removeKey(heldKeys, keyCode);
 	}
 
 	// ==========================================================================
@@ -916,7 +916,7 @@ public class CGameScene extends Canvas implements Runnable {
 	// --------------------------------------------------------------------------
 	// Each key list holds up to four key codes; 0 marks a free slot.
 	//
-	public static boolean a(int[] keyList, int keyCode) {
+	public static boolean containsKey(int[] keyList, int keyCode) {
 		for (int i = 0; i < 4; i++) {
 			if (keyList[i] == keyCode) {
 				return true;
@@ -929,7 +929,7 @@ public class CGameScene extends Canvas implements Runnable {
 	 * True when any key code in {@code keyList} maps to {@code gameAction}
 	 * via Canvas.getGameAction.
 	 */
-	public final boolean b(int[] keyList, int gameAction) {
+	public final boolean hasGameAction(int[] keyList, int gameAction) {
 		try {
 			for (int i = 0; i < 4; i++) {
 				// Zero slots are skipped. getGameAction throws IllegalArgumentException for codes
@@ -948,8 +948,8 @@ public class CGameScene extends Canvas implements Runnable {
 	 * Adds keyCode to the first free slot in {@code keyList}. Returns false
 	 * when keyCode is 0, already present, or the list is full.
 	 */
-	public final synchronized boolean c(int[] keyList, int keyCode) {
-		if (0 == keyCode || a(keyList, keyCode)) {
+	public final synchronized boolean addKey(int[] keyList, int keyCode) {
+		if (0 == keyCode || containsKey(keyList, keyCode)) {
 			return false;
 		}
 		for (int i = 0; i < 4; i++) {
@@ -965,7 +965,7 @@ public class CGameScene extends Canvas implements Runnable {
 	 * Removes keyCode from {@code keyList} (sets its slot back to 0). False
 	 * for keyCode 0 or a key not present in the list.
 	 */
-	public static boolean d(int[] keyList, int keyCode) {
+	public static boolean removeKey(int[] keyList, int keyCode) {
 		if (0 == keyCode) {
 			return false;
 		}
@@ -978,69 +978,69 @@ public class CGameScene extends Canvas implements Runnable {
 		return false;
 	}
 
-	public final void a_9(int keyCode) {
-		H(keyCode);
-		c(i_4, keyCode);
+	public final void pressKey(int keyCode) {
+		handleKeyPress(keyCode);
+		addKey(pendingKeyPresses, keyCode);
 	}
 
-	public final boolean a_10(int keyCode) {
-		return a(h_4, keyCode);
+	public final boolean isKeyHeld(int keyCode) {
+		return containsKey(heldKeys, keyCode);
 	}
 
-	public final boolean b_4(int keyCode) {
-		return a(j_2, keyCode);
+	public final boolean isKeyCodePressed(int keyCode) {
+		return containsKey(pressedKeys, keyCode);
 	}
 
-	public final boolean c_3(int action) {
-		return b(j_2, action);
+	public final boolean isKeyPressed(int action) {
+		return hasGameAction(pressedKeys, action);
 	}
 
 	public static void vibrate(int strength) {
-		a_5.vibrate(strength * 50);
+		display.vibrate(strength * 50);
 	}
 
 	public final void alert() {
-		a_5.flashBacklight(200);
+		display.flashBacklight(200);
 	}
 
 	// Actors take no damage and keep their partner while the popup is open
 	public final boolean isBusy() {
-		return d_6();
+		return isLetterboxOn();
 	}
 
 	// ===================== Resources =====================
 
-	public static void a(InputStream in) throws IOException {
+	public static void loadSprites(InputStream in) throws IOException {
 		DataInputStream data = new DataInputStream(in);
-		a(data);
+		readSpriteIndex(data);
 		data.close();
-		a_13 = new byte[11];
-		a_14 = new Image[11];
-		data = new DataInputStream(a_4.getClass().getResourceAsStream("/Images.bin"));
-		b_7 = a_12(data);
+		imageRefCounts = new byte[11];
+		images = new Image[11];
+		data = new DataInputStream(canvas.getClass().getResourceAsStream("/Images.bin"));
+		imagePaths = readStringArray(data);
 		data.close();
 	}
 
-	public static void a(DataInputStream data) throws IOException {
+	public static void readSpriteIndex(DataInputStream data) throws IOException {
 		short spriteCount = data.readShort();
 		// c_5[i] holds the end offset of sprite i-1's commands in d_5, and c_5[0] stays 0. Sprite
 		// i therefore runs from c_5[i] to c_5[i+1]. For example, two sprites ending at 5 and 9
 		// give c_5 = {0,5,9} and a d_5 of 9 shorts.
-		c_5 = new short[spriteCount + 1];
-		e_5 = new short[spriteCount * 4];
+		spriteOffsets = new short[spriteCount + 1];
+		spriteRects = new short[spriteCount * 4];
 		int idx = 0;
 		for (int i = 1; i <= spriteCount; i++) {
-			e_5[idx++] = data.readShort();
-			e_5[idx++] = data.readShort();
-			e_5[idx++] = data.readShort();
-			e_5[idx++] = data.readShort();
-			c_5[i]     = data.readShort();
+			spriteRects[idx++] = data.readShort();
+			spriteRects[idx++] = data.readShort();
+			spriteRects[idx++] = data.readShort();
+			spriteRects[idx++] = data.readShort();
+			spriteOffsets[i]     = data.readShort();
 		}
 		// The last end offset is the total number of command shorts that follow.
-		short commandCount = c_5[c_5.length - 1];
-		d_5 = new short[commandCount];
+		short commandCount = spriteOffsets[spriteOffsets.length - 1];
+		spriteCommands = new short[commandCount];
 		for (int i = 0; i < commandCount; i++) {
-			d_5[i] = data.readShort();
+			spriteCommands[i] = data.readShort();
 		}
 	}
 
@@ -1048,75 +1048,75 @@ public class CGameScene extends Canvas implements Runnable {
 	 * Loads every image with a positive reference count and drops the rest,
 	 * optionally reporting progress.
 	 */
-	public static void a(boolean showProgress, int progressX, int progressY) {
+	public static void loadImages(boolean showProgress, int progressX, int progressY) {
 		// Loading is skipped when nothing has changed. If any image fails, j_3 stays false and a
 		// later call retries.
-		if (j_3) return;
+		if (imagesLoaded) return;
 		try {
-			for (int i = 0; i < a_13.length; i++) {
-				if (a_13[i] > 0) {
-					if (null == a_14[i]) {
-						a_14[i] = Image.createImage(b_7[i]);
+			for (int i = 0; i < imageRefCounts.length; i++) {
+				if (imageRefCounts[i] > 0) {
+					if (null == images[i]) {
+						images[i] = Image.createImage(imagePaths[i]);
 					}
 				} else {
-					a_14[i] = null;
+					images[i] = null;
 				}
 				if (showProgress) {
-					a_4.A(a(progressX, progressY, 0, a_13.length - 1, i));
+					canvas.setLoadProgress(interpolate(progressX, progressY, 0, imageRefCounts.length - 1, i));
 				}
 			}
-			j_3 = true;
+			imagesLoaded = true;
 		} catch (Exception e) {
 		}
 	}
 
-	public static void b_5(int imageId) {
-		a_13[imageId]++;
+	public static void retainImage(int imageId) {
+		imageRefCounts[imageId]++;
 		// Going from 0 to 1 references clears the loaded flag, so the next a(boolean,int,int) call
 		// loads this image.
-		if (a_13[imageId] == 1) {
-			j_3 = false;
+		if (imageRefCounts[imageId] == 1) {
+			imagesLoaded = false;
 		}
 	}
 
-	public static void c_4(int imageId) {
-		if (a_13[imageId] == 0) return;
-		a_13[imageId]--;
+	public static void releaseImage(int imageId) {
+		if (imageRefCounts[imageId] == 0) return;
+		imageRefCounts[imageId]--;
 		// The image reference is dropped when the count reaches zero. Counts never go below zero.
-		if (a_13[imageId] == 0) {
-			a_14[imageId] = null;
+		if (imageRefCounts[imageId] == 0) {
+			images[imageId] = null;
 		}
 	}
 
-	public static void e() {
-		for (short i = 0; i < a_14.length; i++) {
-			c_4(i);
+	public static void releaseEachImage() {
+		for (short i = 0; i < images.length; i++) {
+			releaseImage(i);
 		}
 	}
 
 	// ===================== Clipping / drawing =====================
 
-	public static void a(Graphics g, int spriteIdx, int drawX, int drawY) {
+	public static void drawFrame(Graphics g, int spriteIdx, int drawX, int drawY) {
 		int rectIdx = spriteIdx * 4;
 
-		int x = e_5[rectIdx++] + drawX;
-		int y = e_5[rectIdx++] + drawY;
-		int w = e_5[rectIdx++];
-		int h = e_5[rectIdx];
+		int x = spriteRects[rectIdx++] + drawX;
+		int y = spriteRects[rectIdx++] + drawY;
+		int w = spriteRects[rectIdx++];
+		int h = spriteRects[rectIdx];
 
-		b_4[0] = x;
-		b_4[1] = y;
-		b_4[2] = x + w;
-		b_4[3] = y + h;
+		spriteBounds[0] = x;
+		spriteBounds[1] = y;
+		spriteBounds[2] = x + w;
+		spriteBounds[3] = y + h;
 
-		c_4[0] = g.getClipX();
-		c_4[1] = g.getClipY();
-		c_4[2] = c_4[0] + g.getClipWidth();
-		c_4[3] = c_4[1] + g.getClipHeight();
+		clipBounds[0] = g.getClipX();
+		clipBounds[1] = g.getClipY();
+		clipBounds[2] = clipBounds[0] + g.getClipWidth();
+		clipBounds[3] = clipBounds[1] + g.getClipHeight();
 
 		// skip sprites lying outside the current clip
-		if (Math.max(b_4[0], c_4[0]) >= Math.min(b_4[2], c_4[2])
-				|| Math.max(b_4[1], c_4[1]) >= Math.min(b_4[3], c_4[3])) {
+		if (Math.max(spriteBounds[0], clipBounds[0]) >= Math.min(spriteBounds[2], clipBounds[2])
+				|| Math.max(spriteBounds[1], clipBounds[1]) >= Math.min(spriteBounds[3], clipBounds[3])) {
 			return;
 		}
 
@@ -1126,31 +1126,31 @@ public class CGameScene extends Canvas implements Runnable {
 		// The loop stops only when j lands exactly on the next sprite's start offset. Each opcode
 		// must therefore consume exactly its operand count, and any unlisted opcode consumes just
 		// one short.
-		for (short j = c_5[spriteIdx]; j != c_5[spriteIdx + 1]; ) {
+		for (short j = spriteOffsets[spriteIdx]; j != spriteOffsets[spriteIdx + 1]; ) {
 			// The low byte is the opcode; for opcode 0 the high byte is the image index.
-			switch ((cmd = d_5[j++]) & 0xff) {
+			switch ((cmd = spriteCommands[j++]) & 0xff) {
 				case 4: // sub-sprite
 					// Sub-sprites are drawn relative to the latest offset command and are clipped
 					// again by their own rectangle.
-					a(g, d_5[j++], drawX + offX, drawY + offY);
+					drawFrame(g, spriteCommands[j++], drawX + offX, drawY + offY);
 					break;
 				case 3: // offset
-					offX = d_5[j++];
-					offY = d_5[j++];
+					offX = spriteCommands[j++];
+					offY = spriteCommands[j++];
 					break;
 				case 0: { // drawImage; the high byte holds the image index
 					int savedX = g.getClipX();
 					int savedY = g.getClipY();
 					int savedW = g.getClipWidth();
 					int savedH = g.getClipHeight();
-					int imgX = d_5[j++];
-					int imgY = d_5[j++];
+					int imgX = spriteCommands[j++];
+					int imgY = spriteCommands[j++];
 					// clipRect intersects with the current clip, so the image never paints outside
 					// the sprite rectangle (this sprite's own, not b_4, which a sub-sprite
 					// overwrites). The saved clip is restored afterwards so later commands are
 					// not narrowed.
 					g.clipRect(x, y, w, h);
-					Image sprite = a_14[cmd >> 8];
+					Image sprite = images[cmd >> 8];
 					// Anchor 20 is TOP|LEFT. The image is shifted by (imgX, imgY) so that region
 					// lands at the sprite's corner.
 					g.drawImage(sprite, x - imgX, y - imgY, 20);
@@ -1163,12 +1163,12 @@ public class CGameScene extends Canvas implements Runnable {
 
 	// ===================== Animation =====================
 
-	public static void b(DataInputStream data) throws IOException {
-		a_15 = a_15(data);
+	public static void readAnimations(DataInputStream data) throws IOException {
+		animations = readShortArray3D(data);
 	}
 
-	public static short[][] a_11(int animId) {
-		return a_15[animId];
+	public static short[][] loadFrames(int animId) {
+		return animations[animId];
 	}
 
 	// ===================== Data I/O =====================
@@ -1177,7 +1177,7 @@ public class CGameScene extends Canvas implements Runnable {
 	// writer takes a DataOutputStream and the array to write. The length
 	// prefix is `short` in both cases.
 
-	public static String[] a_12(DataInputStream data) throws IOException {
+	public static String[] readStringArray(DataInputStream data) throws IOException {
 		String[] array = new String[data.readShort()];
 		for (int i = 0; i < array.length; i++) {
 			array[i] = data.readUTF();
@@ -1185,14 +1185,14 @@ public class CGameScene extends Canvas implements Runnable {
 		return array;
 	}
 
-	public static void a(DataOutputStream out, String[] array) throws IOException {
+	public static void writeStringArray(DataOutputStream out, String[] array) throws IOException {
 		out.writeShort(array.length);
 		for (int i = 0; i < array.length; i++) {
 			out.writeUTF(array[i]);
 		}
 	}
 
-	public static short[] a_13(DataInputStream data) throws IOException {
+	public static short[] readShortArray(DataInputStream data) throws IOException {
 		short[] array = new short[data.readShort()];
 		for (int i = 0; i < array.length; i++) {
 			array[i] = data.readShort();
@@ -1200,23 +1200,23 @@ public class CGameScene extends Canvas implements Runnable {
 		return array;
 	}
 
-	public static short[][] a_14(DataInputStream data) throws IOException {
+	public static short[][] readShortArray2D(DataInputStream data) throws IOException {
 		short[][] array = new short[data.readShort()][];
 		for (int i = 0; i < array.length; i++) {
-			array[i] = a_13(data);
+			array[i] = readShortArray(data);
 		}
 		return array;
 	}
 
-	public static short[][][] a_15(DataInputStream data) throws IOException {
+	public static short[][][] readShortArray3D(DataInputStream data) throws IOException {
 		short[][][] array = new short[data.readShort()][][];
 		for (int i = 0; i < array.length; i++) {
-			array[i] = a_14(data);
+			array[i] = readShortArray2D(data);
 		}
 		return array;
 	}
 
-	public static int[] a_16(DataInputStream data) throws IOException {
+	public static int[] readIntArray(DataInputStream data) throws IOException {
 		int[] array = new int[data.readShort()];
 		for (int i = 0; i < array.length; i++) {
 			array[i] = data.readInt();
@@ -1224,49 +1224,49 @@ public class CGameScene extends Canvas implements Runnable {
 		return array;
 	}
 
-	public static void a(DataOutputStream out, int[] array) throws IOException {
+	public static void writeIntArray(DataOutputStream out, int[] array) throws IOException {
 		out.writeShort(array.length);
 		for (int i = 0; i < array.length; i++) {
 			out.writeInt(array[i]);
 		}
 	}
 
-	public static int[][] a_17(DataInputStream data) throws IOException {
+	public static int[][] readIntArray2D(DataInputStream data) throws IOException {
 		int[][] array = new int[data.readShort()][];
 		for (int i = 0; i < array.length; i++) {
-			array[i] = a_16(data);
+			array[i] = readIntArray(data);
 		}
 		return array;
 	}
 
-	public static void a(DataOutputStream out, int[][] array) throws IOException {
+	public static void writeIntArray2D(DataOutputStream out, int[][] array) throws IOException {
 		out.writeShort(array.length);
 		for (int i = 0; i < array.length; i++) {
-			a(out, array[i]);
+			writeIntArray(out, array[i]);
 		}
 	}
 
-	public static void c(DataInputStream data) throws IOException {
+	public static void readUnusedFlag(DataInputStream data) throws IOException {
 		data.readBoolean();
 	}
 
-	public static void a(DataOutputStream out) throws IOException {
+	public static void writeUnusedFlag(DataOutputStream out) throws IOException {
 		out.writeBoolean(l_3);
 	}
 
 	// ===================== Audio =====================
 
-	public static void a(boolean enable) {
-		c(enable);
-		k_3 = enable;
+	public static void setSoundEnabled(boolean enable) {
+		stopMusicUnless(enable);
+		soundEnabled = enable;
 	}
 
-	public static boolean a_18() {
-		return k_3;
+	public static boolean isSoundEnabled() {
+		return soundEnabled;
 	}
 
-	public static void f() {
-		a(!a_18());
+	public static void toggleSound() {
+		setSoundEnabled(!isSoundEnabled());
 	}
 
 	// ===================== Array helpers =====================
@@ -1275,7 +1275,7 @@ public class CGameScene extends Canvas implements Runnable {
 	 * Opens `count` slots at `index` by shifting the elements from `index`
 	 * onwards to the right. Returns the new length.
 	 */
-	public static int a(int[] array, int length, int count, int index) {
+	public static int insertSlots(int[] array, int length, int count, int index) {
 		int newLength = length + count;
 		try {
 			int copyCount = length - index;
@@ -1295,7 +1295,7 @@ public class CGameScene extends Canvas implements Runnable {
 	 * Removes `count` elements at `index`, shifting the tail left.
 	 * Returns the new length.
 	 */
-	public static int b(int[] array, int length, int count, int index) {
+	public static int removeSlots(int[] array, int length, int count, int index) {
 		int newLength = length - count;
 		// A forward copy is correct for a left shift. Example: length 5, count 2, index 1 moves
 		// elements 3 and 4 to 1 and 2 and returns 3.
@@ -1305,85 +1305,85 @@ public class CGameScene extends Canvas implements Runnable {
 		return newLength;
 	}
 
-	public static int a_19(int[] array, int length, int value) {
+	public static int indexOf(int[] array, int length, int value) {
 		for (int i = 0; i < length; i++) {
 			if (value == array[i]) return i;
 		}
 		return -1;
 	}
 
-	public static int b(int[] array, int length, int value) {
-		if (-1 == a_19(array, length, value)) {
+	public static int addUnique(int[] array, int length, int value) {
+		if (-1 == indexOf(array, length, value)) {
 			// Opening one slot at the end and filling it appends the value only if it is absent,
 			// so the list never holds duplicates.
-			length = a(array, length, 1, length);
+			length = insertSlots(array, length, 1, length);
 			array[length - 1] = value;
 		}
 		return length;
 	}
 
-	public static int c(int[] array, int length, int value) {
+	public static int removeValue(int[] array, int length, int value) {
 		int index;
-		if ((index = a_19(array, length, value)) > -1) {
+		if ((index = indexOf(array, length, value)) > -1) {
 			// Only the first occurrence is removed.
-			length = b(array, length, 1, index);
+			length = removeSlots(array, length, 1, index);
 		}
 		return length;
 	}
 
 	// ===================== Music =====================
 
-	public static void a(String path) throws IOException {
+	public static void createMusicPlayer(String path) throws IOException {
 		try {
-			a_16 = null;
-			a_16 = Manager.createPlayer(a_4.getClass().getResourceAsStream(path), "audio/midi");
+			musicPlayer = null;
+			musicPlayer = Manager.createPlayer(canvas.getClass().getResourceAsStream(path), "audio/midi");
 		} catch (Exception e) {
 		}
 	}
 
-	public static void d_3(int track) {
-		z = track;
+	public static void playMusic(int track) {
+		musicTrack = track;
 		// Only track 8 has music, but z still records the track so that resuming calls d_3 with
 		// it.
 		if (track != 8) return;        // only track 8 has music
-		if (!k_3) return;
+		if (!soundEnabled) return;
 		try {
-			g();
-			a("/" + track + ".mid");
-			a_16.setLoopCount(-1);
-			a_16.start();
+			stopMusic();
+			createMusicPlayer("/" + track + ".mid");
+			musicPlayer.setLoopCount(-1);
+			musicPlayer.start();
 		} catch (Exception e) {
 		}
 	}
 
-	public static void g() {
-		if (a_16 == null) return;
+	public static void stopMusic() {
+		if (musicPlayer == null) return;
 		try {
-			a_16.stop();
-			a_16.close();
+			musicPlayer.stop();
+			musicPlayer.close();
 		} catch (Exception e) {
 		}
 	}
 
-	public static void b(boolean pause) {
+	public static void setMusicPaused(boolean pause) {
 		if (pause) {
-			g();
+			stopMusic();
 		} else {
-			d_3(z);
+			playMusic(musicTrack);
 		}
 	}
 
-	public static void c(boolean keepPlaying) {
+	public static void stopMusicUnless(boolean keepPlaying) {
 		if (!keepPlaying) {
-			g();
+			stopMusic();
 		}
 	}
 
-	public static boolean d_4(int track) {
-		if (null == a_16) return false;
+	public static boolean isMusicPlaying(int track) {
+		if (null == musicPlayer) return false;
 		if (track != 8) return false;
 		// 400 is Player.STARTED.
-		return (400 == a_16.getState());
+		return (400 == musicPlayer.getState());
 	}
 
 	// ===================== Main loop =====================
@@ -1392,60 +1392,60 @@ public class CGameScene extends Canvas implements Runnable {
 	 * Loads all game resources and saved settings, advancing the progress
 	 * bar along the way.
 	 */
-	public final void h() {
-		au();
-		A(10);
+	public final void loadResources() {
+		enableStartupProgress();
+		setLoadProgress(10);
 		new Actor();
-		c();
-		b();
-		A(100);
+		createKeyLists();
+		loadFont();
+		setLoadProgress(100);
 		System.gc();
-		b_3 = this;
-		N();
-		A(200);
+		instance = this;
+		loadLevelPaths();
+		setLoadProgress(200);
 		try {
-			f(new DataInputStream(a_3.getClass()
+			loadTexts(new DataInputStream(midlet.getClass()
 					.getResourceAsStream("/Languages" + StarWars.languageId + ".bin")));
 		} catch (Exception e) {
 		}
-		A(300);
+		setLoadProgress(300);
 		try {
-			a(a_3.getClass().getResourceAsStream("/idx.all"));
+			loadSprites(midlet.getClass().getResourceAsStream("/idx.all"));
 		} catch (Exception e) {
 		}
 		// This must run after the index and image names have been loaded from idx.all.
-		a_22(4, 11, 29);
-		A(400);
+		buildTileImages(4, 11, 29);
+		setLoadProgress(400);
 		try {
-			DataInputStream data = new DataInputStream(a_3.getClass().getResourceAsStream("/bin.all"));
-			m(data);
-			b(data);
-			A(500);
-			k(data);
-			d_8 = new int[a_23.length][2];
-			A(600);
-			g(data);
-			d(data);
-			n(data);
-			A(700);
+			DataInputStream data = new DataInputStream(midlet.getClass().getResourceAsStream("/bin.all"));
+			readInputSequences(data);
+			readAnimations(data);
+			setLoadProgress(500);
+			readLevels(data);
+			levelScores = new int[levels.length][2];
+			setLoadProgress(600);
+			loadConversations(data);
+			readTemplates(data);
+			readShotTemplates(data);
+			setLoadProgress(700);
 			data.close();
 		} catch (Exception e) {
 		}
-		O();
-		p();
-		A(800);
-		a(false, 80, 100);
-		A(900);
-		a_6 = a_37();
-		T();
-		A(1000);
-		av();
+		resetProgress();
+		loadProgress();
+		setLoadProgress(800);
+		loadImages(false, 80, 100);
+		setLoadProgress(900);
+		frameTime = currentTime();
+		initStars();
+		setLoadProgress(1000);
+		onStartupLoaded();
 	}
 
-	public final void i() {
-		q();
-		b(true);
-		c(false);
+	public final void saveAndStopMusic() {
+		saveProgress();
+		setMusicPaused(true);
+		stopMusicUnless(false);
 	}
 
 	/**
@@ -1454,8 +1454,8 @@ public class CGameScene extends Canvas implements Runnable {
 	 */
 	public void hideNotify() {
 		// The game is not paused while quitting, so the loop can still exit.
-		if (!c_2) {
-			k();
+		if (!quitting) {
+			pauseGame();
 		}
 	}
 
@@ -1463,120 +1463,120 @@ public class CGameScene extends Canvas implements Runnable {
 	 * Called by the system when the canvas is shown again: resumes the game.
 	 */
 	public void showNotify() {
-		l();
+		resumeGame();
 	}
 
-	public final void j() {
+	public final void startLoop() {
 		new Thread(this).start();
 	}
 
 	// ===================== Pause flow =====================
 
-	public final synchronized void k() {
-		b = true;
+	public final synchronized void pauseGame() {
+		paused = true;
 	}
 
-	public final synchronized void l() {
-		b = false;
-		if (b_3 != null && !x_3) {
-			aw();
+	public final synchronized void resumeGame() {
+		paused = false;
+		if (instance != null && !pauseMenuOpen) {
+			togglePause();
 		}
 	}
 
-	public final void m() {
-		b = false;
-		c_2 = true;
+	public final void stopLoop() {
+		paused = false;
+		quitting = true;
 	}
 
-	public final void n() {
-		d();
-		c_6 = 0L;
-		a_6 = 0L;
-		e_2 = 0;
+	public final void resetInputAndClock() {
+		resetKeys();
+		lastFrameTime = 0L;
+		frameTime = 0L;
+		frameCount = 0;
 	}
 
 	/**
 	 * Hard reset of the game session.
 	 */
-	public final void o() {
-		n();
-		H();
-		i_2 = 0;
-		t = 0;
-		u = 0;
-		j = 0;
-		k_2 = 0;
-		l_2 = 0;
-		m_2 = 0;
-		r_2 = v = a_2;
-		s = w_2 = b_2;
-		aN();
-		M();
+	public final void resetScene() {
+		resetInputAndClock();
+		removeLetterbox();
+		sceneFlags = 0;
+		viewportX = 0;
+		viewportY = 0;
+		cameraX = 0;
+		cameraY = 0;
+		cameraOffsetX = 0;
+		cameraOffsetY = 0;
+		viewWidth = clipWidth = screenWidth;
+		viewHeight = clipHeight = screenHeight;
+		freeShotSlots();
+		cancelEvents();
 		// a_35 is called until it returns null, emptying what it returns.
-		while (null != a_35()) {
+		while (null != popSoftKeys()) {
 			// drain until a_35 returns null
 		}
-		x_3 = false;
+		pauseMenuOpen = false;
 	}
 
 	// ===================== Game loop =====================
 
 	public void run() {
 		try {
-			while (!c_2) {
+			while (!quitting) {
 
 				synchronized (this) {
 					// A change of b is applied exactly once, under the lock that k and l also
 					// hold. Both branches stop the current player, since c(false) and b(true) each
 					// call g.
-					if (b != a) {
-						a = b;
-						d();
-						if (b) {
-							b(b);
-							c(false);
+					if (paused != pauseApplied) {
+						pauseApplied = paused;
+						resetKeys();
+						if (paused) {
+							setMusicPaused(paused);
+							stopMusicUnless(false);
 						} else {
-							c(true);
-							b(b);
+							stopMusicUnless(true);
+							setMusicPaused(paused);
 						}
 					}
 				}
 
-				if (!b) {
-					a_6 = a_37();
+				if (!paused) {
+					frameTime = currentTime();
 					// c_6 is zeroed while paused, so the first frame after a resume gets a delta
 					// of 0. Without that, the whole pause would count as elapsed time.
-					b_8 = (c_6 == 0L) ? 0L : a_6 - c_6;
-					c_6 = a_6;
-					e_2++;
+					frameDelta = (lastFrameTime == 0L) ? 0L : frameTime - lastFrameTime;
+					lastFrameTime = frameTime;
+					frameCount++;
 
-					E((int) b_8);
-					C();
-					aP();
-					f_2 = false;
-					g_2 = false;
+					tick((int) frameDelta);
+					refreshScreen();
+					applyPendingChanges();
+					leftSoftKeyPressed = false;
+					rightSoftKeyPressed = false;
 					System.gc();
 					Thread.yield();
 					// keep this frame's pressed keys as the previous frame's; c() adds keys under
 					// the same lock, so no press lands between the copy and the clear
 					synchronized (this) {
-						System.arraycopy(i_4, 0, j_2, 0, 4);
-						a_8(i_4);
+						System.arraycopy(pendingKeyPresses, 0, pressedKeys, 0, 4);
+						clearKeyList(pendingKeyPresses);
 					}
 				} else {
 					Thread.sleep(200L);
-					c_6 = 0L;
+					lastFrameTime = 0L;
 				}
 			}
 		} catch (Throwable t) {
 		}
 		// Any exception or error ends the loop and closes the MIDlet.
-		a_3.notifyDestroyed();
+		midlet.notifyDestroyed();
 	}
 
 	// ===================== Save / load =====================
 
-	public final void p() {
+	public final void loadProgress() {
 		try {
 			RecordStore            rs     = RecordStore.openRecordStore("starwars", true);
 			ByteArrayInputStream   bis    = null;
@@ -1593,11 +1593,11 @@ public class CGameScene extends Canvas implements Runnable {
 				if (22 == dis.readByte()) {
 					// c reads and discards the boolean written by a(dos), keeping the stream
 					// aligned with the saved layout.
-					c(dis);
-					c_12 = dis.readByte();
-					d_10 = dis.readByte();
-					j(dis);
-					i(dis);
+					readUnusedFlag(dis);
+					storyLevel = dis.readByte();
+					savedDifficulty = dis.readByte();
+					readScores(dis);
+					readProgress(dis);
 				}
 				dis.close();
 			}
@@ -1605,18 +1605,18 @@ public class CGameScene extends Canvas implements Runnable {
 		}
 	}
 
-	public final void q() {
+	public final void saveProgress() {
 		try {
 			ByteArrayOutputStream   bos  = new ByteArrayOutputStream();
 			DataOutputStream        dos  = new DataOutputStream(bos);
 			// The leading 22 is a format tag. p ignores a record that starts with anything else,
 			// and fields must be read back in exactly this order.
 			dos.writeByte(22);
-			a(dos);
-			dos.writeByte(c_12);
-			dos.writeByte(d_10);
-			c(dos);
-			b(dos);
+			writeUnusedFlag(dos);
+			dos.writeByte(storyLevel);
+			dos.writeByte(savedDifficulty);
+			writeScores(dos);
+			writeProgress(dos);
 			byte[]   data = bos.toByteArray();
 			try {
 				// The store is deleted and recreated so the new record gets ID 1 again, which is
@@ -1634,14 +1634,14 @@ public class CGameScene extends Canvas implements Runnable {
 		}
 	}
 
-	public final void r() {
-		v();
+	public final void showTileLayer() {
+		enableTileLayer();
 	}
 
 	// ===================== Objects =====================
 
-	public final void d(DataInputStream data) throws IOException {
-		a_17 = new ActorTemplate[22];
+	public final void readTemplates(DataInputStream data) throws IOException {
+		templates = new ActorTemplate[22];
 		short objectCount = data.readShort();
 		for (int i = 0; i < objectCount; i++) {
 			ActorTemplate object = new ActorTemplate();
@@ -1649,154 +1649,154 @@ public class CGameScene extends Canvas implements Runnable {
 			// Objects with index -1 or 22 are not stored. 22 would also fall outside the 22-slot
 			// table.
 			if (-1 != object.type && 22 != object.type) {
-				a_17[object.type] = object;
+				templates[object.type] = object;
 			}
 		}
 		ActorTemplate.readTables(data);
 	}
 
-	public final ActorTemplate a_20(int objectIdx) {
-		return a_17[objectIdx];
+	public final ActorTemplate getTemplate(int objectIdx) {
+		return templates[objectIdx];
 	}
 
 	// ===================== Elements =====================
 
-	public final void s() {
-		a_18.removeAllElements();
-		A = 1000;
-		b_9.removeAllElements();
+	public final void resetActors() {
+		actors.removeAllElements();
+		nextActorId = 1000;
+		zoneActors.removeAllElements();
 	}
 
-	public final void t() {
-		a_18.removeAllElements();
-		b_9.removeAllElements();
-		a_19 = null;
+	public final void clearActors() {
+		actors.removeAllElements();
+		zoneActors.removeAllElements();
+		player = null;
 	}
 
-	public final Actor a_21(int elementId) {
-		for (int i = 0; i < a_18.size(); i++) {
-			Actor element = (Actor) a_18.elementAt(i);
+	public final Actor findActor(int elementId) {
+		for (int i = 0; i < actors.size(); i++) {
+			Actor element = (Actor) actors.elementAt(i);
 			if (element.index == elementId) return element;
 		}
 		return null;
 	}
 
-	public final Actor b_6(int objectId) {
-		for (int i = 0; i < a_18.size(); i++) {
-			Actor element = (Actor) a_18.elementAt(i);
+	public final Actor findActorByType(int objectId) {
+		for (int i = 0; i < actors.size(); i++) {
+			Actor element = (Actor) actors.elementAt(i);
 			if (element.template.type == objectId) return element;
 		}
 		return null;
 	}
 
-	public final Actor a(int objectIdx, boolean forceId, int elementId) {
-		ActorTemplate object = a_20(objectIdx);
+	public final Actor createActor(int objectIdx, boolean forceId, int elementId) {
+		ActorTemplate object = getTemplate(objectIdx);
 		if (object == null) return null;
 		if (!forceId) {
 			// Automatic element IDs count up from A, which s resets to 1000.
-			elementId = A++;
+			elementId = nextActorId++;
 		}
 		Actor element = new Actor(object, elementId);
-		a_18.addElement(element);
-		c(element);
+		actors.addElement(element);
+		forgetRemoval(element);
 		if (element.template.isPlayer()) {
-			a_19 = element;
+			player = element;
 		}
 		if (16 == element.template.type) {
-			b_9.addElement(element);
+			zoneActors.addElement(element);
 		}
 		return element;
 	}
 
-	public final Actor a(int objectIdx, boolean forceId, int elementId, int[] args) {
+	public final Actor createActor(int objectIdx, boolean forceId, int elementId, int[] args) {
 		Actor element;
 		if (null == args) return null;
-		if ((element = a(objectIdx, forceId, elementId)) != null) {
+		if ((element = createActor(objectIdx, forceId, elementId)) != null) {
 			element.setPosition(args);
 		}
 		return element;
 	}
 
-	public final Actor a(int objectIdx, boolean forceId, int elementId, int arg0, int arg1, int arg2) {
+	public final Actor createActor(int objectIdx, boolean forceId, int elementId, int arg0, int arg1, int arg2) {
 		// e_4 is a shared static buffer, so its contents are only valid until the next call that
 		// fills it.
-		e_4[0] = arg0;
-		e_4[1] = arg1;
-		e_4[2] = arg2;
-		return a(objectIdx, forceId, elementId, e_4);
+		tempVector[0] = arg0;
+		tempVector[1] = arg1;
+		tempVector[2] = arg2;
+		return createActor(objectIdx, forceId, elementId, tempVector);
 	}
 
-	public final void a(Actor element) {
+	public final void removeActor(Actor element) {
 		if (null == element) return;
-		if (element == a_19) {
-			d(false);
-			a_19 = null;
+		if (element == player) {
+			endLevel(false);
+			player = null;
 		}
-		a_18.removeElement(element);
-		b_9.removeElement(element);
+		actors.removeElement(element);
+		zoneActors.removeElement(element);
 		if (!element.checkFlags(8)) {
-			d(element);
+			recordRemoval(element);
 		}
 	}
 
 	// ===================== String table =====================
 
-	public final void e(DataInputStream data) throws IOException {
+	public final void readEntityTable(DataInputStream data) throws IOException {
 		int count = data.readUnsignedByte();
-		f_5 = new short[count];
+		entityOffsets = new short[count];
 		byte[][] entries = new byte[count][];
 		short offset = 0;
 		for (int i = 0; i < count; i++) {
 			int len = data.readUnsignedByte();
-			f_5[i] = offset;
+			entityOffsets[i] = offset;
 			entries[i] = new byte[len];
 			data.readFully(entries[i]);
 			offset = (short) (offset + len);
 		}
 		// Offsets are shorts, so the total text must stay under 32768 bytes. For example, entries
 		// of 3 and 5 bytes give f_5 = {0,3} and b_10 of 8 bytes.
-		b_10 = new byte[offset];
+		entityData = new byte[offset];
 		for (int i = 0; i < count; i++) {
-			System.arraycopy(entries[i], 0, b_10, f_5[i], entries[i].length);
+			System.arraycopy(entries[i], 0, entityData, entityOffsets[i], entries[i].length);
 		}
 		// A trailing short is read only to advance the stream.
 		data.readShort();
 	}
 
-	public final void u()
+	public final void clearEntityTable()
 	{
-		f_5 = null;
-		b_10 = null;
+		entityOffsets = null;
+		entityData = null;
 	}
 
-	public final Actor c_5( int index )
+	public final Actor spawnEntity( int index )
 	{
-		return d_5( index );
+		return readEntity( index );
 	}
 
 	// Builds the entity stored at the given offset of the level entity data
-	private Actor d_5( int index )
+	private Actor readEntity( int index )
 	{
 		Actor entity = null;
 		try
 		{
-			DataInputStream stream = new DataInputStream( new ByteArrayInputStream( b_10 ) );
+			DataInputStream stream = new DataInputStream( new ByteArrayInputStream( entityData ) );
 			// f_5 holds byte offsets into b_10, one per entity record. Each record is: type, x, y,
 			// a scaled byte, state, flags, then optional blocks chosen by the bits in info.b.
-			stream.skip( f_5[index] );
+			stream.skip( entityOffsets[index] );
 			int type = stream.readUnsignedByte();
-			ActorTemplate info = a_20( type );
+			ActorTemplate info = getTemplate( type );
 			if ( null != info )
 			{
 				short posX = stream.readShort();
 				short posY = stream.readShort();
-				int scaledX = h_6( posX, posY );
-				int scaledY = i_6( posX, posY );
+				int scaledX = toWorldX( posX, posY );
+				int scaledY = toWorldY( posX, posY );
 				// The stored byte is multiplied by 51472. For example, a stored 2 becomes 102944.
 				int extra = stream.readUnsignedByte() * 51472;
 				byte state = stream.readByte();
 				int flags = stream.readInt();
-				entity = a( type, true, index, scaledX, scaledY, 0 );
+				entity = createActor( type, true, index, scaledX, scaledY, 0 );
 				if ( entity != null )
 				{
 					entity.setHeading( extra );
@@ -1841,74 +1841,74 @@ public class CGameScene extends Canvas implements Runnable {
 		return entity;
 	}
 
-	public final void e_3( int kind )
+	public final void removeActorsById( int kind )
 	{
 		// Iterates backwards because a( entity ) may remove the element from a_18.
-		for ( int i = a_18.size() - 1; i >= 0; --i )
+		for ( int i = actors.size() - 1; i >= 0; --i )
 		{
-			Actor entity = (Actor)a_18.elementAt( i );
+			Actor entity = (Actor)actors.elementAt( i );
 			if ( entity.index == kind )
 			{
-				a( entity );
+				removeActor( entity );
 			}
 		}
 	}
 
-	public final void v()
+	public final void enableTileLayer()
 	{
-		m_3 = true;
+		tileLayerEnabled = true;
 	}
 
 	// Loads a tile layer with its collision masks
-	public final void f_3( int index )
+	public final void loadTileLayer( int index )
 	{
 		try
 		{
-			DataInputStream stream = new DataInputStream( getClass().getResourceAsStream( g_7[index] ) );
+			DataInputStream stream = new DataInputStream( getClass().getResourceAsStream( levelFiles[index] ) );
 			stream.readShort();
-			a_20 = stream.readShort();
-			b_11 = stream.readShort();
-			c_7 = stream.readShort();
-			d_6 = stream.readShort();
-			e_6 = stream.readShort();
-			f_6 = stream.readShort();
+			layerLeft = stream.readShort();
+			layerTop = stream.readShort();
+			tileWidth = stream.readShort();
+			cellHeight = stream.readShort();
+			layerColumns = stream.readShort();
+			layerRows = stream.readShort();
 			// The stored origin is shifted by half a cell, so a_20/b_11 become the top-left corner
 			// used when drawing. For example, origin 100 with cell width 16 becomes 92.
-			a_20 -= c_7 >> 1;
-			b_11 -= d_6 >> 1;
+			layerLeft -= tileWidth >> 1;
+			layerTop -= cellHeight >> 1;
 			stream.skip( stream.readUnsignedByte() );
 			// The tile map holds one byte per cell in row-major order, width e_6 by height f_6. A
 			// cell value of -1 means empty and is skipped when drawing.
-			c_8 = new byte[e_6 * f_6];
-			stream.readFully( c_8 );
-			g_5 = stream.readShort();
-			h_5 = stream.readShort();
-			B = stream.readInt();
-			C = stream.readInt();
+			tileMap = new byte[layerColumns * layerRows];
+			stream.readFully( tileMap );
+			maskColumns = stream.readShort();
+			maskRows = stream.readShort();
+			maskCellWidth = stream.readInt();
+			maskCellHeight = stream.readInt();
 			byte maskCount = stream.readByte();
-			if ( maskCount > 0 && g_5 > 0 && h_5 > 0 )
+			if ( maskCount > 0 && maskColumns > 0 && maskRows > 0 )
 			{
-				d_7 = new byte[2 * maskCount];
-				c_9 = new Vector( maskCount );
+				maskAttributes = new byte[2 * maskCount];
+				collisionMasks = new Vector( maskCount );
 				for ( int i = 0; i < maskCount; ++i )
 				{
 					int slot = i * 2;
 					byte maskType = stream.readByte();
-					d_7[slot + 0] = maskType;
-					d_7[slot + 1] = 0;
+					maskAttributes[slot + 0] = maskType;
+					maskAttributes[slot + 1] = 0;
 					// Only type 1 masks carry bit data. Mask types other than 1 still take a slot
 					// in d_7 and a null entry in c_9, so c_9 indexes line up with d_7.
-					if ( maskType == 1 && g_5 > 0 && h_5 > 0 )
+					if ( maskType == 1 && maskColumns > 0 && maskRows > 0 )
 					{
 						// A collision mask holds one bit per cell of a g_5 by h_5 grid, packed
 						// eight to a byte. For example, a 32x16 grid takes 64 bytes.
-						byte[] bits = new byte[g_5 * h_5 >> 3];
+						byte[] bits = new byte[maskColumns * maskRows >> 3];
 						stream.readFully( bits );
-						c_9.addElement( bits );
+						collisionMasks.addElement( bits );
 					}
 					else
 					{
-						c_9.addElement( null );
+						collisionMasks.addElement( null );
 					}
 				}
 			}
@@ -1921,41 +1921,41 @@ public class CGameScene extends Canvas implements Runnable {
 		}
 	}
 
-	public final void w()
+	public final void unloadTileLayer()
 	{
-		c_9 = null;
-		d_7 = null;
-		m_3 = false;
+		collisionMasks = null;
+		maskAttributes = null;
+		tileLayerEnabled = false;
 	}
 
 	// Pre-renders the tiles first..last into 16x16 images
-	public final void a_22( int group, int first, int last )
+	public final void buildTileImages( int group, int first, int last )
 	{
-		b_5( group );
-		a( false, 0, 0 );
+		retainImage( group );
+		loadImages( false, 0, 0 );
 		// Tile images are indexed by tile id minus D_2, so drawing requires every map value other
 		// than -1 to lie in first..last.
-		b_12 = new Image[last - first + 1];
-		D_2 = first;
+		tileImages = new Image[last - first + 1];
+		firstTileId = first;
 		for ( int tile = first; tile <= last; ++tile )
 		{
-			int slot = tile - D_2;
-			b_12[slot] = Image.createImage( 16, 16 );
-			Graphics graphics = b_12[slot].getGraphics();
-			short frame = c_5[tile];
-			short image = d_5[frame];
-			short offsetX = d_5[frame + 1];
-			short offsetY = d_5[frame + 2];
+			int slot = tile - firstTileId;
+			tileImages[slot] = Image.createImage( 16, 16 );
+			Graphics graphics = tileImages[slot].getGraphics();
+			short frame = spriteOffsets[tile];
+			short image = spriteCommands[frame];
+			short offsetX = spriteCommands[frame + 1];
+			short offsetY = spriteCommands[frame + 2];
 			// The high byte of the frame's image field selects the source image. The offsets shift
 			// that image so the frame's region lands at 0,0 of the 16x16 tile.
-			graphics.drawImage( a_14[image >> 8], -offsetX, -offsetY, 20 );
+			graphics.drawImage( images[image >> 8], -offsetX, -offsetY, 20 );
 		}
-		c_4( group );
+		releaseImage( group );
 	}
 
-	public final void a( Graphics graphics )
+	public final void drawTileLayer( Graphics graphics )
 	{
-		if ( !m_3 )
+		if ( !tileLayerEnabled )
 		{
 			return;
 		}
@@ -1966,46 +1966,46 @@ public class CGameScene extends Canvas implements Runnable {
 		// Column range is the clip offset by the layer origin, divided by 16 with >> 4; the shift
 		// binds looser than the subtraction, so the difference is shifted. Negative offsets clamp
 		// to column 0.
-		int startCol = Math.max( 0, clipX - a_20 >> 4 );
-		int startRow = Math.max( 0, clipY - b_11 >> 4 );
+		int startCol = Math.max( 0, clipX - layerLeft >> 4 );
+		int startRow = Math.max( 0, clipY - layerTop >> 4 );
 		// Adds one extra column so a tile partly cut by the clip's right edge is still drawn;
 		// clamped to the layer width e_6. The >> 4 step assumes 16-pixel cells, which matches the
 		// 16x16 images built in a_22.
-		int endCol = Math.min( e_6, startCol + (clipWidth + (c_7 - 1) >> 4) + 1 );
-		int endRow = Math.min( f_6, startRow + (clipHeight + (d_6 - 1) >> 4) + 1 );
+		int endCol = Math.min( layerColumns, startCol + (clipWidth + (tileWidth - 1) >> 4) + 1 );
+		int endRow = Math.min( layerRows, startRow + (clipHeight + (cellHeight - 1) >> 4) + 1 );
 		for ( int row = startRow; row < endRow; ++row )
 		{
-			int cell = row * e_6 + startCol;
-			int drawX = a_20 + c_7 * startCol;
-			int drawY = b_11 + d_6 * row;
+			int cell = row * layerColumns + startCol;
+			int drawX = layerLeft + tileWidth * startCol;
+			int drawY = layerTop + cellHeight * row;
 			for ( int col = startCol; col < endCol; ++col )
 			{
-				byte tile = c_8[cell];
+				byte tile = tileMap[cell];
 				if ( tile != -1 )
 				{
-					graphics.drawImage( b_12[tile - D_2], drawX, drawY, 20 );
+					graphics.drawImage( tileImages[tile - firstTileId], drawX, drawY, 20 );
 				}
 				++cell;
-				drawX += c_7;
+				drawX += tileWidth;
 			}
 		}
 	}
 
-	public final boolean a_23( int col, int row )
+	public final boolean isCellBlocked( int col, int row )
 	{
 		try
 		{
-			for ( int i = 0; i < c_9.size(); ++i )
+			for ( int i = 0; i < collisionMasks.size(); ++i )
 			{
-				if ( a_24() == 0 && d_7[2 * i + 0] == 1 )
+				if ( a_24() == 0 && maskAttributes[2 * i + 0] == 1 )
 				{
-					byte[] bits = (byte[])c_9.elementAt( i );
-					int bit = col + row * g_5;
+					byte[] bits = (byte[])collisionMasks.elementAt( i );
+					int bit = col + row * maskColumns;
 					// Picks bit number (bit & 7) from the top of its byte: shifting left brings
 					// that bit to bit 7, and the mask and >> 7 isolate it. The result is left in
 					// a_21, so callers can test it against their mask.
-					a_21 = (byte)((bits[bit >> 3] << (bit & 7) & 0xff) >> 7);
-					if ( 0 != a_21 )
+					lastMaskBit = (byte)((bits[bit >> 3] << (bit & 7) & 0xff) >> 7);
+					if ( 0 != lastMaskBit )
 					{
 						return true;
 					}
@@ -2022,23 +2022,23 @@ public class CGameScene extends Canvas implements Runnable {
 	}
 
 	// Steps along the segment and reports the first blocked cell
-	public final boolean a( int[] from, int[] to, int[] hit, int mask )
+	public final boolean traceLine( int[] from, int[] to, int[] hit, int mask )
 	{
-		int distance = e( from[0] - to[0], from[1] - to[1] );
-		int step = Math.min( B, C );
+		int distance = length( from[0] - to[0], from[1] - to[1] );
+		int step = Math.min( maskCellWidth, maskCellHeight );
 		// The step count rounds up so the last sample reaches the end point. For example, distance
 		// 40 with step 16 gives 3 samples. B or C being 0 would divide by zero here.
 		int steps = (distance + step - 1) / step;
 		for ( int i = 1; i <= steps; ++i )
 		{
-			a( e_4, from, to, 0, steps, i );
+			interpolate( tempVector, from, to, 0, steps, i );
 			// Negative cell coordinates clamp to 0. A mask of -1 accepts any blocking bit;
 			// otherwise the hit bit in a_21 must match the mask.
-			if ( a_23( Math.max( a( e_4[0], B ), 0 ), Math.max( a( e_4[1], C ), 0 ) ) && (-1 == mask || 0 != (mask & a_21)) )
+			if ( isCellBlocked( Math.max( floorDivide( tempVector[0], maskCellWidth ), 0 ), Math.max( floorDivide( tempVector[1], maskCellHeight ), 0 ) ) && (-1 == mask || 0 != (mask & lastMaskBit)) )
 			{
 				if ( null != hit )
 				{
-					a_2( hit, e_4 );
+					copyVector( hit, tempVector );
 				}
 				return true;
 			}
@@ -2046,9 +2046,9 @@ public class CGameScene extends Canvas implements Runnable {
 		return false;
 	}
 
-	public final void a( int index, byte value )
+	public final void setMaskState( int index, byte value )
 	{
-		d_7[2 * index + 1] = value;
+		maskAttributes[2 * index + 1] = value;
 	}
 
 	public static byte a_24()
@@ -2056,90 +2056,90 @@ public class CGameScene extends Canvas implements Runnable {
 		return 0;
 	}
 
-	public static void f( DataInputStream stream ) throws IOException
+	public static void loadTexts( DataInputStream stream ) throws IOException
 	{
 		stream.readShort();
 		stream.readInt();
-		c_10 = a_12( stream );
+		texts = readStringArray( stream );
 		stream.close();
 		System.gc();
 	}
 
-	public static String a_25( int index )
+	public static String getText( int index )
 	{
-		if ( index >= 0 && index < c_10.length )
+		if ( index >= 0 && index < texts.length )
 		{
-			return c_10[index];
+			return texts[index];
 		}
 		return null;
 	}
 
-	public static boolean b_7()
+	public static boolean isTextLoaded()
 	{
-		if ( null != c_10 )
+		if ( null != texts )
 		{
 			return true;
 		}
 		return false;
 	}
 
-	public final void x()
+	public final void enterSplash()
 	{
-		E = a_11[0];
-		F = 0;
-		G = 0;
-		switch ( E )
+		splashKind = stateParams[0];
+		splashPage = 0;
+		splashPageTime = 0;
+		switch ( splashKind )
 		{
 		case 0:
-			b_5( 6 );
-			b_5( 1 );
-			a( false, 0, 0 );
-			c_11 = a_22;
+			retainImage( 6 );
+			retainImage( 1 );
+			loadImages( false, 0, 0 );
+			splashPages = STARTUP_SPLASH_PAGES;
 			break;
 		case 1:
-			b_5( 6 );
-			a( false, 0, 0 );
-			c_11 = b_13;
+			retainImage( 6 );
+			loadImages( false, 0, 0 );
+			splashPages = EXIT_SPLASH_PAGES;
 			break;
 		default:
 			return;
 		}
 	}
 
-	public final void y()
+	public final void exitSplash()
 	{
-		switch ( E )
+		switch ( splashKind )
 		{
 		case 0:
-			c_4( 6 );
-			c_4( 1 );
+			releaseImage( 6 );
+			releaseImage( 1 );
 			break;
 		case 1:
-			c_4( 6 );
+			releaseImage( 6 );
 			break;
 		default:
 			return;
 		}
 	}
 
-	public final void g_3( int delta )
+	public final void updateSplash( int delta )
 	{
-		G += delta;
+		splashPageTime += delta;
 		// Each row of c_11 is one page: its duration, background colour, a graphic, a text id and
 		// a text colour. When the last page finishes, E decides what comes next.
-		if ( G >= c_11[F][0] )
+		if ( splashPageTime >= splashPages[splashPage][0] )
 		{
-			++F;
-			G = 0;
-			if ( F == c_11.length )
+			++splashPage;
+			splashPageTime = 0;
+			if ( splashPage == splashPages.length )
 			{
-				switch ( E )
+				switch ( splashKind )
 				{
 				case 0:
-					b( 24, null );
+					requestState( 24, null );
 					return;
 				case 1:
-					a_6();
+					quitGame();
 					break;
 				default:
 					break;
@@ -2148,9 +2148,9 @@ public class CGameScene extends Canvas implements Runnable {
 		}
 	}
 
-	public final void b( Graphics graphics )
+	public final void drawSplash( Graphics graphics )
 	{
-		if ( F >= c_11.length )
+		if ( splashPage >= splashPages.length )
 		{
 			return;
 		}
@@ -2160,225 +2160,225 @@ public class CGameScene extends Canvas implements Runnable {
 		int clipHeight = graphics.getClipHeight();
 		int centerX = clipX + clipWidth / 2;
 		int centerY = clipY + clipHeight / 2;
-		graphics.setColor( c_11[F][1] );
+		graphics.setColor( splashPages[splashPage][1] );
 		graphics.fillRect( clipX, clipY, clipWidth, clipHeight );
-		a( graphics, c_11[F][2], centerX, centerY );
-		a( graphics, a( a_25( c_11[F][3] ), 0, clipWidth ), 0, centerX, clipY + clipHeight, 33, c_11[F][4] );
+		drawFrame( graphics, splashPages[splashPage][2], centerX, centerY );
+		drawTextLines( graphics, wrapText( getText( splashPages[splashPage][3] ), 0, clipWidth ), 0, centerX, clipY + clipHeight, 33, splashPages[splashPage][4] );
 	}
 
-	private void aS()
+	private void enterSoundPrompt()
 	{
-		h( 7, 8 );
+		pushSoftKeys( 7, 8 );
 	}
 
-	private void aT()
+	private void exitSoundPrompt()
 	{
-		a_35();
+		popSoftKeys();
 	}
 
-	private void aU()
+	private void updateSoundPrompt()
 	{
-		if ( b_4( -6 ) )
+		if ( isKeyCodePressed( -6 ) )
 		{
-			a( true );
+			setSoundEnabled( true );
 		}
-		else if ( !b_4( -7 ) )
+		else if ( !isKeyCodePressed( -7 ) )
 		{
 			return;
 		}
-		b( 17, null );
+		requestState( 17, null );
 	}
 
-	private void G( Graphics graphics )
+	private void drawSoundPrompt( Graphics graphics )
 	{
-		i( graphics );
+		drawMenuBackground( graphics );
 		graphics.setColor( 0 );
 		graphics.fillRect( 0, 0, WaitLayout.fillWidth, WaitLayout.fillHeight );
-		a( graphics, a( a_25( 52 ), 2, WaitLayout.textWrapWidth ), 2, WaitLayout.textCenterX, WaitLayout.textCenterY, 3, 10741503 );
+		drawTextLines( graphics, wrapText( getText( 52 ), 2, WaitLayout.textWrapWidth ), 2, WaitLayout.textCenterX, WaitLayout.textCenterY, 3, 10741503 );
 	}
 
-	public final void z()
+	public final void collectGarbage()
 	{
 		System.gc();
-		i_3 = true;
+		hasCollectedGarbage = true;
 	}
 
-	public final void a( int state, short[] params )
+	public final void changeState( int state, short[] params )
 	{
 		// Bit 0x40 is dropped from the requested state. Bit 0x10 marks states that skip loading
 		// f_8 resources and the n_4[0] timer.
 		int mode = state & ~0x40;
-		if ( ap > 0 )
+		if ( loadingDepth > 0 )
 		{
 			return;
 		}
 		// The old state is torn down before x changes, because A() dispatches on the current x.
-		A();
-		x = 16;
+		exitState();
+		currentState = 16;
 		if ( 0 == (mode & 0x10) )
 		{
-			b( f_8[params[0]] );
-			if ( !i_3 )
+			openBriefingPage( levelIntros[params[0]] );
+			if ( !hasCollectedGarbage )
 			{
-				z();
+				collectGarbage();
 			}
 		}
-		o();
-		y = mode;
-		a_11 = params;
-		b_5 = params;
-		h_3( mode );
-		x = mode;
+		resetScene();
+		requestedState = mode;
+		stateParams = params;
+		requestedParams = params;
+		enterState( mode );
+		currentState = mode;
 		if ( 0 == (mode & 0x10) )
 		{
-			h( true );
+			finishBriefingLoad( true );
 		}
 	}
 
-	public final void b( int state, short[] params )
+	public final void requestState( int state, short[] params )
 	{
-		this.y = state;
-		this.b_5 = params;
+		this.requestedState = state;
+		this.requestedParams = params;
 	}
 
-	public final void h_3( int state )
+	public final void enterState( int state )
 	{
-		s();
+		resetActors();
 		if ( 41 == state || 42 == state )
 		{
-			S = e_10;
-			for ( int i = 0; i < a_24[S].length; ++i )
+			loadedLevelIndex = levelIndex;
+			for ( int i = 0; i < levelImageIds[loadedLevelIndex].length; ++i )
 			{
-				b_5( a_24[S][i] );
+				retainImage( levelImageIds[loadedLevelIndex][i] );
 			}
-			a( true, 100, 700 );
+			loadImages( true, 100, 700 );
 		}
 		switch ( state )
 		{
 		case 17:
-			R();
+			enterMenuState();
 			return;
 		case 18:
-			ay();
+			enterLevelResult();
 			return;
 		case 19:
-			aB();
+			enterTextScreen();
 			return;
 		case 21:
-			aG();
+			enterHighScores();
 			return;
 		case 22:
-			aJ();
+			enterLevelSelect();
 			return;
 		case 23:
-			x();
+			enterSplash();
 			return;
 		case 24:
-			aS();
+			enterSoundPrompt();
 			break;
 		case 41:
-			aa();
+			enterActionLevel();
 			return;
 		case 42:
-			ai();
+			enterSegmentLevel();
 			return;
 		default:
 			break;
 		}
 	}
 
-	public final void A()
+	public final void exitState()
 	{
-		switch ( x )
+		switch ( currentState )
 		{
 		case 17:
-			S();
+			exitMenuState();
 			break;
 		case 18:
-			az();
+			exitLevelResult();
 			break;
 		case 19:
-			aD();
+			exitTextScreen();
 			break;
 		case 21:
-			aH();
+			exitHighScores();
 			break;
 		case 22:
-			aK();
+			exitLevelSelect();
 			break;
 		case 23:
-			y();
+			exitSplash();
 			break;
 		case 24:
-			aT();
+			exitSoundPrompt();
 			break;
 		case 41:
-			ab();
+			exitActionLevel();
 			break;
 		case 42:
-			aj();
+			exitSegmentLevel();
 			break;
 		default:
 			break;
 		}
-		t();
+		clearActors();
 	}
 
-	public final void B()
+	public final void ensureMenuMusic()
 	{
-		if ( !d_4( 8 ) && !x_3 && (x & 0x10) != 0 && 18 != x && 0 == ap )
+		if ( !isMusicPlaying( 8 ) && !pauseMenuOpen && (currentState & 0x10) != 0 && 18 != currentState && 0 == loadingDepth )
 		{
-			d_3( 8 );
+			playMusic( 8 );
 		}
 	}
 
-	public final void i( int delta )
+	public final void updateState( int delta )
 	{
 		// Updates run only once a pending state change from b() has been applied, that is, when y
 		// equals x.
-		if ( y != x )
+		if ( requestedState != currentState )
 		{
 			return;
 		}
-		if ( ap > 0 )
+		if ( loadingDepth > 0 )
 		{
-			as();
+			updateBriefingPage();
 			return;
 		}
-		if ( (x & 0x10) == 0 )
+		if ( (currentState & 0x10) == 0 )
 		{
-			n_4[0] += delta;
+			stats[0] += delta;
 		}
-		switch ( x )
+		switch ( currentState )
 		{
 		case 18:
-			aA();
+			updateLevelResult();
 			break;
 		case 19:
-			aE();
+			updateTextScreen();
 			break;
 		case 21:
-			aI();
+			updateHighScores();
 			break;
 		case 22:
-			aL();
+			updateLevelSelect();
 			break;
 		case 23:
-			g_3( delta );
+			updateSplash( delta );
 			break;
 		case 24:
-			aU();
+			updateSoundPrompt();
 			break;
 		case 41:
-			ac();
+			updateActionLevel();
 			break;
 		case 42:
-			s( delta );
+			updateSegmentLevel( delta );
 			break;
 		default:
 			break;
 		}
-		B();
+		ensureMenuMusic();
 	}
 
 	public void paint( Graphics graphics )
@@ -2387,37 +2387,37 @@ public class CGameScene extends Canvas implements Runnable {
 		{
 			return;
 		}
-		c( graphics );
+		drawScreen( graphics );
 	}
 
-	public final void c( Graphics graphics )
+	public final void drawScreen( Graphics graphics )
 	{
-		if ( !a_34( graphics ) )
+		if ( !drawScene( graphics ) )
 		{
 			return;
 		}
 		// The clip is reset to the full screen before drawing the softkeys. The labels swap order
 		// when the first softkey is not on the left.
-		graphics.setClip( 0, 0, a_2, b_2 );
-		if ( a_7[0] != null || a_7[1] != null )
+		graphics.setClip( 0, 0, screenWidth, screenHeight );
+		if ( softKeyLabels[0] != null || softKeyLabels[1] != null )
 		{
 			if ( !StarWars.firstSoftkeyIsLeft )
 			{
-				a( graphics, a_7[1], a_7[0] );
+				drawSoftKeys( graphics, softKeyLabels[1], softKeyLabels[0] );
 			}
 			else
 			{
-				a( graphics, a_7[0], a_7[1] );
+				drawSoftKeys( graphics, softKeyLabels[0], softKeyLabels[1] );
 			}
 		}
 	}
 
-	public final void C()
+	public final void refreshScreen()
 	{
 		// Only the check of b is synchronized; the repaint runs outside the lock.
 		synchronized ( this )
 		{
-			if ( b )
+			if ( paused )
 			{
 				return;
 			}
@@ -2426,73 +2426,73 @@ public class CGameScene extends Canvas implements Runnable {
 		serviceRepaints();
 	}
 
-	public final void d( Graphics graphics )
+	public final void drawState( Graphics graphics )
 	{
-		if ( h_2 )
+		if ( moreGamesShown )
 		{
-			graphics.drawImage( a_9, 0, 0, 20 );
+			graphics.drawImage( moreGamesImage, 0, 0, 20 );
 			if ( !StarWars.firstSoftkeyIsLeft )
 			{
-				a( graphics, a_7[1], a_7[0] );
+				drawSoftKeys( graphics, softKeyLabels[1], softKeyLabels[0] );
 				return;
 			}
-			a( graphics, a_7[0], a_7[1] );
+			drawSoftKeys( graphics, softKeyLabels[0], softKeyLabels[1] );
 			return;
 		}
-		if ( ap > 0 )
+		if ( loadingDepth > 0 )
 		{
-			v( graphics );
+			drawBriefingPage( graphics );
 			return;
 		}
-		switch ( x )
+		switch ( currentState )
 		{
 		case 17:
-			j( graphics );
+			drawMenuScreen( graphics );
 			return;
 		case 18:
-			y( graphics );
+			drawLevelResult( graphics );
 			return;
 		case 19:
-			B( graphics );
+			drawTextScreen( graphics );
 			return;
 		case 21:
-			C( graphics );
+			drawHighScores( graphics );
 			return;
 		case 22:
-			D( graphics );
+			drawLevelSelect( graphics );
 			return;
 		case 23:
-			b( graphics );
+			drawSplash( graphics );
 			return;
 		case 24:
-			G( graphics );
+			drawSoundPrompt( graphics );
 			return;
 		case 41:
-			m( graphics );
+			drawActionLevel( graphics );
 			return;
 		case 42:
-			o( graphics );
+			drawSegmentLevel( graphics );
 			return;
 		default:
-			w( graphics );
+			drawLoadingScreen( graphics );
 			return;
 		}
 	}
 
-	public final void e( Graphics graphics )
+	public final void drawSegmentBackground( Graphics graphics )
 	{
-		if ( 42 == x )
+		if ( 42 == currentState )
 		{
-			p( graphics );
+			drawStarBackground( graphics );
 		}
 	}
 
 	// Black bar at the top, and at the bottom unless a dialog is open
-	public final void a( Graphics graphics, int height )
+	public final void drawLetterboxBars( Graphics graphics, int height )
 	{
 		graphics.setColor( 0 );
 		graphics.fillRect( graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), height );
-		if ( !c_6() )
+		if ( !isConversationOpen() )
 		{
 			graphics.fillRect( graphics.getClipX(), graphics.getClipY() + graphics.getClipHeight() - height,
 					graphics.getClipWidth(), height );
@@ -2500,7 +2500,7 @@ public class CGameScene extends Canvas implements Runnable {
 	}
 
 	// Scroll bar with its thumb
-	public static void a( Graphics graphics, int centerX, int top, int bottom, int thumbTop, int thumbBottom, int width, boolean canScrollUp, boolean canScrollDown )
+	public static void drawScrollBar( Graphics graphics, int centerX, int top, int bottom, int thumbTop, int thumbBottom, int width, boolean canScrollUp, boolean canScrollDown )
 	{
 		if ( !canScrollUp && !canScrollDown )
 		{
@@ -2520,321 +2520,321 @@ public class CGameScene extends Canvas implements Runnable {
 		graphics.fillRect( left + 2 + 1, thumbY, width - 5, thumbHeight );
 	}
 
-	public final void D()
+	public final void onBriefingClosed()
 	{
-		if ( 41 == x || 42 == x )
+		if ( 41 == currentState || 42 == currentState )
 		{
-			h( 11, -1 );
-			Q();
+			pushSoftKeys( 11, -1 );
+			playLevelMusic();
 		}
 		System.gc();
 	}
 
-	public final void d( boolean won )
+	public final void endLevel( boolean won )
 	{
-		if ( 41 == x || 42 == x )
+		if ( 41 == currentState || 42 == currentState )
 		{
-			a_35();
-			d_3( won ? 10 : 2 );
+			popSoftKeys();
+			playMusic( won ? 10 : 2 );
 		}
-		if ( d_6() )
+		if ( isLetterboxOn() )
 		{
-			H();
+			removeLetterbox();
 		}
-		e( won );
-		g( won );
+		recordLevelOutcome( won );
+		advanceStoryLevel( won );
 		if ( won )
 		{
-			if ( 0 == (0x20 & x) )
+			if ( 0 == (0x20 & currentState) )
 			{
-				P();
-				q();
+				continueAfterLevel();
+				saveProgress();
 				return;
 			}
-			b( 18, new short[] { 1 } );
+			requestState( 18, new short[] { 1 } );
 		}
 		else
 		{
-			b( 18, new short[] { 0 } );
+			requestState( 18, new short[] { 0 } );
 		}
 	}
 
-	public final void b( Actor entity )
+	public final void reportRemoval( Actor entity )
 	{
-		d( entity );
+		recordRemoval( entity );
 	}
 
 	// Reads the dialog titles and the choices of each dialog
-	public final void g( DataInputStream stream ) throws IOException
+	public final void loadConversations( DataInputStream stream ) throws IOException
 	{
 		// Counts are read as shorts but cut to a byte, so counts above 127 turn negative. Title
 		// ids index h_6 directly and must be below titleCount.
 		byte titleCount = (byte)stream.readShort();
-		h_6 = new String[titleCount];
+		speakerNames = new String[titleCount];
 		for ( byte i = 0; i < titleCount; ++i )
 		{
 			int id = stream.readInt();
-			h_6[id] = a_25( stream.readInt() );
+			speakerNames[id] = getText( stream.readInt() );
 		}
 		byte dialogCount = (byte)stream.readShort();
-		e_7 = new byte[dialogCount];
+		conversationIds = new byte[dialogCount];
 		// f_7 holds prefix sums of the choice counts. The choices of dialog i are entries f_7[i]
 		// up to f_7[i+1]. For example, counts 2 and 3 give 0, 2, 5.
-		f_7 = new byte[dialogCount + 1];
-		i_5 = new Vector();
-		j_4 = new Vector();
+		conversationStarts = new byte[dialogCount + 1];
+		lineSpeakers = new Vector();
+		lineTexts = new Vector();
 		for ( int i = 0; i < dialogCount; ++i )
 		{
-			e_7[i] = stream.readByte();
+			conversationIds[i] = stream.readByte();
 			byte choiceCount = (byte)stream.readShort();
 			if ( 0 == i )
 			{
-				f_7[i] = 0;
+				conversationStarts[i] = 0;
 			}
-			f_7[i + 1] = (byte)(f_7[i] + choiceCount);
+			conversationStarts[i + 1] = (byte)(conversationStarts[i] + choiceCount);
 			for ( byte choice = 0; choice < choiceCount; ++choice )
 			{
-				i_5.addElement( new Integer( stream.readInt() ) );
-				j_4.addElement( a_25( stream.readInt() ) );
+				lineSpeakers.addElement( new Integer( stream.readInt() ) );
+				lineTexts.addElement( getText( stream.readInt() ) );
 			}
 		}
 	}
 
-	public final boolean a( Object[] args )
+	public final boolean startConversation( Object[] args )
 	{
 		// Only one dialog can be open at a time; i_6 stays -1 while none is open.
-		if ( i_6 != -1 )
+		if ( activeConversation != -1 )
 		{
 			return false;
 		}
-		az = 0;
+		conversationFlags = 0;
 		byte id = (byte)((Integer)args[0]).intValue();
 		((Integer)args[1]).intValue();
-		i_6 = -1;
-		for ( int i = 0; i < e_7.length; ++i )
+		activeConversation = -1;
+		for ( int i = 0; i < conversationIds.length; ++i )
 		{
-			if ( e_7[i] == id )
+			if ( conversationIds[i] == id )
 			{
-				i_6 = (byte)i;
+				activeConversation = (byte)i;
 				break;
 			}
 		}
-		if ( -1 == i_6 )
+		if ( -1 == activeConversation )
 		{
 			return false;
 		}
 		try
 		{
-			i_2 |= 0x10000;
-			i_2 |= 0x20000;
-			az |= 0x30000;
-			k_5 = 0;
-			l_4 = 0;
-			a( f_7[i_6] );
-			int choiceCount = f_7[i_6 + 1] - f_7[i_6];
+			sceneFlags |= 0x10000;
+			sceneFlags |= 0x20000;
+			conversationFlags |= 0x30000;
+			firstVisibleRow = 0;
+			endVisibleRow = 0;
+			goToLine( conversationStarts[activeConversation] );
+			int choiceCount = conversationStarts[activeConversation + 1] - conversationStarts[activeConversation];
 			// Dialogs with several choices use softkey layout 5, otherwise 2. The right softkey is
 			// hidden (-1) only when all text fits and there is at most one choice.
-			h( choiceCount > 1 ? 5 : 2, l_4 >= k_4.size() && choiceCount <= 1 ? -1 : 3 );
-			a( false, false );
+			pushSoftKeys( choiceCount > 1 ? 5 : 2, endVisibleRow >= wrappedLineRows.size() && choiceCount <= 1 ? -1 : 3 );
+			turnConversationPage( false, false );
 			return true;
 		}
 		catch ( Exception e )
 		{
-			F();
+			closeConversation();
 			return false;
 		}
 	}
 
-	public final void E()
+	public final void updateConversation()
 	{
-		if ( i_6 == -1 )
+		if ( activeConversation == -1 )
 		{
 			return;
 		}
-		if ( -1 != a_8[1] && a_10( -7 ) )
+		if ( -1 != softKeyTextIds[1] && isKeyHeld( -7 ) )
 		{
-			d();
-			F();
+			resetKeys();
+			closeConversation();
 			return;
 		}
-		if ( (a_8[0] != 2 && a_8[0] != 5 || !b_4( -6 )) && !c_3( 8 ) && !c_3( 6 ) )
+		if ( (softKeyTextIds[0] != 2 && softKeyTextIds[0] != 5 || !isKeyCodePressed( -6 )) && !isKeyPressed( 8 ) && !isKeyPressed( 6 ) )
 		{
-			if ( !c_3( 1 ) )
+			if ( !isKeyPressed( 1 ) )
 			{
 				return;
 			}
-			a( false, false );
+			turnConversationPage( false, false );
 		}
 		else
 		{
-			a( true, !c_3( 6 ) );
+			turnConversationPage( true, !isKeyPressed( 6 ) );
 		}
-		d();
+		resetKeys();
 	}
 
-	public final boolean c_6()
+	public final boolean isConversationOpen()
 	{
-		if ( -1 != i_6 )
+		if ( -1 != activeConversation )
 		{
 			return true;
 		}
 		return false;
 	}
 
-	public final void f( Graphics graphics )
+	public final void drawConversation( Graphics graphics )
 	{
-		if ( i_6 == -1 )
+		if ( activeConversation == -1 )
 		{
 			return;
 		}
-		c( graphics, 3, DialogLayout.boxTop, DialogLayout.boxWidth, 54 );
-		int titleId = ((Integer)i_5.elementAt( j_5 )).intValue();
-		int lineHeight = h( 0 );
-		for ( int line = k_5; line < l_4; ++line )
+		drawPanel( graphics, 3, DialogLayout.boxTop, DialogLayout.boxWidth, 54 );
+		int titleId = ((Integer)lineSpeakers.elementAt( currentLine )).intValue();
+		int lineHeight = getLineHeight( 0 );
+		for ( int line = firstVisibleRow; line < endVisibleRow; ++line )
 		{
-			a( graphics, (String)k_4.elementAt( line ), 0, 6, DialogLayout.textTop + lineHeight * (line - k_5), 20, 10544895 );
+			drawText( graphics, (String)wrappedLineRows.elementAt( line ), 0, 6, DialogLayout.textTop + lineHeight * (line - firstVisibleRow), 20, 10544895 );
 		}
-		a( graphics, h_6[titleId], 2, 6, DialogLayout.titleTop, 20, 2031615 );
+		drawText( graphics, speakerNames[titleId], 2, 6, DialogLayout.titleTop, 20, 2031615 );
 		int linesPerPage = 40 / lineHeight;
 		// The total is rounded up to whole pages. For example, 9 lines at 4 per page gives 12, so
 		// the thumb spans linesPerPage/total of the 39-pixel track.
-		int totalLines = ((k_4.size() - 1) / linesPerPage + 1) * linesPerPage;
-		if ( linesPerPage < k_4.size() )
+		int totalLines = ((wrappedLineRows.size() - 1) / linesPerPage + 1) * linesPerPage;
+		if ( linesPerPage < wrappedLineRows.size() )
 		{
-			int thumbOffset = k_5 * 39 / totalLines;
-			a( graphics, DialogLayout.scrollBarCenterX, DialogLayout.scrollTrackTop, DialogLayout.scrollTrackBottom, DialogLayout.scrollTrackTop + thumbOffset, DialogLayout.scrollTrackTop + (k_5 + linesPerPage) * 39 / totalLines, 12, k_5 > 0,
-					k_5 + linesPerPage <= k_4.size() - 1 );
+			int thumbOffset = firstVisibleRow * 39 / totalLines;
+			drawScrollBar( graphics, DialogLayout.scrollBarCenterX, DialogLayout.scrollTrackTop, DialogLayout.scrollTrackBottom, DialogLayout.scrollTrackTop + thumbOffset, DialogLayout.scrollTrackTop + (firstVisibleRow + linesPerPage) * 39 / totalLines, 12, firstVisibleRow > 0,
+					firstVisibleRow + linesPerPage <= wrappedLineRows.size() - 1 );
 		}
 	}
 
-    public final void F() {
-		if (i_6 == -1) return;
-		a_27(0, -1, 4, e_7[i_6], 0);
-		a_35();
-		i_6 = -1;
-		k_4 = null;
-		i_2 &= ~az;
-		Y();
+    public final void closeConversation() {
+		if (activeConversation == -1) return;
+		scheduleCommand(0, -1, 4, conversationIds[activeConversation], 0);
+		popSoftKeys();
+		activeConversation = -1;
+		wrappedLineRows = null;
+		sceneFlags &= ~conversationFlags;
+		invalidateStatusBar();
 	}
 
-	public final void G() {
-		if (i_6 == -1) return;
-		k_5 = 0;
-		l_4 = 0;
-		k_4 = a((String)j_4.elementAt(j_5), 0, 99);
-		a(true, true);
+	public final void showCurrentLine() {
+		if (activeConversation == -1) return;
+		firstVisibleRow = 0;
+		endVisibleRow = 0;
+		wrappedLineRows = wrapText((String)lineTexts.elementAt(currentLine), 0, 99);
+		turnConversationPage(true, true);
 	}
 
-	public final void a(boolean forward, boolean forceRefresh) {
-		if (i_6 == -1) return;
-		if (k_4 != null)
+	public final void turnConversationPage(boolean forward, boolean forceRefresh) {
+		if (activeConversation == -1) return;
+		if (wrappedLineRows != null)
 		{
 			// Moves one page forward. A page holds 40 / h(0) lines, so with a line height of 10
 			// each page shows 4 lines.
-			if (forward && (l_4 != k_4.size() || forceRefresh))
+			if (forward && (endVisibleRow != wrappedLineRows.size() || forceRefresh))
 			{
-				k_5 = l_4;
-				l_4 = (byte) Math.min(k_4.size(), k_5 + (40 / h(0)));
+				firstVisibleRow = endVisibleRow;
+				endVisibleRow = (byte) Math.min(wrappedLineRows.size(), firstVisibleRow + (40 / getLineHeight(0)));
 			}
-			else if (!forward && 0 != k_5)
+			else if (!forward && 0 != firstVisibleRow)
 			{
-				l_4 = k_5;
-				k_5 = (byte) Math.max(0, l_4 - (40 / h(0)));
+				endVisibleRow = firstVisibleRow;
+				firstVisibleRow = (byte) Math.max(0, endVisibleRow - (40 / getLineHeight(0)));
 			}
 		}
 		// At the last line of the last entry, the right control shows 2 and the left is hidden.
 		// Otherwise they show 5 and 3.
-		boolean atEnd = (l_4 == k_4.size() && j_5 >= f_7[i_6 + 1] - 1);
-		j(0, atEnd ? 2 : 5);
-		j(1, atEnd ? -1 : 3);
+		boolean atEnd = (endVisibleRow == wrappedLineRows.size() && currentLine >= conversationStarts[activeConversation + 1] - 1);
+		setSoftKey(0, atEnd ? 2 : 5);
+		setSoftKey(1, atEnd ? -1 : 3);
 		// An empty page on a forced refresh moves on to the next entry, and a(byte) closes the
 		// view after the last one.
-		if (forceRefresh && k_5 == l_4)
+		if (forceRefresh && firstVisibleRow == endVisibleRow)
 		{
-			a((byte) (j_5 + 1));
+			goToLine((byte) (currentLine + 1));
 		}
 	}
 
-	public final boolean a(byte index) {
-		j_5 = index;
+	public final boolean goToLine(byte index) {
+		currentLine = index;
 		// f_7[i_6 + 1] holds the number of entries for the open view.
-		if (j_5 < f_7[i_6 + 1])
+		if (currentLine < conversationStarts[activeConversation + 1])
 		{
-			G();
+			showCurrentLine();
 			return true;
 		}
-		F();
+		closeConversation();
 		return false;
 	}
 
-	public final void j(int id) {
-		I = id;
-		i_2 |= 0x200;
-		H = 0;
-		n_3 = true;
-		h(-1, -1);
+	public final void openLetterbox(int id) {
+		letterboxEventId = id;
+		sceneFlags |= 0x200;
+		letterboxHeight = 0;
+		letterboxOpening = true;
+		pushSoftKeys(-1, -1);
 	}
 
-	public final void H() {
-		i_2 &= ~0x200;
-		a_27(0, -1, 9, I, 0);
-		I = -1;
-		a_35();
+	public final void removeLetterbox() {
+		sceneFlags &= ~0x200;
+		scheduleCommand(0, -1, 9, letterboxEventId, 0);
+		letterboxEventId = -1;
+		popSoftKeys();
 	}
 
-	public final void I() {
-		n_3 = false;
+	public final void closeLetterbox() {
+		letterboxOpening = false;
 	}
 
-	public final boolean d_6() {
-		return 0x200 == (0x200 & i_2);
+	public final boolean isLetterboxOn() {
+		return 0x200 == (0x200 & sceneFlags);
 	}
 
 	/**
 	 * Moves the scale H toward 27 while opening or toward 0 while closing, at 50 units per second
 	 * but at least 1 per frame. Reaching 0 closes the view through H().
 	 */
-	private boolean i_3(int delta) {
-		if (!d_6()) return false;
-		if (n_3)
+	private boolean updateLetterbox(int delta) {
+		if (!isLetterboxOn()) return false;
+		if (letterboxOpening)
 		{
-			if (H < 27)
+			if (letterboxHeight < 27)
 			{
-				H += Math.max(50 * delta / 1000, 1);
+				letterboxHeight += Math.max(50 * delta / 1000, 1);
 			}
-			if (H > 27) H = 27;
+			if (letterboxHeight > 27) letterboxHeight = 27;
 		}
 		else
 		{
-			if (H > 0)
+			if (letterboxHeight > 0)
 			{
-				H -= Math.max(50 * delta / 1000, 1);
+				letterboxHeight -= Math.max(50 * delta / 1000, 1);
 			}
-			if (H <= 0)
+			if (letterboxHeight <= 0)
 			{
-				H = 0;
-				H();
+				letterboxHeight = 0;
+				removeLetterbox();
 			}
 		}
 		return true;
 	}
 
-	public final void g(Graphics g) {
-		if (!d_6()) return;
-		a(g, H);
+	public final void drawLetterbox(Graphics g) {
+		if (!isLetterboxOn()) return;
+		drawLetterboxBars(g, letterboxHeight);
 	}
 
-	public final void J() {
-		aA = 0;
-		aB = 0;
-		aC = 0;
-		aD = 0;
-		J = 0;
-		o_3 = true;
+	public final void resetTriggers() {
+		triggerCount = 0;
+		triggerDataLength = 0;
+		triggerActionCount = 0;
+		actionDataLength = 0;
+		removedActorCount = 0;
+		triggersEnabled = true;
 	}
 
-	public final void K() {
-		o_3 = false;
+	public final void disableTriggers() {
+		triggersEnabled = false;
 	}
 
 	/**
@@ -2842,14 +2842,14 @@ public class CGameScene extends Canvas implements Runnable {
 	 * arrays are fixed (50 blocks and actions, 500 ints each), and overflow throws an index
 	 * exception.
 	 */
-	public final void h(DataInputStream stream) throws IOException {
+	public final void readTriggers(DataInputStream stream) throws IOException {
 		int count = stream.readUnsignedByte();
 		for (int blockIndex = 0; blockIndex < count; blockIndex++)
 		{
-			int blockStart = aB;
+			int blockStart = triggerDataLength;
 			// Each block starts with 4 header slots (type mask, fired state, first and end action
 			// index in z_2), filled only after its parameters and actions are read.
-			aB = a(y_2, aB, 4, aB); // reserve the 4 header slots of the block
+			triggerDataLength = insertSlots(triggerData, triggerDataLength, 4, triggerDataLength); // reserve the 4 header slots of the block
 			byte type;
 			// The stored type is a bit mask: a file value of 4 becomes 1 << 3 = 8, so a_26 can
 			// test several block types with one AND.
@@ -2859,29 +2859,29 @@ public class CGameScene extends Canvas implements Runnable {
 			case 8:
 				short x = stream.readShort();
 				short y = stream.readShort();
-				y_2[aB++] = h_6(x, y);
-				y_2[aB++] = i_6(x, y);
+				triggerData[triggerDataLength++] = toWorldX(x, y);
+				triggerData[triggerDataLength++] = toWorldY(x, y);
 				// Width and height are stored doubled and shifted left 12, so a file value of 10
 				// becomes 20 << 12 = 81920.
-				y_2[aB++] = stream.readUnsignedByte() * 2 << 12;
-				y_2[aB++] = stream.readUnsignedByte() * 2 << 12;
-				y_2[aB++] = stream.readUnsignedByte();
-				y_2[aB++] = stream.readUnsignedByte();
+				triggerData[triggerDataLength++] = stream.readUnsignedByte() * 2 << 12;
+				triggerData[triggerDataLength++] = stream.readUnsignedByte() * 2 << 12;
+				triggerData[triggerDataLength++] = stream.readUnsignedByte();
+				triggerData[triggerDataLength++] = stream.readUnsignedByte();
 				break;
 
 			case 4:
 				int count1;
-				y_2[aB++] = count1 = stream.readUnsignedByte();
+				triggerData[triggerDataLength++] = count1 = stream.readUnsignedByte();
 				for (int j = 0; j < count1; j++)
 				{
-					y_2[aB++] = stream.readUnsignedByte();
+					triggerData[triggerDataLength++] = stream.readUnsignedByte();
 				}
 				break;
 
 			case 2:
-				y_2[aB++] = stream.readUnsignedByte();
-				y_2[aB++] = stream.readInt();
-				y_2[aB++] = stream.readInt();
+				triggerData[triggerDataLength++] = stream.readUnsignedByte();
+				triggerData[triggerDataLength++] = stream.readInt();
+				triggerData[triggerDataLength++] = stream.readInt();
 				break;
 			}
 			// Every action's start offset in A_2 goes into z_2, so a block's actions form the
@@ -2889,9 +2889,9 @@ public class CGameScene extends Canvas implements Runnable {
 			short actionTotal = stream.readShort();
 			for (int j = 0; j < actionTotal; j++)
 			{
-				z_2[aC++] = aD;
+				triggerActionOffsets[triggerActionCount++] = actionDataLength;
 				byte read = stream.readByte(); //A_2[0]: action type
-				A_2[aD++] = read;
+				actionData[actionDataLength++] = read;
 				int count2;
 				switch (read)
 				{
@@ -2899,86 +2899,86 @@ public class CGameScene extends Canvas implements Runnable {
 				case 6:
 				case 12:
 				case 13:
-					A_2[aD++] = count2 = stream.readUnsignedByte();
+					actionData[actionDataLength++] = count2 = stream.readUnsignedByte();
 					for (int k = 0; k < count2; k++)
 					{
-						A_2[aD++] = stream.readUnsignedByte();
+						actionData[actionDataLength++] = stream.readUnsignedByte();
 					}
 					break;
 
 				case 22:
-					A_2[aD++] = stream.readByte();
+					actionData[actionDataLength++] = stream.readByte();
 					break;
 
 				case 9:
 				case 10:
-					A_2[aD++] = count2 = stream.readUnsignedByte();
+					actionData[actionDataLength++] = count2 = stream.readUnsignedByte();
 					for (int k = 0; k < count2; k++)
 					{
-						A_2[aD++] = stream.readShort();
+						actionData[actionDataLength++] = stream.readShort();
 					}
 					break;
 
 				case 4:
 				case 3:
-					A_2[aD++] = stream.readByte();
+					actionData[actionDataLength++] = stream.readByte();
 					break;
 
 				case 1:
-					A_2[aD++] = stream.readByte();
+					actionData[actionDataLength++] = stream.readByte();
 					break;
 
 				case 11:
-					A_2[aD++] = stream.readInt();
+					actionData[actionDataLength++] = stream.readInt();
 					// The delay slot uses -1 for "run now", which k tests with a negative check.
-					A_2[aD++] = 255 == (count2 = stream.readUnsignedByte()) ? -1 : count2; // 255 is stored as -1
-					A_2[aD++] = stream.readUnsignedByte();
-					A_2[aD++] = stream.readInt();
-					A_2[aD++] = stream.readInt();
+					actionData[actionDataLength++] = 255 == (count2 = stream.readUnsignedByte()) ? -1 : count2; // 255 is stored as -1
+					actionData[actionDataLength++] = stream.readUnsignedByte();
+					actionData[actionDataLength++] = stream.readInt();
+					actionData[actionDataLength++] = stream.readInt();
 					break;
 
 				case 7:
-					A_2[aD++] = stream.readUnsignedByte();
+					actionData[actionDataLength++] = stream.readUnsignedByte();
 					break;
 				}
 			}
-			x_2[aA++] = blockStart;
-			y_2[blockStart + 0] = type; //block type mask
-			y_2[blockStart + 1] = 0; //fired state, initially 0
-			y_2[blockStart + 2] = aC - actionTotal; //first entry of this block's actions in z_2
-			y_2[blockStart + 3] = aC; //end of this block's actions in z_2
+			triggerOffsets[triggerCount++] = blockStart;
+			triggerData[blockStart + 0] = type; //block type mask
+			triggerData[blockStart + 1] = 0; //fired state, initially 0
+			triggerData[blockStart + 2] = triggerActionCount - actionTotal; //first entry of this block's actions in z_2
+			triggerData[blockStart + 3] = triggerActionCount; //end of this block's actions in z_2
 		}
 	}
 
-	public final void c(Actor sprite) {
-		if (!o_3) return;
+	public final void forgetRemoval(Actor sprite) {
+		if (!triggersEnabled) return;
 		if (sprite.index != -1)
 		{
-			J = c(k_6, J, sprite.index);
+			removedActorCount = removeValue(removedActorIds, removedActorCount, sprite.index);
 		}
 	}
 
-	public final void d(Actor sprite) {
-		if (!o_3) return;
+	public final void recordRemoval(Actor sprite) {
+		if (!triggersEnabled) return;
 		if (0 != (sprite.template.options & 0x08) && sprite.index != -1)
 		{
-			int previous = J;
+			int previous = removedActorCount;
 			// p_3 records that the active list changed, so the next L() also checks the blocks
 			// listening on 0x04.
-			J = b(k_6, J, sprite.index);
-			p_3 |= J != previous;
+			removedActorCount = addUnique(removedActorIds, removedActorCount, sprite.index);
+			removedActorsChanged |= removedActorCount != previous;
 		}
 	}
 
-	public final void L() {
-		if (!o_3) return;
+	public final void checkTriggers() {
+		if (!triggersEnabled) return;
 		int mask = 0x08 | 0x10;
-		if (p_3)
+		if (removedActorsChanged)
 		{
-			p_3 = false;
+			removedActorsChanged = false;
 			mask |= 0x04;
 		}
-		a_26((byte) mask);
+		fireTriggers((byte) mask);
 	}
 
 	/**
@@ -2986,21 +2986,21 @@ public class CGameScene extends Canvas implements Runnable {
 	 * condition holds. The block is marked fired before its actions run, so an action that
 	 * triggers this check again does not fire it twice.
 	 */
-	public final void a_26(byte mask) {
-		if (!o_3) return;
-		for (int i = 0; i < aA; i++)
+	public final void fireTriggers(byte mask) {
+		if (!triggersEnabled) return;
+		for (int i = 0; i < triggerCount; i++)
 		{
-			int blockStart = x_2[i];
-			if (0 != (y_2[blockStart + 0] & mask)) //block type matches the mask
+			int blockStart = triggerOffsets[i];
+			if (0 != (triggerData[blockStart + 0] & mask)) //block type matches the mask
 			{  
-				if (y_2[blockStart + 1] == 0 && e_4(blockStart)) //block not fired yet and its condition holds
+				if (triggerData[blockStart + 1] == 0 && isTriggerConditionMet(blockStart)) //block not fired yet and its condition holds
 				{
-					y_2[blockStart + 1] = 1;
-					int actionFrom = y_2[blockStart + 2];
-					int actionTo = y_2[blockStart + 3];
+					triggerData[blockStart + 1] = 1;
+					int actionFrom = triggerData[blockStart + 2];
+					int actionTo = triggerData[blockStart + 3];
 					for (int j = actionFrom; j < actionTo; j++)
 					{
-						k(z_2[j]);
+						runTriggerAction(triggerActionOffsets[j]);
 					}
 				}
 			}
@@ -3010,9 +3010,9 @@ public class CGameScene extends Canvas implements Runnable {
 	/**
 	 * offset is a block start in y_2. Types not handled here never fire.
 	 */
-	public final boolean e_4(int offset) {
+	public final boolean isTriggerConditionMet(int offset) {
 		int[] data;
-		int type = (data = y_2)[offset + 0];
+		int type = (data = triggerData)[offset + 0];
 		int paramBase = offset + 4; // parameters follow the 4 header slots
 		switch (type)
 		{
@@ -3022,14 +3022,14 @@ public class CGameScene extends Canvas implements Runnable {
 
 		case 2: //state match
 			// Matches the last code and arguments stored by a_28 in m_4 slots 2 to 4.
-			return data[paramBase + 0] == m_4[2] && data[paramBase + 1] == m_4[3] && data[paramBase + 2] == m_4[4];
+			return data[paramBase + 0] == lastCommand[2] && data[paramBase + 1] == lastCommand[3] && data[paramBase + 2] == lastCommand[4];
 
 		case 4: //all listed ids are active
-			if (null == k_6) return false;
+			if (null == removedActorIds) return false;
 			int total = data[paramBase];
 			for (int i = 0; i < total; ++i)
 			{
-				if (-1 == a_19(k_6, J, data[paramBase + 1 + i])) return false;
+				if (-1 == indexOf(removedActorIds, removedActorCount, data[paramBase + 1 + i])) return false;
 			}
 			return true;
 
@@ -3042,7 +3042,7 @@ public class CGameScene extends Canvas implements Runnable {
 			int id = data[paramBase + 4];
 			int excludedId = data[paramBase + 5];
 			Vector sprites;
-			int count = (sprites = this.a_18).size();
+			int count = (sprites = this.actors).size();
 			for (int i = 0; i < count; i++)
 			{
 				Actor sprite = (Actor) sprites.elementAt(i);
@@ -3076,40 +3076,40 @@ public class CGameScene extends Canvas implements Runnable {
 	 * offset points at an action's type in A_2, with arguments after it. Any exception is
 	 * swallowed, so a bad action is skipped without stopping the others.
 	 */
-	public final void k(int offset) {
+	public final void runTriggerAction(int offset) {
 		try
 		{
 			int[] actions;
-			int op = (actions = A_2)[offset + 0];
+			int op = (actions = actionData)[offset + 0];
 			int argBase = offset + 1;
 
 			switch (op)
 			{
 
 			case 22:
-				d_3(actions[argBase + 0]);
+				playMusic(actions[argBase + 0]);
 				return;
 
 			case 3:
 			case 4:
-				a(actions[argBase + 0], 3 == op ? (byte) 0 : (byte) 1);
+				setMaskState(actions[argBase + 0], 3 == op ? (byte) 0 : (byte) 1);
 				break;
 
 			case 1:
-				d(0 != actions[argBase + 0]);
+				endLevel(0 != actions[argBase + 0]);
 				break;
 
 			case 7:
-				a(new Object[] {new Integer(actions[argBase + 0]), new Integer(0)});
+				startConversation(new Object[] {new Integer(actions[argBase + 0]), new Integer(0)});
 				break;
 
 			case 5:
 				for (int i = 0, count2 = actions[argBase + 0]; i < count2; i++)
 				{
 					int id;
-					if (null != c_5(id = actions[argBase + 1 + i]))
+					if (null != spawnEntity(id = actions[argBase + 1 + i]))
 					{
-						J = c(k_6, J, id);
+						removedActorCount = removeValue(removedActorIds, removedActorCount, id);
 					}
 				}
 				break;
@@ -3117,7 +3117,7 @@ public class CGameScene extends Canvas implements Runnable {
 			case 6:
 				for (int i = 0, count2 = actions[argBase + 0]; i < count2; i++)
 				{
-					e_3(actions[argBase + 1 + i]);
+					removeActorsById(actions[argBase + 1 + i]);
 				}
 				break;
 
@@ -3133,14 +3133,14 @@ public class CGameScene extends Canvas implements Runnable {
 					int val;
 					if (12 == op)
 					{
-						data = y_2;
-						pos = x_2[id] + 1;
+						data = triggerData;
+						pos = triggerOffsets[id] + 1;
 						val = data[pos] & ~0x01;
 					}
 					else
 					{
-						data = y_2;
-						pos = x_2[id] + 1;
+						data = triggerData;
+						pos = triggerOffsets[id] + 1;
 						val = data[pos] | 0x01;
 					}
 					data[pos] = val;
@@ -3150,11 +3150,11 @@ public class CGameScene extends Canvas implements Runnable {
 			case 11: // run now when the delay is negative, otherwise queue
 				if (actions[argBase + 0] < 0)
 				{
-					a(actions[argBase + 1], actions[argBase + 2], actions[argBase + 3], actions[argBase + 4]);
+					runEvent(actions[argBase + 1], actions[argBase + 2], actions[argBase + 3], actions[argBase + 4]);
 				}
 				else
 				{
-					a_27(actions[argBase + 0], actions[argBase + 1], actions[argBase + 2], actions[argBase + 3], actions[argBase + 4]);
+					scheduleCommand(actions[argBase + 0], actions[argBase + 1], actions[argBase + 2], actions[argBase + 3], actions[argBase + 4]);
 				}
 				break;
 
@@ -3172,15 +3172,15 @@ public class CGameScene extends Canvas implements Runnable {
 	 * Appends a 5-int record to l_5. It holds 10 records; once full, the exception is swallowed
 	 * and the record dropped; K moves past a record only once all of it is stored.
 	 */
-	public final void a_27(int delay, int objectId, int code, int arg1, int arg2) {
+	public final void scheduleCommand(int delay, int objectId, int code, int arg1, int arg2) {
 		try
 		{
-			l_5[K] = delay;
-			l_5[K + 1] = objectId;
-			l_5[K + 2] = code;
-			l_5[K + 3] = arg1;
-			l_5[K + 4] = arg2;
-			K += 5;
+			eventQueue[eventQueueLength] = delay;
+			eventQueue[eventQueueLength + 1] = objectId;
+			eventQueue[eventQueueLength + 2] = code;
+			eventQueue[eventQueueLength + 3] = arg1;
+			eventQueue[eventQueueLength + 4] = arg2;
+			eventQueueLength += 5;
 		}
 		catch (Exception e)
 		{
@@ -3191,13 +3191,13 @@ public class CGameScene extends Canvas implements Runnable {
 	 * objectId -1 targets the scene itself. A missing sprite returns true, so its queued record is
 	 * removed, not retried.
 	 */
-	public final boolean a(int objectId, int code, int arg1, int arg2) {
+	public final boolean runEvent(int objectId, int code, int arg1, int arg2) {
 		if (objectId == -1)
 		{
-			return a_28(code, arg1, arg2);
+			return handleSceneCommand(code, arg1, arg2);
 		}
 		Actor sprite;
-		if ((sprite = a_21(objectId)) != null)
+		if ((sprite = findActor(objectId)) != null)
 		{
 			return sprite.handleCommand(code, arg1, arg2);
 		}
@@ -3209,20 +3209,20 @@ public class CGameScene extends Canvas implements Runnable {
 	 * it is removed only when the handler returns true. Otherwise it is retried the next frame.
 	 * After a removal the index stays put, since later records shift down.
 	 */
-	public final void l(int delta) {
-		for (int i = 0; i < K; )
+	public final void updateEventQueue(int delta) {
+		for (int i = 0; i < eventQueueLength; )
 		{
 			int[] queue;
 			int remaining;
-			if ((remaining = (queue = l_5)[i + 0]) > 0) //0: remaining delay
+			if ((remaining = (queue = eventQueue)[i + 0]) > 0) //0: remaining delay
 			{
 				queue[i + 0] = remaining - delta;
 			}
 			else
 			{
-				if (a(queue[i + 1], queue[i + 2], queue[i + 3], queue[i + 4]))
+				if (runEvent(queue[i + 1], queue[i + 2], queue[i + 3], queue[i + 4]))
 				{
-					K = b(l_5, K, 5, i);
+					eventQueueLength = removeSlots(eventQueue, eventQueueLength, 5, i);
 					continue;
 				}
 			}
@@ -3230,59 +3230,59 @@ public class CGameScene extends Canvas implements Runnable {
 		}
 	}
 
-	public final void M() {
-		K = 0;
+	public final void cancelEvents() {
+		eventQueueLength = 0;
 	}
 
 	/**
 	 * Codes not handled here, nor by h_4, are stored in m_4 and raise the state-match triggers
 	 * (mask 0x02). Code 29 also falls through to this after setting R.
 	 */
-	public final boolean a_28(int code, int arg1, int arg2) {
+	public final boolean handleSceneCommand(int code, int arg1, int arg2) {
 		switch (code)
 		{
 		case 0:
 		case 21:
-			a(a_21(arg1));
+			removeActor(findActor(arg1));
 			return true;
 
 		case 1:
 			if (0 == arg2)
 			{
-				j(arg1);
+				openLetterbox(arg1);
 			}
 			else
 			{
-				I();
+				closeLetterbox();
 			}
 			return true;
 
 		case 34:
-			a(b_6(3));
+			removeActor(findActorByType(3));
 			return true;
 
 		case 23:
 		case 25:
-			j = h_6(arg1, arg2);
-			k_2 = i_6(arg1, arg2);
-			i_2 |= 0x10000;
+			cameraX = toWorldX(arg1, arg2);
+			cameraY = toWorldY(arg1, arg2);
+			sceneFlags |= 0x10000;
 			if (23 == code)
 			{
-				i_2 |= 0x20000;
+				sceneFlags |= 0x20000;
 			}
 			return true;
 
 		case 24:
 		case 26:
-			i_2 &= ~0x10000;
+			sceneFlags &= ~0x10000;
 			if (24 == code)
 			{
-				i_2 &= ~0x20000;
+				sceneFlags &= ~0x20000;
 			}
 			return true;
 
 		case 6:
-			a(new Object[] {new Integer(arg1), new Integer(0)});
+			startConversation(new Object[] {new Integer(arg1), new Integer(0)});
 			return true;
 
 		case 29:
@@ -3290,108 +3290,108 @@ public class CGameScene extends Canvas implements Runnable {
 			break;
 
 		case 7:
-			Actor sprite = c_5(arg1);
+			Actor sprite = spawnEntity(arg1);
 			if (arg2 >= 0)
 			{
-				a_2(sprite.position, a_21(arg2).position);
+				copyVector(sprite.position, findActor(arg2).position);
 			}
 			return true;
 
 		case 32:
-			a(b_6(3));
+			removeActor(findActorByType(3));
 			Actor followActor;
-			(followActor = a(3, false, 0, j - l_2, k_2 - m_2, 0)).mode = 1;
+			(followActor = createActor(3, false, 0, cameraX - cameraOffsetX, cameraY - cameraOffsetY, 0)).mode = 1;
 			followActor.actions |= 0x12;
-			followActor.followLeader(b_3.a_21(arg1), arg2, -1);
+			followActor.followLeader(instance.findActor(arg1), arg2, -1);
 			return true;
 
 		case 39:
-			d(0 != arg1);
+			endLevel(0 != arg1);
 			return true;
 		}
-		if (h_4(code)) return true;
-		m_4[2] = code;
-		m_4[3] = arg1;
-		m_4[4] = arg2;
-		a_26((byte) 0x02);
+		if (handleSkipCommand(code)) return true;
+		lastCommand[2] = code;
+		lastCommand[3] = arg1;
+		lastCommand[4] = arg2;
+		fireTriggers((byte) 0x02);
 		return true;
 	}
 
-	public final void i(DataInputStream stream) throws IOException {
-		b_14 = stream.readByte();
-		p_4 = a_16(stream);
+	public final void readProgress(DataInputStream stream) throws IOException {
+		unlockedLevelCount = stream.readByte();
+		storyStats = readIntArray(stream);
 	}
 
-	public final void b(DataOutputStream stream) throws IOException {
-		stream.writeByte(b_14);
-		a(stream, p_4);
+	public final void writeProgress(DataOutputStream stream) throws IOException {
+		stream.writeByte(unlockedLevelCount);
+		writeIntArray(stream, storyStats);
 	}
 
-	public final void m(int which) {
+	public final void selectStats(int which) {
 		CGameScene scene;
 		int[] chosen;
 		switch (which)
 		{
 		case 0:
-			chosen = (scene = this).p_4;
+			chosen = (scene = this).storyStats;
 			break;
 
 		case 1:
-			chosen = (scene = this).o_4;
+			chosen = (scene = this).levelSelectStats;
 			break;
 
 		default:
 			return;
 		}
-		scene.n_4 = chosen;
+		scene.stats = chosen;
 	}
 
-	public final int b_8() {
-		if (p_4 == n_4)
+	public final int getPlayMode() {
+		if (storyStats == stats)
 		{
 			return 0;
 		}
 		return 1;
 	}
 
-	public final void b(boolean keep, boolean flag) {
-		n_4[0] = 0;
-		n_4[2] = 0;
-		n_4[3] = 0;
-		n_4[4] = 0;
-		n_4[5] = flag ? 1 : 0;
-		if (!keep || q_3)
+	public final void resetStats(boolean keep, boolean flag) {
+		stats[0] = 0;
+		stats[2] = 0;
+		stats[3] = 0;
+		stats[4] = 0;
+		stats[5] = flag ? 1 : 0;
+		if (!keep || retrying)
 		{
-			n_4[1] = 0;
+			stats[1] = 0;
 		}
 	}
 
-	public final void e(boolean increase) {
+	public final void recordLevelOutcome(boolean increase) {
 		if (increase)
 		{
-			if (0 == b_8())
+			if (0 == getPlayMode())
 			{
-				b_14 = (byte) Math.max(b_14, e_10 + 1);
+				unlockedLevelCount = (byte) Math.max(unlockedLevelCount, levelIndex + 1);
 			}
 			return;
 		}
-		n_4[1]++;
+		stats[1]++;
 	}
 
-	public final void b_9(int[] position) {
-		if (null == q_4)
+	public final void storeLevelScore(int[] position) {
+		if (null == lastScore)
 		{
-			q_4 = new int[2];
+			lastScore = new int[2];
 		}
 		for (int i = 0; i < 2; i++)
 		{
-			q_4[i] = position[i];
-			d_8[e_10][i] = position[i];
+			lastScore[i] = position[i];
+			levelScores[levelIndex][i] = position[i];
 		}
-		q();
+		saveProgress();
 	}
 
-	public final int a(String name, int[] position) {
+	public final int insertHighScore(String name, int[] position) {
 		// The last of the 5 slots, returned when the entry is dropped.
 		int insertIndex = 4;
 		int[][] arrInt;
@@ -3399,37 +3399,37 @@ public class CGameScene extends Canvas implements Runnable {
 		// placed before the first one it is not below. A new entry that ranks below 5 full entries
 		// is dropped and the returned index is then the last slot. For example, with scores 90 and
 		// 50, inserting 70 returns 1.
-		String[] arrStr = new String[(arrInt = new int[Math.min(5, e_8.length + 1)][2]).length];
+		String[] arrStr = new String[(arrInt = new int[Math.min(5, highScores.length + 1)][2]).length];
 		int sourceIndex = 0;
 		for (int i = 0; i < arrInt.length; i++)
 		{
-			if (sourceIndex < e_8.length && (position[1] <= e_8[sourceIndex][1] || sourceIndex < i))
+			if (sourceIndex < highScores.length && (position[1] <= highScores[sourceIndex][1] || sourceIndex < i))
 			{
-				b_10(arrInt[i], e_8[sourceIndex]);
-				arrStr[i] = d_9[sourceIndex];
+				copyInto(arrInt[i], highScores[sourceIndex]);
+				arrStr[i] = highScoreNames[sourceIndex];
 				++sourceIndex;
 			}
 			else
 			{
-				b_10(arrInt[i], position);
+				copyInto(arrInt[i], position);
 				arrStr[i] = name;
 				insertIndex = i;
 			}
 		}
-		e_8 = arrInt;
-		d_9 = arrStr;
+		highScores = arrInt;
+		highScoreNames = arrStr;
 		return insertIndex;
 	}
 
-	public static void b_10(int[] dst, int[] src) {
+	public static void copyInto(int[] dst, int[] src) {
 		// Copies dst.length ints, so src must be at least that long.
 		System.arraycopy(src, 0, dst, 0, dst.length);
 	}
 
-	public final int[] a_29() {
-		if (null != q_4)
+	public final int[] getLastScore() {
+		if (null != lastScore)
 		{
-			return q_4;
+			return lastScore;
 		}
 		return new int[2];
 	}
@@ -3437,27 +3437,27 @@ public class CGameScene extends Canvas implements Runnable {
 	/**
 	 * The read order must match the write order in c(DataOutputStream).
 	 */
-	public final void j(DataInputStream stream) throws IOException {
-		q_4 = a_16(stream);
-		e_8 = a_17(stream);
-		d_9 = a_12(stream);
-		d_8 = a_17(stream);
+	public final void readScores(DataInputStream stream) throws IOException {
+		lastScore = readIntArray(stream);
+		highScores = readIntArray2D(stream);
+		highScoreNames = readStringArray(stream);
+		levelScores = readIntArray2D(stream);
 	}
 
-	public final void c(DataOutputStream stream) throws IOException {
+	public final void writeScores(DataOutputStream stream) throws IOException {
 		// A missing position is written as a zeroed pair, so loading always restores one.
-		a(stream, a_29());
-		a(stream, e_8);
-		a(stream, d_9);
-		a(stream, d_8);
+		writeIntArray(stream, getLastScore());
+		writeIntArray2D(stream, highScores);
+		writeStringArray(stream, highScoreNames);
+		writeIntArray2D(stream, levelScores);
 	}
 
-	public final void N() {
-		DataInputStream stream = new DataInputStream(a_4.getClass().getResourceAsStream("/Levels.bin"));
+	public final void loadLevelPaths() {
+		DataInputStream stream = new DataInputStream(canvas.getClass().getResourceAsStream("/Levels.bin"));
 		if (null == stream) return;
 		try
 		{
-			g_7 = a_12(stream);
+			levelFiles = readStringArray(stream);
 			stream.close();
 		}
 		catch (Exception e)
@@ -3465,121 +3465,121 @@ public class CGameScene extends Canvas implements Runnable {
 		}
 	}
 
-	public final void k(DataInputStream stream) throws IOException {
+	public final void readLevels(DataInputStream stream) throws IOException {
 		short count = stream.readShort();
-		a_23 = new short[count][];
-		a_24 = new byte[count][];
-		e_9 = new String[count];
-		f_8 = new String[count];
+		levels = new short[count][];
+		levelImageIds = new byte[count][];
+		levelNames = new String[count];
+		levelIntros = new String[count];
 		for (int i = 0; i < count; i++)
 		{
 			int tileset = stream.readInt();
-			e_9[i] = a_25(stream.readInt());
-			f_8[i] = a_25(stream.readInt());
-			a_23[i] = new short[8];
+			levelNames[i] = getText(stream.readInt());
+			levelIntros[i] = getText(stream.readInt());
+			levels[i] = new short[8];
 			// Each resource index is offset by 41 from the tileset value stored in the file.
-			a_23[i][0] = (short) (41 + tileset);
-			a_23[i][1] = (short) i;
-			a_23[i][2] = (short) stream.readInt();
-			a_23[i][3] = (short) stream.readInt();
-			a_23[i][4] = (short) stream.readInt();
-			a_23[i][5] = (short) stream.readInt();
-			a_23[i][6] = (short) stream.readInt();
+			levels[i][0] = (short) (41 + tileset);
+			levels[i][1] = (short) i;
+			levels[i][2] = (short) stream.readInt();
+			levels[i][3] = (short) stream.readInt();
+			levels[i][4] = (short) stream.readInt();
+			levels[i][5] = (short) stream.readInt();
+			levels[i][6] = (short) stream.readInt();
 			// This value is stored divided by 1000, so 5000 in the file becomes 5.
-			a_23[i][7] = (short) (stream.readInt() / 1000);
-			a_24[i] = new byte[stream.readShort()];
-			for (int j = 0; j < (a_24[i]).length; j++)
+			levels[i][7] = (short) (stream.readInt() / 1000);
+			levelImageIds[i] = new byte[stream.readShort()];
+			for (int j = 0; j < (levelImageIds[i]).length; j++)
 			{
-				a_24[i][j] = (byte) stream.readInt();
+				levelImageIds[i][j] = (byte) stream.readInt();
 			}
 		}
-		f_9 = new int[stream.readShort()][6];
-		for (int i = 0; i < f_9.length; i++)
+		difficultySettings = new int[stream.readShort()][6];
+		for (int i = 0; i < difficultySettings.length; i++)
 		{
 			for (int j = 0; j < 6; j++)
 			{
-				f_9[i][j] = stream.readInt();
+				difficultySettings[i][j] = stream.readInt();
 			}
 		}
 	}
 
-	public final void O() {
-		f_10 = -1;
-		q_4 = null;
-		h_9 = -1;
-		c_12 = e_10 = 0;
+	public final void resetProgress() {
+		lastStartedLevel = -1;
+		lastScore = null;
+		selectedLevel = -1;
+		storyLevel = levelIndex = 0;
 	}
 
-	public final void P() {
-		if (-1 != h_9)
+	public final void continueAfterLevel() {
+		if (-1 != selectedLevel)
 		{
-			b(22, null);
+			requestState(22, null);
 		}
 		else
 		{
-			f(false);
+			startLevel(false);
 		}
 	}
 
-    public final void f( boolean flag ) {
-        e_10 = c_12;
+    public final void startLevel( boolean flag ) {
+        levelIndex = storyLevel;
 
         // When h_9 is set, it replaces the stage number taken from c_12.
-        if( -1 != h_9 )
-            e_10 = h_9;
+        if( -1 != selectedLevel )
+            levelIndex = selectedLevel;
 
         // Past the last stage
-        if( e_10 >= a_23.length ) {
-            B_2 = true;
-            b( 21, new short[] {1} );
+        if( levelIndex >= levels.length ) {
+            gameCompleted = true;
+            requestState( 21, new short[] {1} );
             return;
         }
 
-        short[] stage = a_23[e_10];
+        short[] stage = levels[levelIndex];
         short stageId = stage[0];
         // Element 0 is the screen id and the rest are its arguments, so each stage row needs at
         // least one entry.
         short[] stageArgs = new short[stage.length - 1];
         System.arraycopy( stage, 1, stageArgs, 0, stageArgs.length );
-        b( stageId, stageArgs );
+        requestState( stageId, stageArgs );
         // The first argument is true when replaying the same stage as before.
-        b( f_10 == e_10, flag );
-        f_10 = e_10;
+        resetStats( lastStartedLevel == levelIndex, flag );
+        lastStartedLevel = levelIndex;
     }
 
-    public final int i_4( int column ) {
-        return f_9[g_6][column];
+    public final int getDifficultyValue( int column ) {
+        return difficultySettings[difficulty][column];
     }
 
-    public final void Q() {
-        d_3( a_23[e_10][4] );
+    public final void playLevelMusic() {
+        playMusic( levels[levelIndex][4] );
     }
 
-    public final void g( boolean flag ) {
-        if( flag && 0 == b_8() )
-            c_12 = (byte) Math.max( e_10 + 1, c_12 );
+    public final void advanceStoryLevel( boolean flag ) {
+        if( flag && 0 == getPlayMode() )
+            storyLevel = (byte) Math.max( levelIndex + 1, storyLevel );
     }
 
-    public final void R() {
-        a( null != a_11 ? a_11 : g_8 );
+    public final void enterMenuState() {
+        openRootMenu( null != stateParams ? stateParams : mainMenu );
 
-        if (a_11 == null) h_9 = -1;
+        if (stateParams == null) selectedLevel = -1;
 
-        e();
-        b_5( 5 );
-        a( false, 0, 0 );
+        releaseEachImage();
+        retainImage( 5 );
+        loadImages( false, 0, 0 );
     }
 
-    public final void S() {
-        X();
+    public final void exitMenuState() {
+        popMenu();
     }
 
-    public final void a( Graphics graphics, int left, int top, int width, int height ) {
+    public final void drawMenuItems( Graphics graphics, int left, int top, int width, int height ) {
         String[] moreGames = {"GET MORE GAMES", "+ DE JEUX", "ALTRI GIOCHI", "MEHR SPIELE", "M\u00c1S JUEGOS"};
 
-        short menuItems[] = (short[]) a_25.peek(), items[];
+        short menuItems[] = (short[]) visibleMenuStack.peek(), items[];
         // Insert the extra entry (-11) before the last item
-        if (menuItems.length == 6 && k_4()) {
+        if (menuItems.length == 6 && isMoreGamesEnabled()) {
             items = new short[menuItems.length + 1];
             // Copy every entry so the original stack array stays unchanged; the widened array
             // holds seven entries, shown indices 0 to 6.
@@ -3590,7 +3590,7 @@ public class CGameScene extends Canvas implements Runnable {
             menuItems = items;
         }
 
-        int lineHeight = h( 2 );
+        int lineHeight = getLineHeight( 2 );
         // Rows that fit the area, capped by the item count; if lineHeight exceeds height this is 0
         // and no row is drawn.
         int visibleCount = Math.min( height / lineHeight, menuItems.length );
@@ -3599,102 +3599,102 @@ public class CGameScene extends Canvas implements Runnable {
         int startY = top + (height - visibleCount * lineHeight) / 2;
         // Scrolls M just enough to keep the selection L visible: M never exceeds L and never lets
         // L fall below the window, e.g. L 7, visibleCount 4 gives M at least 4.
-        M = Math.min( L, Math.max( M, L - visibleCount + 1 ) );
+        firstVisibleItem = Math.min( selectedIndex, Math.max( firstVisibleItem, selectedIndex - visibleCount + 1 ) );
         // Last drawn row, cut short when fewer than visibleCount items remain after M.
-        int lastRow = M + Math.min( visibleCount, menuItems.length - M ) - 1;
+        int lastRow = firstVisibleItem + Math.min( visibleCount, menuItems.length - firstVisibleItem ) - 1;
 
         // Rows are drawn at row * lineHeight, so shifting by -M * lineHeight puts row M at startY.
-        graphics.translate( 0, startY - M * lineHeight );
-        for( int row = M; row <= lastRow; row++ ) {
+        graphics.translate( 0, startY - firstVisibleItem * lineHeight );
+        for( int row = firstVisibleItem; row <= lastRow; row++ ) {
             // Index 5 of a seven-entry list is the inserted -11 entry, which has no text id and
             // gets its label from the language table.
-            if (menuItems.length == 7 && row == 5 && k_4())
-                a( graphics, moreGames[StarWars.languageId], 2, left + width / 2, row * lineHeight, row == L );
+            if (menuItems.length == 7 && row == 5 && isMoreGamesEnabled())
+                drawMenuItem( graphics, moreGames[StarWars.languageId], 2, left + width / 2, row * lineHeight, row == selectedIndex );
             else
-                a( graphics, a_25( menuItems[row] ), 2, left + width / 2, row * lineHeight, row == L );
+                drawMenuItem( graphics, getText( menuItems[row] ), 2, left + width / 2, row * lineHeight, row == selectedIndex );
         }
         // Undoes the earlier translate so later drawing is not offset.
-        graphics.translate( 0, -startY + M * lineHeight );
+        graphics.translate( 0, -startY + firstVisibleItem * lineHeight );
     }
 
-    public final void a( Graphics graphics, String text, int font, int centerX, int y, boolean selected ) {
+    public final void drawMenuItem( Graphics graphics, String text, int font, int centerX, int y, boolean selected ) {
         if( selected ) {
-            int lineHeight = h( font );
+            int lineHeight = getLineHeight( font );
             // The bar takes width f.i only when the top menu is g_8 and x is 17; every other case
             // uses 118.
-            int barWidth = b_16.size() > 0 && b_16.peek() == g_8 && 17 == x ? MainMenuLayout.highlightWidth : 118;
+            int barWidth = menuStack.size() > 0 && menuStack.peek() == mainMenu && 17 == currentState ? MainMenuLayout.highlightWidth : 118;
             graphics.setColor( 5669302 );
             // A 10-pixel bar centred on the text line.
             graphics.fillRect( centerX - barWidth / 2, y + (lineHeight - 10) / 2, barWidth, 10 );
         }
-        a( graphics, text, font, centerX, y, 17, 9816022 );
+        drawText( graphics, text, font, centerX, y, 17, 9816022 );
     }
 
-    public final void T() {
-        d_12 = a_37();
-        o_5 = new short[40];
-        p_5 = new short[40];
-        O = MainMenuLayout.starRangeX;
-        P = MainMenuLayout.starRangeY;
+    public final void initStars() {
+        starStartTime = currentTime();
+        starStartX = new short[40];
+        starStartY = new short[40];
+        starRangeX = MainMenuLayout.starRangeX;
+        starRangeY = MainMenuLayout.starRangeY;
         // Forty stars with fixed start points; the drawing loop also assumes 40 entries.
         for( int k = 0; k < 40; k++ ) {
-            o_5[k] = (short) a( O );
-            p_5[k] = (short) a( P );
+            starStartX[k] = (short) random( starRangeX );
+            starStartY[k] = (short) random( starRangeY );
         }
     }
 
-    public final void b( Graphics graphics, int left, int top, int width, int height ) {
+    public final void drawStars( Graphics graphics, int left, int top, int width, int height ) {
         graphics.setColor( 0 );
         graphics.fillRect( left, top, width, height );
         // Elapsed time scrolls the stars: one pixel per 150 ms horizontally and one per 200 ms
         // vertically, so they drift diagonally.
-        int shiftX = (int) (a_37() - d_12) / 150;
-        int shiftY = (int) (a_37() - d_12) / 200;
+        int shiftX = (int) (currentTime() - starStartTime) / 150;
+        int shiftY = (int) (currentTime() - starStartTime) / 200;
         for( int k = 0; k < 40; k++ ) {
-            a( graphics, k, 40 );
+            setStarColor( graphics, k, 40 );
             // The modulo wraps stars back into the area; it assumes width and height are positive.
-            int starX = left + (o_5[k] + shiftX) % width;
-            int starY = top + (p_5[k] + shiftY) % height;
+            int starX = left + (starStartX[k] + shiftX) % width;
+            int starY = top + (starStartY[k] + shiftY) % height;
             graphics.drawLine( starX, starY, starX, starY );
         }
     }
 
-    public final void h( Graphics graphics ) {
-        a( graphics, 55, MainMenuLayout.logoX, 25 );
-        c( graphics, 12, 50, MainMenuLayout.boxWidth, MainMenuLayout.boxHeight );
+    public final void drawMainMenuFrame( Graphics graphics ) {
+        drawFrame( graphics, 55, MainMenuLayout.logoX, 25 );
+        drawPanel( graphics, 12, 50, MainMenuLayout.boxWidth, MainMenuLayout.boxHeight );
     }
 
-    public static void c( Graphics graphics, int left, int top, int width, int height ) {
+    public static void drawPanel( Graphics graphics, int left, int top, int width, int height ) {
         graphics.setColor( 2835808 );
         graphics.fillRoundRect( left, top, width, height, 10, 10 );
         graphics.setColor( 9816022 );
         graphics.drawRoundRect( left, top, width, height, 10, 10 );
     }
 
-    public final void i( Graphics graphics ) {
-        b( graphics, 0, 0, MainMenuLayout.backgroundWidth, MainMenuLayout.backgroundHeight );
-        c( graphics, 2, 15, SubMenuLayout.boxWidth, SubMenuLayout.boxHeight );
+    public final void drawMenuBackground( Graphics graphics ) {
+        drawStars( graphics, 0, 0, MainMenuLayout.backgroundWidth, MainMenuLayout.backgroundHeight );
+        drawPanel( graphics, 2, 15, SubMenuLayout.boxWidth, SubMenuLayout.boxHeight );
     }
 
-    public final void j( Graphics graphics ) {
-        b_16.peek();
-        if( null != d_11 ) {
-            i( graphics );
-            a( graphics, d_11, 2, SubMenuLayout.titleCenterX, 1, 17, 10544895 );
-            a( graphics, 5, 20, SubMenuLayout.listWidth, SubMenuLayout.listHeight );
+    public final void drawMenuScreen( Graphics graphics ) {
+        menuStack.peek();
+        if( null != titleLines ) {
+            drawMenuBackground( graphics );
+            drawTextLines( graphics, titleLines, 2, SubMenuLayout.titleCenterX, 1, 17, 10544895 );
+            drawMenuItems( graphics, 5, 20, SubMenuLayout.listWidth, SubMenuLayout.listHeight );
         } else {
-            b( graphics, 0, 0, MainMenuLayout.backgroundWidth, MainMenuLayout.backgroundHeight );
-            h( graphics );
-            a( graphics, 21, 52, MainMenuLayout.listWidth, MainMenuLayout.listHeight );
+            drawStars( graphics, 0, 0, MainMenuLayout.backgroundWidth, MainMenuLayout.backgroundHeight );
+            drawMainMenuFrame( graphics );
+            drawMenuItems( graphics, 21, 52, MainMenuLayout.listWidth, MainMenuLayout.listHeight );
         }
     }
 
-    public final void n( int key ) {
-        if (a_25.empty()) return;
+    public final void handleMenuKey( int key ) {
+        if (visibleMenuStack.empty()) return;
 
-        short menuItems[] = (short[]) a_25.peek(), items[];
+        short menuItems[] = (short[]) visibleMenuStack.peek(), items[];
         // Same widening as when drawing, so L indexes the same list that was rendered.
-        if (menuItems.length == 6 && k_4()) {
+        if (menuItems.length == 6 && isMoreGamesEnabled()) {
             items = new short[menuItems.length + 1];
             for (int k=0; k<menuItems.length; ++k) items[k] = menuItems[k];
             items[6] = items[5]; items[5] = -11;
@@ -3709,24 +3709,24 @@ public class CGameScene extends Canvas implements Runnable {
             int gameAction = getGameAction( key );
 
             // While h_2 is set, the next key press only clears it and does nothing else.
-            if (h_2 && key == -6 && (a_8[0] == 2 || a_8[0] == 14)) {h_2 = false; return;}
-            if (gameAction != 0 && h_2) {h_2 = false; return;}
+            if (moreGamesShown && key == -6 && (softKeyTextIds[0] == 2 || softKeyTextIds[0] == 14)) {moreGamesShown = false; return;}
+            if (gameAction != 0 && moreGamesShown) {moreGamesShown = false; return;}
 
-            if( !y_3 ) {
+            if( !pauseHelpOpen ) {
                 switch( gameAction ) {
                     case 1: // '\001'
-                        --L;
+                        --selectedIndex;
                         break;
 
                     case 6: // '\006'
-                        ++L;
+                        ++selectedIndex;
                         break;
 
                     case 8: // '\b'
                         // Index 5 in the widened list is the inserted entry; selecting it calls aR
                         // instead of storing a menu id.
-                        if (menuItems.length == 7 && L == 5 && k_4()) aR();
-                        else N = menuItems[L];
+                        if (menuItems.length == 7 && selectedIndex == 5 && isMoreGamesEnabled()) showMoreGames();
+                        else pendingMenuCommand = menuItems[selectedIndex];
                         break;
                 }
             }
@@ -3734,35 +3734,35 @@ public class CGameScene extends Canvas implements Runnable {
 
                 // Key -8 acts as back: the first of 18, 17 or 21 found in the current menu runs.
                 if( key == -8 ) {
-                    if( g_4( 18 ) )
-                        o( 18 );
+                    if( currentMenuHas( 18 ) )
+                        selectMenuItem( 18 );
                     else
-                    if( g_4( 17 ) )
-                        o( 17 );
+                    if( currentMenuHas( 17 ) )
+                        selectMenuItem( 17 );
                     else
-                    if( g_4( 21 ) )
-                        o( 21 );
+                    if( currentMenuHas( 21 ) )
+                        selectMenuItem( 21 );
                 } else {
                     // Key -6 confirms only when a_8[0] is 2 or 14; other values make it do nothing
                     // here.
-                    if (key == -6 && (a_8[0] == 2 || a_8[0] == 14)) {
-                        if (menuItems.length == 7 && L == 5 && k_4()) aR();
-                        else N = menuItems[L];
+                    if (key == -6 && (softKeyTextIds[0] == 2 || softKeyTextIds[0] == 14)) {
+                        if (menuItems.length == 7 && selectedIndex == 5 && isMoreGamesEnabled()) showMoreGames();
+                        else pendingMenuCommand = menuItems[selectedIndex];
                     }
                     else {
-                    if( key == -7 && a_8[1] == 9 && !y_3 )
-                        o( 21 );
+                    if( key == -7 && softKeyTextIds[1] == 9 && !pauseHelpOpen )
+                        selectMenuItem( 21 );
                     else
-                    if( key == -7 && a_8[1] == 17 )
-                        o( 17 );
+                    if( key == -7 && softKeyTextIds[1] == 17 )
+                        selectMenuItem( 17 );
                     }
                 }
 
         // The stack may now be empty because handlers above can pop menus.
-        if (0 == a_25.size()) return;
+        if (0 == visibleMenuStack.size()) return;
 
-        menuItems = (short[]) a_25.peek();
-        if (menuItems.length == 6 && k_4()) {
+        menuItems = (short[]) visibleMenuStack.peek();
+        if (menuItems.length == 6 && isMoreGamesEnabled()) {
             items = new short[menuItems.length + 1];
             for (int k=0; k<menuItems.length; ++k) items[k] = menuItems[k];
             items[6] = items[5]; items[5] = -11;
@@ -3770,179 +3770,179 @@ public class CGameScene extends Canvas implements Runnable {
         }
 
         // Clamps the selection after ++ or -- with no wrap-around; an empty menu leaves L at -1.
-        L = Math.max( 0, L );
-        L = Math.min( L, menuItems.length - 1 );
-        U();
+        selectedIndex = Math.max( 0, selectedIndex );
+        selectedIndex = Math.min( selectedIndex, menuItems.length - 1 );
+        updateOptionsSoftKey();
     }
 
-    public final void U() {
-        short menuItems[] = (short[]) a_25.peek();
+    public final void updateOptionsSoftKey() {
+        short menuItems[] = (short[]) visibleMenuStack.peek();
         // While menu m_5 is open, a_8[0] is set to 2 when the selected id is 39 and to 14
         // otherwise.
-        if (m_5 == (short[]) b_16.peek()) j( 0, 39 == menuItems[L] ? 2 : 14 );
+        if (optionsMenu == (short[]) menuStack.peek()) setSoftKey( 0, 39 == menuItems[selectedIndex] ? 2 : 14 );
     }
 
-    public final void V() {
+    public final void updateSoundMenuItem() {
         int n1 = 0;
         int n2 = 0;
         // The two checks set opposite pairs; n1 is the id to replace and n2 its replacement in
         // every stacked menu.
-        if( !a_18() ) {
+        if( !isSoundEnabled() ) {
             n1 = 22;
             n2 = 23;
         }
-        if( a_18() ) {
+        if( isSoundEnabled() ) {
             n1 = 23;
             n2 = 22;
         }
-        c_7( n1, n2 );
-        a( n1, n2, m_5 );
+        replaceInOpenMenus( n1, n2 );
+        replaceMenuItem( n1, n2, optionsMenu );
     }
 
-    public final boolean f_4( int id ) {
+    public final boolean isMenuItemVisible( int id ) {
         switch( id ) {
             case 29:
                 // A stage index that is above 0 and still within a_23 counts as valid.
-                return c_12 > 0 && c_12 < a_23.length;
+                return storyLevel > 0 && storyLevel < levels.length;
             case 34:
-                return 0 != b_14;
+                return 0 != unlockedLevelCount;
             case 39:
-                return 0 != b_14 && !x_3;
+                return 0 != unlockedLevelCount && !pauseMenuOpen;
             default:
                 return true;
         }
     }
 
-    public final boolean g_4( int id ) {
+    public final boolean currentMenuHas( int id ) {
         // Throws EmptyStackException when no menu is open.
-        short[] menuItems = (short[]) a_25.peek();
+        short[] menuItems = (short[]) visibleMenuStack.peek();
         for( int k = 0; k < menuItems.length; k++ )
             if( menuItems[k] == id )
                 return true;
         return false;
     }
 
-    public final void o( int id ) {
+    public final void selectMenuItem( int id ) {
         switch( id ) {
             case 17: // '\021'
-                b( 19, new short[] {42, 43, (short) id, 17, 1} );
+                requestState( 19, new short[] {42, 43, (short) id, 17, 1} );
                 return;
 
             case 18: // '\022'
-                d();
-                aw();
+                resetKeys();
+                togglePause();
                 return;
 
             case 19: // '\023'
-                b( m_5 );
-                V();
+                pushMenu( optionsMenu );
+                updateSoundMenuItem();
                 return;
 
             case 20: // '\024'
-                b( k_7 );
+                pushMenu( confirmQuitMenu );
                 return;
 
             case 21: // '\025'
                 // With h_9 set, this closes through b(22) unless x_3 is set or x is 18.
-                if( h_9 != -1 && !x_3 && x != 18 )
-                    b( 22, (short[]) null );
+                if( selectedLevel != -1 && !pauseMenuOpen && currentState != 18 )
+                    requestState( 22, (short[]) null );
                 else
-                if( b_16.peek() == h_7 )
-                    c( n_5 );
+                if( menuStack.peek() == difficultyMenu )
+                    showMenu( playMenu );
                 else
-                if( b_16.peek() == i_7 )
-                    o( 18 );
+                if( menuStack.peek() == pauseMenu )
+                    selectMenuItem( 18 );
                 else
-                    X();
+                    popMenu();
                 return;
 
             case 22: // '\026'
             case 23: // '\027'
-                f();
-                V();
-                if( a_18() ) {
-                    if( !x_3 )
-                        d_3( 8 );
+                toggleSound();
+                updateSoundMenuItem();
+                if( isSoundEnabled() ) {
+                    if( !pauseMenuOpen )
+                        playMusic( 8 );
                     else
-                        d_3( 5 );
+                        playMusic( 5 );
                 }
                 return;
 
             case 26: // '\032'
-                if( x_3 ) {
-                    y_3 = true;
-                    a_33( 26, 40, false );
+                if( pauseMenuOpen ) {
+                    pauseHelpOpen = true;
+                    openTextScreen( 26, 40, false );
                 } else
-                    b( 19, new short[] {26, 40} );
+                    requestState( 19, new short[] {26, 40} );
                 return;
 
             case 27: // '\033'
-                b( 19, new short[] {27, 41} );
+                requestState( 19, new short[] {27, 41} );
                 return;
 
             case 28: // '\034'
-                b( n_5 );
-                V();
+                pushMenu( playMenu );
+                updateSoundMenuItem();
                 return;
 
             case 29: // '\035'
-                m( 0 );
-                g_6 = d_10;
-                f( true );
+                selectStats( 0 );
+                difficulty = savedDifficulty;
+                startLevel( true );
                 return;
 
             case 30: // '\036'
-                m( 0 );
+                selectStats( 0 );
                 // This needs the same range as case 29 in f_4.
-                if (c_12 > 0 && c_12 < a_23.length)
-                    b( 19, new short[] {42, 44, 30, 17, 1} );
+                if (storyLevel > 0 && storyLevel < levels.length)
+                    requestState( 19, new short[] {42, 44, 30, 17, 1} );
                 else
-                    b( h_7 );
+                    pushMenu( difficultyMenu );
                 return;
 
             case 31: // '\037'
-                b( l_6 );
+                pushMenu( confirmRestartMenu );
                 r_3 = false;
                 return;
 
             case 33: // '!'
-                b( 21, (short[]) null );
+                requestState( 21, (short[]) null );
                 return;
 
             case 34: // '"'
-                m( 1 );
-                b( 22, (short[]) null );
+                selectStats( 1 );
+                requestState( 22, (short[]) null );
                 return;
 
             case 35: // '#'
-                aw();
-                b( 17, (short[]) null );
+                togglePause();
+                requestState( 17, (short[]) null );
                 return;
 
             case 36: // '$'
-                b( 23, new short[] {1} );
+                requestState( 23, new short[] {1} );
                 return;
 
             case 37: // '%'
-                aw();
-                a_35();
-                if (x != 18) e( false );
-                f( r_3 );
+                togglePause();
+                popSoftKeys();
+                if (currentState != 18) recordLevelOutcome( false );
+                startLevel( r_3 );
                 return;
 
             case 39: // '\''
-                b( 19, new short[] {42, 53, (short) id, 17, 1} );
+                requestState( 19, new short[] {42, 53, (short) id, 17, 1} );
                 return;
 
             case 59: // ';'
             case 60: // '<'
                 // The selected row index becomes g_6, which i_4 uses as the row of f_9.
-                g_6 = (byte) L;
+                difficulty = (byte) selectedIndex;
 
-                if( h_9 != -1 )
-                    f( false );
+                if( selectedLevel != -1 )
+                    startLevel( false );
                 else
-                    W();
+                    startNewGame();
                 return;
 
             default:
@@ -3950,31 +3950,31 @@ public class CGameScene extends Canvas implements Runnable {
         }
     }
 
-    public final void W() {
-        g();
-        O();
+    public final void startNewGame() {
+        stopMusic();
+        resetProgress();
         // Holds two ints per stage and is rebuilt on every start.
-        d_8 = new int[a_23.length][2];
-        a( false, 0, 0 );
-        d_10 = g_6;
-        f( false );
+        levelScores = new int[levels.length][2];
+        loadImages( false, 0, 0 );
+        savedDifficulty = difficulty;
+        startLevel( false );
     }
 
-    public final void c_7( int n1, int n2 ) {
-        for( int k = 0; k < a_25.size(); k++ )
-            a( n1, n2, (short[]) a_25.elementAt( k ) );
+    public final void replaceInOpenMenus( int n1, int n2 ) {
+        for( int k = 0; k < visibleMenuStack.size(); k++ )
+            replaceMenuItem( n1, n2, (short[]) visibleMenuStack.elementAt( k ) );
     }
 
-    public static void a( int n1, int n2, short[] menu ) {
+    public static void replaceMenuItem( int n1, int n2, short[] menu ) {
         for( int k = 0; k < menu.length; k++ )
             if( menu[k] == n1 ) menu[k] = (short) n2;
     }
 
     // Copies the visible entries of menu into visible (if given) and returns their count
-    public final int a( short[] menu, short[] visible ) {
+    public final int collectVisibleItems( short[] menu, short[] visible ) {
         int count = 0;
         for( int k = 0; k < menu.length; k++ ) {
-            if( f_4( menu[k] ) ) {
+            if( isMenuItemVisible( menu[k] ) ) {
                 if( visible != null )
                     visible[count] = menu[k];
                 count++;
@@ -3983,129 +3983,129 @@ public class CGameScene extends Canvas implements Runnable {
         return count;
     }
 
-    public final void a( short[] menu ) {
-        b_16.removeAllElements();
-        a_25.removeAllElements();
-        M = 0;
-        b( menu );
-        h_8 = null;
+    public final void openRootMenu( short[] menu ) {
+        menuStack.removeAllElements();
+        visibleMenuStack.removeAllElements();
+        firstVisibleItem = 0;
+        pushMenu( menu );
+        textLines = null;
     }
 
-    public final void b( short[] menu ) {
+    public final void pushMenu( short[] menu ) {
         // The first call only counts visible ids, so the array is sized exactly before the second
         // call fills it.
-        short[] visible = new short[a( menu, null )];
-        a( menu, visible );
+        short[] visible = new short[collectVisibleItems( menu, null )];
+        collectVisibleItems( menu, visible );
         // a_25 holds the filtered list and b_16 the source array; the two stacks always change
         // together, one entry each.
-        a_25.push( visible );
-        b_16.push( menu );
-        M = 0;
-        L = 0;
-        d_11 = null;
+        visibleMenuStack.push( visible );
+        menuStack.push( menu );
+        firstVisibleItem = 0;
+        selectedIndex = 0;
+        titleLines = null;
 
-        for( int k = 0; k < b_15.length; k++ ) {
+        for( int k = 0; k < MENUS.length; k++ ) {
             // Identity comparison: only the exact table arrays in b_15 match, not equal copies.
-            if( menu != b_15[k] )
+            if( menu != MENUS[k] )
                 continue;
             // c_13 rows: initial selection, a pair passed to h where -1,-1 means none, and a text
             // id where a negative value means none.
-            L = c_13[k][0];
-            if( c_13[k][1] != -1 || c_13[k][2] != -1 )
-                h( c_13[k][1], c_13[k][2] );
-            if( c_13[k][3] >= 0 )
-                d_11 = a( a_25( c_13[k][3] ), 2, SubMenuLayout.titleWrapWidth );
+            selectedIndex = MENU_SETTINGS[k][0];
+            if( MENU_SETTINGS[k][1] != -1 || MENU_SETTINGS[k][2] != -1 )
+                pushSoftKeys( MENU_SETTINGS[k][1], MENU_SETTINGS[k][2] );
+            if( MENU_SETTINGS[k][3] >= 0 )
+                titleLines = wrapText( getText( MENU_SETTINGS[k][3] ), 2, SubMenuLayout.titleWrapWidth );
             break;
         }
 
-        if( l_6 == menu )
-            c( a_25( x_3 ? 45 : 46 ) );
-        if( k_7 == menu )
-            c( a_25( x_3 ? 47 : 48 ) );
-        U();
+        if( confirmRestartMenu == menu )
+            setScreenText( getText( pauseMenuOpen ? 45 : 46 ) );
+        if( confirmQuitMenu == menu )
+            setScreenText( getText( pauseMenuOpen ? 47 : 48 ) );
+        updateOptionsSoftKey();
     }
 
-    public final void X() {
-        short[] closing = (short[]) b_16.peek();
+    public final void popMenu() {
+        short[] closing = (short[]) menuStack.peek();
         // Pops both stacks together; this throws if no menu is open.
-        a_25.pop();
-        b_16.pop();
-        short[] parent = b_16.isEmpty() ? null : (short[]) b_16.peek();
-        M = 0;
-        d_11 = null;
+        visibleMenuStack.pop();
+        menuStack.pop();
+        short[] parent = menuStack.isEmpty() ? null : (short[]) menuStack.peek();
+        firstVisibleItem = 0;
+        titleLines = null;
 
-        for( int k = 0; k < b_15.length; k++ ) {
-            if( closing == b_15[k] ) {
+        for( int k = 0; k < MENUS.length; k++ ) {
+            if( closing == MENUS[k] ) {
                 // The closing menu set something through h, so a_35 runs when it closes.
-                if( c_13[k][1] != -1 || c_13[k][2] != -1 )
-                    a_35();
-            } else if( parent == b_15[k] && c_13[k][3] >= 0 ) {
-                d_11 = a( a_25( c_13[k][3] ), 2, SubMenuLayout.titleWrapWidth );
+                if( MENU_SETTINGS[k][1] != -1 || MENU_SETTINGS[k][2] != -1 )
+                    popSoftKeys();
+            } else if( parent == MENUS[k] && MENU_SETTINGS[k][3] >= 0 ) {
+                titleLines = wrapText( getText( MENU_SETTINGS[k][3] ), 2, SubMenuLayout.titleWrapWidth );
             }
         }
 
         // The selection always returns to the first row, not the row that was used to open the
         // submenu.
-        L = 0;
-        h_8 = null;
+        selectedIndex = 0;
+        textLines = null;
     }
 
-    public final void c( short[] menu ) {
-        a( 17, (short[]) null );
-        b( menu );
+    public final void showMenu( short[] menu ) {
+        changeState( 17, (short[]) null );
+        pushMenu( menu );
     }
 
-    public final boolean e_5() {
-        return null != a_19 && !d_6() && !c_6() && !x_3;
+    public final boolean isHudVisible() {
+        return null != player && !isLetterboxOn() && !isConversationOpen() && !pauseMenuOpen;
     }
 
-    public static void Y() {
-        s_2 = false;
+    public static void invalidateStatusBar() {
+        statusBarDrawn = false;
     }
 
-    public final void Z() {
-        if( !e_5() ) {
-            Y();
+    public final void refreshStatusBar() {
+        if( !isHudVisible() ) {
+            invalidateStatusBar();
             return;
         }
         // s_2 is cleared when a_19.a_3 changes so that k draws the bar again.
-        if( Q != a_19.health ) {
-            Y();
-            Q = a_19.health;
+        if( statusBarHealth != player.health ) {
+            invalidateStatusBar();
+            statusBarHealth = player.health;
         }
     }
 
-    public final void k( Graphics graphics ) {
+    public final void drawStatusBar( Graphics graphics ) {
         // k draws only after s_2 has been cleared.
-        if( s_2 )
+        if( statusBarDrawn )
             return;
-        s_2 = true;
+        statusBarDrawn = true;
 
         graphics.setColor( 4276545 );
         graphics.fillRect( 0, BottomBarLayout.barTop, BottomBarLayout.barWidth, 11 );
-        if( !x_3 && !c_6() ) {
-            l( graphics );
+        if( !pauseMenuOpen && !isConversationOpen() ) {
+            drawLeftKeyLabel( graphics );
             // Bar length scales a_3 against a_19.a.a_2(); a zero divisor throws
             // ArithmeticException.
-            a( graphics, 35, BottomBarLayout.healthBarTop, BottomBarLayout.healthBarWidth, 5, BottomBarLayout.healthBarWidth * a_19.health / a_19.template.getHealthPoints(), 16580608, 0, 57087 );
+            drawFramedBar( graphics, 35, BottomBarLayout.healthBarTop, BottomBarLayout.healthBarWidth, 5, BottomBarLayout.healthBarWidth * player.health / player.template.getHealthPoints(), 16580608, 0, 57087 );
         }
     }
 
-    public final void l( Graphics graphics ) {
-        a( graphics, a_25( 15 ), 2, 2, ScreenLayout.leftSoftkeyBottom, 36, 10741503 );
+    public final void drawLeftKeyLabel( Graphics graphics ) {
+        drawText( graphics, getText( 15 ), 2, 2, ScreenLayout.leftSoftkeyBottom, 36, 10741503 );
     }
 
-    public final void a( Graphics graphics, int left, int top, int width, int height, int value, int fillColor, int emptyColor, int borderColor ) {
+    public final void drawFramedBar( Graphics graphics, int left, int top, int width, int height, int value, int fillColor, int emptyColor, int borderColor ) {
         graphics.setColor( borderColor );
         graphics.fillRect( left, top, width, height );
         // The longer side sets the direction and the scale, so the fill fits within the 1-pixel
         // border: value length maps to length - 2.
         int length = width > height ? width : height;
-        a( graphics, left + 1, top + 1, width - 2, height - 2, value * (length - 2) / length, fillColor, emptyColor );
+        drawBar( graphics, left + 1, top + 1, width - 2, height - 2, value * (length - 2) / length, fillColor, emptyColor );
     }
 
     // Horizontal bar fills from the left, vertical bar from the bottom
-    public static void a( Graphics graphics, int left, int top, int width, int height, int filled, int fillColor, int emptyColor ) {
+    public static void drawBar( Graphics graphics, int left, int top, int width, int height, int filled, int fillColor, int emptyColor ) {
         if( width > height ) {
             graphics.setColor( fillColor );
             graphics.fillRect( left, top, filled, height );
@@ -4119,84 +4119,84 @@ public class CGameScene extends Canvas implements Runnable {
         }
     }
 
-    public final void aa() {
-        v_3 = k_8[0];
-        t = 0;
-        u = 0;
-        r_2 = v;
-        s = w_2;
-        i_2 |= 0x1001;
-        J();
-        aM();
-        r();
-        f_3( a_11[1] );
-        A( 800 );
+    public final void enterActionLevel() {
+        projection = VIEW_TRANSFORMS[0];
+        viewportX = 0;
+        viewportY = 0;
+        viewWidth = clipWidth;
+        viewHeight = clipHeight;
+        sceneFlags |= 0x1001;
+        resetTriggers();
+        enableShots();
+        showTileLayer();
+        loadTileLayer( stateParams[1] );
+        setLoadProgress( 800 );
 
         try {
             // Any failure while loading is ignored, and the progress steps after it still run.
-            DataInputStream datainputstream = new DataInputStream( getClass().getResourceAsStream( g_7[ a_11[2] ] ) );
-            e( datainputstream );
-            A( 850 );
-            h( datainputstream );
+            DataInputStream datainputstream = new DataInputStream( getClass().getResourceAsStream( levelFiles[ stateParams[2] ] ) );
+            readEntityTable( datainputstream );
+            setLoadProgress( 850 );
+            readTriggers( datainputstream );
             datainputstream.close();
         }
         catch( Exception exception ) { }
 
-        A( 900 );
-        a_26( (byte) 1 );
-        A( 950 );
-        i( true );
-        j( false );
-        A( 1000 );
+        setLoadProgress( 900 );
+        fireTriggers( (byte) 1 );
+        setLoadProgress( 950 );
+        updateCameraFocus( true );
+        updateView( false );
+        setLoadProgress( 1000 );
         R = 0;
-        b_17 = null;
+        focusActor = null;
     }
 
-    public final void ab() {
-        for( int k = 0; k < a_24[S].length; k++ )
-            c_4( a_24[S][k] );
-        u();
-        K();
-        aO();
-        w();
+    public final void exitActionLevel() {
+        for( int k = 0; k < levelImageIds[loadedLevelIndex].length; k++ )
+            releaseImage( levelImageIds[loadedLevelIndex][k] );
+        clearEntityTable();
+        disableTriggers();
+        clearShots();
+        unloadTileLayer();
     }
 
-    public final void ac() {
-        L();
+    public final void updateActionLevel() {
+        checkTriggers();
 
         if( 0 == R ) {
-            if( !c_3( 8 ) )
-                ad();
+            if( !isKeyPressed( 8 ) )
+                updateFocusActor();
 
-            if( !a_19.hasPartner() ) {
-                a_19.setState( 8 );
-                if( null != a_19.nearby )
-                    a_19.setHeading( a_19.nearby.getPathAngle() );
+            if( !player.hasPartner() ) {
+                player.setState( 8 );
+                if( null != player.nearby )
+                    player.setHeading( player.nearby.getPathAngle() );
             }
         }
     }
 
-    public final void m( Graphics graphics ) {
-        if( !b )
-            k( graphics );
+    public final void drawActionLevel( Graphics graphics ) {
+        if( !paused )
+            drawStatusBar( graphics );
     }
 
-  public final void ad()
+  public final void updateFocusActor()
   {
-    if (null != a_19 && null != a_19.nearby && null != a_19.nearby.zones && 0 == a_19.cooldown)
+    if (null != player && null != player.nearby && null != player.nearby.zones && 0 == player.cooldown)
     {
-      int[] area = a_19.nearby.zones[0];
-      if (null != b_17 && d(area, b_17.position) && !b_17.checkFlags(8))
+      int[] area = player.nearby.zones[0];
+      if (null != focusActor && isLineClear(area, focusActor.position) && !focusActor.checkFlags(8))
       {
         return;
       }
-      b_17 = null;
-      for (int i = 0; i < a_18.size(); i++)
+      focusActor = null;
+      for (int i = 0; i < actors.size(); i++)
       {
-        Actor actor = (Actor) a_18.elementAt(i);
-        if (!actor.checkFlags(8) && actor.template.canFocus() && d(area, actor.position))
+        Actor actor = (Actor) actors.elementAt(i);
+        if (!actor.checkFlags(8) && actor.template.canFocus() && isLineClear(area, actor.position))
         {
-          b_17 = actor;
+          focusActor = actor;
           return;
         }
       }
@@ -4208,37 +4208,37 @@ public class CGameScene extends Canvas implements Runnable {
    * 0, 1, 2, 5 and 10 have a parser; any other tag leaves its slot null and reads no payload, so
    * later segments would be read from the wrong offset.
    */
-  public final void l(DataInputStream in)
+  public final void readSegments(DataInputStream in)
   throws IOException
   {
     short count = in.readShort();
-    a_26 = new Object[count];
-    q_5 = new short[count];
+    segmentData = new Object[count];
+    segmentTypes = new short[count];
 
     for (int i = 0; i < count; i++)
     {
       // The type is read as an int but kept as a short, so only the low 16 bits decide the parser.
-      q_5[i] = (short) in.readInt();
-      a_26[i] = null;
+      segmentTypes[i] = (short) in.readInt();
+      segmentData[i] = null;
 
-      switch (q_5[i])
+      switch (segmentTypes[i])
       {
         case 0:
-             a_26[i] = b_11(in);
+             segmentData[i] = readFallingItems(in);
         break;
         case 1:
-             a_26[i] = c_9(in);
+             segmentData[i] = readChaseSegment(in);
         break;
         case 2:
-             a_26[i] = d_8(in);
+             segmentData[i] = readShootingSegment(in);
         break;
         case 5:{
              // Type 5 carries a single signed byte, boxed so that it fits the Object table.
              Integer value = new Integer(in.readByte());
-             a_26[i] = value;
+             segmentData[i] = value;
         }  break;
         case 10:{
-             a_26[i] = a_30(in);
+             segmentData[i] = readSetupSegment(in);
         }  break;
       }
     }
@@ -4248,46 +4248,46 @@ public class CGameScene extends Canvas implements Runnable {
    * Enters the scene: loads the segment file named by a_11[2]. Any read error is swallowed, which
    * can leave a_26 and q_5 partly filled or null.
    */
-  public final void ae()
+  public final void loadSegments()
   {
-    v_3 = k_8[1];
+    projection = VIEW_TRANSFORMS[1];
 
     try
     {
-      DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(g_7[a_11[2]]));
-      l(in);
-      A(850);
+      DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(levelFiles[stateParams[2]]));
+      readSegments(in);
+      setLoadProgress(850);
       in.close();
     }
     catch(Exception e)
     {
     }
 
-    if (0 != a_11[1])
+    if (0 != stateParams[1])
     {
-      r();
-      f_3(a_11[1]);
+      showTileLayer();
+      loadTileLayer(stateParams[1]);
     }
 
     // T = -1 means no segment has started yet; the ah() request makes the next p() call advance to
     // segment 0.
-    T = -1;
-    ah();
+    segmentIndex = -1;
+    requestNextSegment();
   }
 
-  public final void af() {
-    a(c_14);
-    c_14 = null;
+  public final void unloadSegments() {
+    removeActor(cameraAnchor);
+    cameraAnchor = null;
 
     // Only ends the current segment when T is a valid index; after the last segment T equals
     // a_26.length and nothing is ended.
-    if (T >= 0 && T < a_26.length)
+    if (segmentIndex >= 0 && segmentIndex < segmentData.length)
     {
-      r(T);
+      endSegment(segmentIndex);
     }
-    if (m_3)
+    if (tileLayerEnabled)
     {
-      w();
+      unloadTileLayer();
     }
   }
 
@@ -4295,103 +4295,103 @@ public class CGameScene extends Canvas implements Runnable {
    * Segment changes requested with ah() are handled before the update, so the update always runs
    * against the segment that is current.
    */
-  public final void p(int elapsed)
+  public final void updateSegments(int elapsed)
   {
     // Each ag() clears t_2, but a segment's start routine may call ah() again, so several segments
     // can be stepped through in one frame.
-    while (t_2)
+    while (nextSegmentRequested)
     {
-      ag();
+      advanceSegment();
     }
 
-    d_7(elapsed, T);
+    updateSegment(elapsed, segmentIndex);
   }
 
-  public final void n(Graphics g)
+  public final void drawCurrentSegment(Graphics g)
   {
-    b(g, T);
+    drawSegment(g, segmentIndex);
   }
 
   // Starts the script segment at the given index according to its type.
-  public final void q(int index)
+  public final void startSegment(int index)
   {
     // Out-of-range indexes are ignored, so q, r, d_7 and b can be called with T = -1 or T past the
     // end.
-    if (index >= q_5.length || index < 0) return;
+    if (index >= segmentTypes.length || index < 0) return;
 
-    switch (q_5[index]) {
+    switch (segmentTypes[index]) {
     case 0: {
-      b(a_26[index]);
+      startFallingItems(segmentData[index]);
     } break;
     case 1: {
-      c(a_26[index]);
+      startChaseSegment(segmentData[index]);
     } break;
     case 2: {
-      d(a_26[index]);
+      startShootingSegment(segmentData[index]);
     } break;
     case 5: {
       // Type 5 data is wrapped with an extra Integer 0 before it is passed on.
-      a(new Object[] { a_26[index], new Integer(0)});
+      startConversation(new Object[] { segmentData[index], new Integer(0)});
     }
       break;
     case 10: {
-      a(a_26[index]);
+      startSetupSegment(segmentData[index]);
     } break;
     }
   }
 
   // Ends the script segment at the given index.
-  public final void r(int index)
+  public final void endSegment(int index)
   {
-    if (index >= q_5.length || index < 0) return;
+    if (index >= segmentTypes.length || index < 0) return;
 
-    switch (q_5[index]) {
+    switch (segmentTypes[index]) {
     case 0: {
-      ao();
+      clearFallingItems();
     } break;
     case 1: {
-      aq();
+      endChaseSegment();
     } break;
     case 2: {
-      ar();
+      endShootingSegment();
       break;
     }
     }
   }
 
-  public final void d_7(int elapsed, int index)
+  public final void updateSegment(int elapsed, int index)
   {
-    if (index >= q_5.length || index < 0) return;
+    if (index >= segmentTypes.length || index < 0) return;
 
-    switch (q_5[index]) {
+    switch (segmentTypes[index]) {
     case 0:
-      u(elapsed);
+      updateDodgeSegment(elapsed);
       break;
     case 1:
-      v(elapsed);
+      updateChaseSegment(elapsed);
       break;
     case 2:
-      x(elapsed);
+      updateShootingSegment(elapsed);
       break;
     // Type 5 ends itself right away on its first update by asking for the next segment.
     case 5:
-      ah();
+      requestNextSegment();
       break;
     }
   }
 
-  public final void b(Graphics g, int index) {
-    if (index >= q_5.length || index < 0) return;
+  public final void drawSegment(Graphics g, int index) {
+    if (index >= segmentTypes.length || index < 0) return;
 
-    switch (q_5[index]) {
+    switch (segmentTypes[index]) {
     case 0: {
-      r(g);
+      drawSegmentHealthBar(g);
     } break;
     case 1: {
-      s(g);
+      drawChaseSegment(g);
     } break;
     case 2: {
-      u(g);
+      drawShootingCursor(g);
     } break;
     }
   }
@@ -4400,45 +4400,45 @@ public class CGameScene extends Canvas implements Runnable {
     * Moves to the next segment: ends the current one, steps T, and either starts the new one or,
     * past the last one, calls d(true).
     */
-   public final void ag()
+   public final void advanceSegment()
    {
-      if (T >= 0)
+      if (segmentIndex >= 0)
       {
-        r(T);
+        endSegment(segmentIndex);
       }
 
-        T++;
-        t_2 = false;
+        segmentIndex++;
+        nextSegmentRequested = false;
 
-      if (T < a_26.length)
+      if (segmentIndex < segmentData.length)
       {
-        q(T);
+        startSegment(segmentIndex);
       }
       else
       {
-        d(true);
+        endLevel(true);
       }
    }
 
    /**
     * Only valid while 0 <= T < q_5.length; any other T throws.
     */
-   public final int c_8() {
-     return q_5[T];
+   public final int currentSegmentType() {
+     return segmentTypes[segmentIndex];
    }
 
-   public final void ah() {
-     t_2 = true;
+   public final void requestNextSegment() {
+     nextSegmentRequested = true;
    }
 
    /**
     * Key 28 skips the current segment; returns whether the key was used.
     */
-   public final boolean h_4(int key)
+   public final boolean handleSkipCommand(int key)
    {
      if (28 == key)
      {
-       ah();
+       requestNextSegment();
        return true;
      }
      else
@@ -4451,11 +4451,11 @@ public class CGameScene extends Canvas implements Runnable {
    * Keys 2 and 5 move a_19 by one step left or right. Input is ignored while u_2 is set or while
    * a_19.y is not 0.
    */
-  public final void e_6(int step, int key)
+  public final void movePlayerSideways(int step, int key)
   {
-    if (u_2) return;
+    if (dodgeDisabled) return;
 
-    if (0 == a_19.actions)
+    if (0 == player.actions)
     {
       int direction = 0;
       if (2 == key)
@@ -4469,9 +4469,9 @@ public class CGameScene extends Canvas implements Runnable {
 
       if (0 != direction)
       {
-        d_3(9);
-        a_19.actions = 2;
-        a_19.setTwoStepPath(a_19.position[0] + step * direction, a_19.position[1], a_19.position[0], a_19.position[1]);
+        playMusic(9);
+        player.actions = 2;
+        player.setTwoStepPath(player.position[0] + step * direction, player.position[1], player.position[0], player.position[1]);
       }
     }
   }
@@ -4480,10 +4480,10 @@ public class CGameScene extends Canvas implements Runnable {
    * Returns true when the actor, shifted into screen space with a margin in pixels, lies past the
    * tested edges; b_12 uses it with a margin of 16 to tell when an item has left the screen.
    */
-  public final boolean a(Actor actor, int margin)
+  public final boolean isOffScreen(Actor actor, int margin)
   {
-    int screenX = d(actor.position) - (p_2 - t);
-    int screenY = e(actor.position) - (q_2 - u);
+    int screenX = screenX(actor.position) - (viewLeft - viewportX);
+    int screenY = screenY(actor.position) - (viewTop - viewportY);
 
     if (screenY - margin <= ShootingLayout.offScreenBottom && (screenX + margin >= 0 || screenY <= 0))
     {
@@ -4499,7 +4499,7 @@ public class CGameScene extends Canvas implements Runnable {
    * Type 10 payload: three ints. Index 0 is passed as a type to a(...,...), and indexes 1 and 2
    * become U and V.
    */
-  public static Object a_30(DataInputStream in)
+  public static Object readSetupSegment(DataInputStream in)
   throws IOException
   {
     int[] values = new int[3];
@@ -4510,104 +4510,104 @@ public class CGameScene extends Canvas implements Runnable {
     return values;
   }
 
-  public final void a(Object data) {
+  public final void startSetupSegment(Object data) {
     int[] values = (int[]) data;
-    U = values[1];
-    V = values[2];
-    c_14 = a(3, false, 0, h_6(ScreenLayout.segmentActorX, ScreenLayout.segmentActorY), i_6(ScreenLayout.segmentActorX, ScreenLayout.segmentActorY), 0);
-    c_14.mode = 1;
+    playerScreenX = values[1];
+    playerScreenY = values[2];
+    cameraAnchor = createActor(3, false, 0, toWorldX(ScreenLayout.segmentActorX, ScreenLayout.segmentActorY), toWorldY(ScreenLayout.segmentActorX, ScreenLayout.segmentActorY), 0);
+    cameraAnchor.mode = 1;
 
-    W = h_6(U, V);
-    X = i_6(U, V);
+    playerStartX = toWorldX(playerScreenX, playerScreenY);
+    playerStartY = toWorldY(playerScreenX, playerScreenY);
 
-    a(values[0], false, 0, W, X, 0);
+    createActor(values[0], false, 0, playerStartX, playerStartY, 0);
 
-    a_19.setHeading(f(0, -1));
-    a_19.advanceFrame(0);
-    i(true);
-    j(false);
+    player.setHeading(angleOf(0, -1));
+    player.advanceFrame(0);
+    updateCameraFocus(true);
+    updateView(false);
 
-    ah();
+    requestNextSegment();
   }
 
-  public final void ai()
+  public final void enterSegmentLevel()
   {
-    ae();
-    ak();
-    aM();
-    ag();
+    loadSegments();
+    startStarField();
+    enableShots();
+    advanceSegment();
   }
 
-  public final void aj() {
-    al();
-    af();
-    aO();
+  public final void exitSegmentLevel() {
+    stopStarField();
+    unloadSegments();
+    clearShots();
   }
 
-  public final void s(int elapsed) {
-    t(elapsed);
-    p(elapsed);
+  public final void updateSegmentLevel(int elapsed) {
+    advanceStarField(elapsed);
+    updateSegments(elapsed);
   }
 
-  public final void o(Graphics g) {
-    if (!e_5())
+  public final void drawSegmentLevel(Graphics g) {
+    if (!isHudVisible())
       return;
-    l(g);
-    n(g);
+    drawLeftKeyLabel(g);
+    drawCurrentSegment(g);
   }
 
-  public final void ak() {
-    am();
+  public final void startStarField() {
+    resetStarField();
   }
 
-  public final void al() {
-    an();
+  public final void stopStarField() {
+    releaseStarField();
   }
 
-  public final void t(int elapsed) {
+  public final void advanceStarField(int elapsed) {
     // Y holds the elapsed time in 16.16 fixed point seconds; 500 ms adds 0x8000.
-    Y += elapsed * 0x10000
+    starFieldTime += elapsed * 0x10000
         / 1000;
   }
 
-  public final void p(Graphics g) {
-    E(g);
+  public final void drawStarBackground(Graphics g) {
+    beginHud(g);
     int shake = 0;
-    if (j_3())
+    if (isShaking())
     {
-      shake = b(0, m_2, 0);
+      shake = projectY(0, cameraOffsetY, 0);
       g.translate(shake, shake);
     }
-    q(g);
-    if (j_3())
+    drawStarField(g);
+    if (isShaking())
     {
       g.translate( -shake, -shake);
     }
-    F(g);
+    endHud(g);
   }
 
   /**
    * 35 * 4 + 10 = 150 star positions, drawn at random within the n.q by n.r area; q(Graphics)
    * relies on both arrays having this length.
    */
-  public final void am() {
-    Y = 0;
-    r_4 = new short[35 * 4 + 10];
-    s_3 = new short[35 * 4 + 10];
+  public final void resetStarField() {
+    starFieldTime = 0;
+    starFieldX = new short[35 * 4 + 10];
+    starFieldY = new short[35 * 4 + 10];
     for (int i = 0; i < 35 * 4 + 10; i++)
     {
-      r_4[i] = ( (short) a(ShootingLayout.starFieldWidth));
-      s_3[i] = ( (short) a(ShootingLayout.starFieldHeight));
+      starFieldX[i] = ( (short) random(ShootingLayout.starFieldWidth));
+      starFieldY[i] = ( (short) random(ShootingLayout.starFieldHeight));
     }
   }
 
-  public final void an() {
-    r_4 = null;
-    s_3 = null;
+  public final void releaseStarField() {
+    starFieldX = null;
+    starFieldY = null;
   }
 
   // Picks the colour of a star by its index among the given total.
-  public static void a(Graphics g, int index, int total) {
+  public static void setStarColor(Graphics g, int index, int total) {
     if (0 == index) {
        g.setColor(0xA998FF);
     } else if (1 * total / 7 == index) {
@@ -4625,17 +4625,17 @@ public class CGameScene extends Canvas implements Runnable {
     }
   }
 
-  public final void q(Graphics g) {
+  public final void drawStarField(Graphics g) {
     g.setColor(0);
     g.fillRect(0, 0, ShootingLayout.starFieldWidth, ShootingLayout.starFieldHeight);
 
-    int offsetX = g_6(0, Y);
-    int offsetY = b(0, Y, 0);
+    int offsetX = projectX(0, starFieldTime);
+    int offsetY = projectY(0, starFieldTime, 0);
     for (int i = 0; i < 35 * 4 + 10; i++)
     {
-      a(g, i, 35 * 4 + 10);
-      int px = b(r_4[i] + offsetX, a_2);
-      int py = b(s_3[i] + offsetY, b_2);
+      setStarColor(g, i, 35 * 4 + 10);
+      int px = floorMod(starFieldX[i] + offsetX, screenWidth);
+      int py = floorMod(starFieldY[i] + offsetY, screenHeight);
       g.drawLine(px, py, px, py);
     }
   }
@@ -4644,7 +4644,7 @@ public class CGameScene extends Canvas implements Runnable {
    * Type 0 payload: a short count, then per item an int offset, an int speed and a short delay,
    * read in that order.
    */
-  public static Object b_11(DataInputStream in)
+  public static Object readFallingItems(DataInputStream in)
   throws IOException
   {
     short count = in.readShort();
@@ -4663,116 +4663,116 @@ public class CGameScene extends Canvas implements Runnable {
     return result;
   }
 
-  public final void b(Object data) {
+  public final void startFallingItems(Object data) {
     Object[] parts = (Object[]) data;
-    r_5 = (int[])parts[0];
-    s_4 = (int[])parts[1];
-    t_3 = (short[])parts[2];
+    obstacleOffsets = (int[])parts[0];
+    fallSpeeds = (int[])parts[1];
+    spawnDelays = (short[])parts[2];
 
-    e_11 = new Vector();
+    fallingItems = new Vector();
 
-    Z = -1;
+    lastObstacleIndex = -1;
 
     // An empty list gives a delay of 0, so ap() is called on the first update.
-    ab = t_3.length > 0 ? t_3[0] : 0;
+    nextSpawnTimer = spawnDelays.length > 0 ? spawnDelays[0] : 0;
 
     // ac counts down the time in ms until the next shot aimed at a_19.
-    ac= 6000;
+    shotTimer= 6000;
   }
 
-  public final void ao() {
-    for (int i = 0; i < e_11.size(); i++)
+  public final void clearFallingItems() {
+    for (int i = 0; i < fallingItems.size(); i++)
     {
-      Actor item = (Actor)e_11.elementAt(i);
-      a(item);
+      Actor item = (Actor)fallingItems.elementAt(i);
+      removeActor(item);
     }
 
-    e_11 = null;
+    fallingItems = null;
 
-    r_5 = null;
-    s_4 = null;
-    t_3 = null;
+    obstacleOffsets = null;
+    fallSpeeds = null;
+    spawnDelays = null;
   }
 
-  public final void u(int elapsed)
+  public final void updateDodgeSegment(int elapsed)
   {
-    a(elapsed, false);
+    updateFallingItems(elapsed, false);
   }
 
   /**
    * suppressed stops spawning and shooting while items already on screen keep moving. With
    * suppressed set, b_12 also destroys every item at once.
    */
-  public final void a(int elapsed, boolean suppressed) {
-    u_2 = suppressed;
-    aa = -1;
-    for (int i = 0; i < e_11.size(); i++)
+  public final void updateFallingItems(int elapsed, boolean suppressed) {
+    dodgeDisabled = suppressed;
+    firstObstacleAbove = -1;
+    for (int i = 0; i < fallingItems.size(); i++)
     {
-      if (b_12(elapsed, i))
+      if (updateObstacle(elapsed, i))
       {
-        Actor item = (Actor)e_11.elementAt(i);
-        a(item);
+        Actor item = (Actor)fallingItems.elementAt(i);
+        removeActor(item);
         // i-- makes up for the removal, so the element that moves into slot i is not skipped.
-        e_11.removeElementAt(i--);
+        fallingItems.removeElementAt(i--);
       }
     }
-    ab -= elapsed;
-    if (ab <= 0)
+    nextSpawnTimer -= elapsed;
+    if (nextSpawnTimer <= 0)
     {
       if (!suppressed)
       {
-        ap();
+        spawnNextObstacle();
       }
     }
 
-    ac= Math.max(0, ac - elapsed);
-    if (0 == ac)
+    shotTimer= Math.max(0, shotTimer - elapsed);
+    if (0 == shotTimer)
     {
       if (!suppressed)
       {
-        a_2(e_4, a_19.position);
+        copyVector(tempVector, player.position);
         // The spread is random: a(262144) - 131072 gives plus or minus 2.0 in 16.16 fixed point.
-        e_4[0] += a(262144) - 131072;
-        e_4[1] += 0x050000;
-        d_3(1);
-        a(1, e_4,
-            f(0, -1), a(a_19.position, e_4), 0,
-            a_19.index, 0, 4, 2);
+        tempVector[0] += random(262144) - 131072;
+        tempVector[1] += 0x050000;
+        playMusic(1);
+        spawnEffect(1, tempVector,
+            angleOf(0, -1), distance(player.position, tempVector), 0,
+            player.index, 0, 4, 2);
 
-        ac = 6000;
+        shotTimer = 6000;
       }
     }
 
     // The segment ends only when every item has spawned and gone, the segment type is 0 and a_19
     // is not moving.
-    if (0 == e_11.size() &&
-        r_5.length == Z && 0 == c_8() && 0 == a_19.actions)
+    if (0 == fallingItems.size() &&
+        obstacleOffsets.length == lastObstacleIndex && 0 == currentSegmentType() && 0 == player.actions)
     {
-      ah();
+      requestNextSegment();
     }
 
   }
 
   // Moves one falling item; returns true once it has left the screen.
-  public final boolean b_12(int elapsed, int index)
+  public final boolean updateObstacle(int elapsed, int index)
   {
-    int step = a(0, elapsed, 1000);
-    Actor item = (Actor) e_11.elementAt(index);
+    int step = ratio(0, elapsed, 1000);
+    Actor item = (Actor) fallingItems.elementAt(index);
     // aa keeps the spawn index of the first item (in list order) above a_19 during this frame; it
     // is reset to -1 each frame.
-    if (aa < 0 && item.position[1] < a_19.position[1])
+    if (firstObstacleAbove < 0 && item.position[1] < player.position[1])
     {
-      aa = item.spawnIndex;
+      firstObstacleAbove = item.spawnIndex;
     }
 
-    item.position[1] += c(s_4[item.spawnIndex], step);
-    if (u_2 || (!item.checkFlags(8) && a_19.collidesPoint(item.position[0], item.position[1], item.template.radius)))
+    item.position[1] += mul(fallSpeeds[item.spawnIndex], step);
+    if (dodgeDisabled || (!item.checkFlags(8) && player.collidesPoint(item.position[0], item.position[1], item.template.radius)))
     {
-      if (!u_2)
+      if (!dodgeDisabled)
       {
-        g(1000,
+        startShake(1000,
             0x9999);
-        a_19.addHealth(-13, false);
+        player.addHealth(-13, false);
 
       }
 
@@ -4780,7 +4780,7 @@ public class CGameScene extends Canvas implements Runnable {
 
     }
 
-    if (a(item, 16))
+    if (isOffScreen(item, 16))
     {
       return true;
     }
@@ -4788,30 +4788,30 @@ public class CGameScene extends Canvas implements Runnable {
     return false;
   }
 
-  public final void r(Graphics g) {
-    a(g, ShootingLayout.healthBarX, ShootingLayout.healthBarY, 48, 8, 48 *  a_19.health /
-        a_19.template.getHealthPoints(), 0xFD0000, 0, 0xDEFF);
+  public final void drawSegmentHealthBar(Graphics g) {
+    drawFramedBar(g, ShootingLayout.healthBarX, ShootingLayout.healthBarY, 48, 8, 48 *  player.health /
+        player.template.getHealthPoints(), 0xFD0000, 0, 0xDEFF);
   }
 
   /**
    * Z is clamped to r_5.length, so calling this again after the last spawn does nothing.
    */
-  public final void ap(){
-    Z = Math.min(r_5.length, Z + 1);
+  public final void spawnNextObstacle(){
+    lastObstacleIndex = Math.min(obstacleOffsets.length, lastObstacleIndex + 1);
 
-    if (r_5.length == Z) return;
+    if (obstacleOffsets.length == lastObstacleIndex) return;
 
-    int posX = h_6(U, V) + r_5[Z];
-    int posY = i_6(g_6(posX, 0), -8);
+    int posX = toWorldX(playerScreenX, playerScreenY) + obstacleOffsets[lastObstacleIndex];
+    int posY = toWorldY(projectX(posX, 0), -8);
 
-    Actor item = a(4, false, 0, posX, posY, 0);
-    item.spawnIndex = Z;
-    e_11.addElement(item);
+    Actor item = createActor(4, false, 0, posX, posY, 0);
+    item.spawnIndex = lastObstacleIndex;
+    fallingItems.addElement(item);
 
     // ab is reloaded only while another item is left; after the last one it stays at 0 or below.
-    if (Z + 1< r_5.length)
+    if (lastObstacleIndex + 1< obstacleOffsets.length)
     {
-      ab = t_3[Z + 1];
+      nextSpawnTimer = spawnDelays[lastObstacleIndex + 1];
     }
 
   }
@@ -4820,7 +4820,7 @@ public class CGameScene extends Canvas implements Runnable {
    * Type 1 payload: two header ints followed by a type 0 item list. header[0] is a speed base and
    * header[1] the start distance used in c(Object).
    */
-  public final Object c_9(DataInputStream in)
+  public final Object readChaseSegment(DataInputStream in)
   throws IOException
   {
      int[] header = new int[2];
@@ -4830,169 +4830,169 @@ public class CGameScene extends Canvas implements Runnable {
       }
 
     {
-      Object items = b_11(in);
+      Object items = readFallingItems(in);
       Object[] result = {header, items};
       return result;
     }
   }
 
-  public final void c(Object data) {
-    t_4 = (int[])((Object[]) data )[ 0];
+  public final void startChaseSegment(Object data) {
+    chaseSettings = (int[])((Object[]) data )[ 0];
 
-    b(((Object[]) data )[1]);
+    startFallingItems(((Object[]) data )[1]);
 
-    d_13 = a(7, false, 0, a_19.position[0],
-        a_19.position[1] + t_4[1], 0);
+    pursuer = createActor(7, false, 0, player.position[0],
+        player.position[1] + chaseSettings[1], 0);
     // ad starts at 1.0 in 16.16; ae and af are its rate and acceleration and are both zero until
     // the charge is full.
-    ad= 0x10000;
-    ae = 0;
-    af = 0;
-    ag = 0;
-    v_2 = false;
-    ah = 0;
+    escapeSpeed= 0x10000;
+    escapeAcceleration = 0;
+    escapeAccelerationChange = 0;
+    chargeLevel = 0;
+    caught = false;
+    wipeHeight = 0;
   }
 
-  public final void aq() {
-    ao();
+  public final void endChaseSegment() {
+    clearFallingItems();
 
-    a(d_13);
-    d_13 = null;
+    removeActor(pursuer);
+    pursuer = null;
   }
 
-  public final void v(int elapsed) {
-    if (v_2)
+  public final void updateChaseSegment(int elapsed) {
+    if (caught)
     {
-      w(elapsed);
+      updateCaughtWipe(elapsed);
       return;
     }
-    int step = a(0, elapsed, 1000);
+    int step = ratio(0, elapsed, 1000);
 
-    if (ag < 0x10000)
+    if (chargeLevel < 0x10000)
     {
-      if (c_3(8))
+      if (isKeyPressed(8))
       {
         // The charge rises only while c_3(8) holds, otherwise it drains; it reaches full at
         // 0x10000.
-        int charge = c(2162, b_3.i_4(5));
-        ag = Math.min(0x10000, ag + charge);
-        if (0x10000 == ag)
+        int charge = mul(2162, instance.getDifficultyValue(5));
+        chargeLevel = Math.min(0x10000, chargeLevel + charge);
+        if (0x10000 == chargeLevel)
         {
-          ae = 196608;
-          af = -65536;
-          a_19.setState(14);
-          a_19.cooldown = 3000;
+          escapeAcceleration = 196608;
+          escapeAccelerationChange = -65536;
+          player.setState(14);
+          player.cooldown = 3000;
         }
       }
       else
       {
         // Draining at 0x3333 per second takes about five seconds to go from full to empty.
-        ag =Math.max(0, ag - c(step, 0x3333));
+        chargeLevel =Math.max(0, chargeLevel - mul(step, 0x3333));
       }
     }
 
-    ae += c(af, step);
-    ad += c(ae, step);
+    escapeAcceleration += mul(escapeAccelerationChange, step);
+    escapeSpeed += mul(escapeAcceleration, step);
 
-    int speed = t_4[0] - ad;
+    int speed = chaseSettings[0] - escapeSpeed;
 
-    d_13.position[1] -= c(step, speed);
-    d_13.position[0] = a_19.position[0];
+    pursuer.position[1] -= mul(step, speed);
+    pursuer.position[0] = player.position[0];
 
-    a(elapsed, 0x10000 == ag);
+    updateFallingItems(elapsed, 0x10000 == chargeLevel);
 
     // Once d_13 has reached a_19's height, the segment switches to the wipe handled by w(int) and
     // t(Graphics).
-    if (d_13.position[1]<= a_19.position[1])
+    if (pursuer.position[1]<= player.position[1])
     {
-      v_2 = true;
+      caught = true;
 
-      a(d_13);
-      d_13 = null;
+      removeActor(pursuer);
+      pursuer = null;
       }
     else
     {
-      if (0x10000 == ag)
+      if (0x10000 == chargeLevel)
       {
-        if (ae < 0)
+        if (escapeAcceleration < 0)
         {
-          a_19.setState(1);
+          player.setState(1);
         }
 
-        if (ad < 0x10000)
+        if (escapeSpeed < 0x10000)
         {
-          ah();
+          requestNextSegment();
         }
       }
     }
   }
 
-  public final void c(Graphics g, int textId)
+  public final void drawSegmentMessage(Graphics g, int textId)
   {
-    a(g, a(a_25(textId), 2, ShootingLayout.messageWrapWidth), 2, ShootingLayout.messageCenterX, ShootingLayout.messageCenterY, 3, 0x8EC7D6);
+    drawTextLines(g, wrapText(getText(textId), 2, ShootingLayout.messageWrapWidth), 2, ShootingLayout.messageCenterX, ShootingLayout.messageCenterY, 3, 0x8EC7D6);
 
   }
 
-  public final void s(Graphics g) {
-    if (v_2)
+  public final void drawChaseSegment(Graphics g) {
+    if (caught)
     {
-      t(g);
+      drawCaughtWipe(g);
       return;
     }
 
-    if (ag >= 0x10000)
+    if (chargeLevel >= 0x10000)
     {
-      if (a_19.cooldown > 0)
+      if (player.cooldown > 0)
       {
-        c(g, 128);
+        drawSegmentMessage(g, 128);
       }
       return;
     }
 
-    r(g);
-    a(g, ShootingLayout.chargeBarX, ShootingLayout.chargeBarY, 8, 42, 42* ag / 0x10000, 0xEAFF, 0, 0xCB0F10);
+    drawSegmentHealthBar(g);
+    drawFramedBar(g, ShootingLayout.chargeBarX, ShootingLayout.chargeBarY, 8, 42, 42* chargeLevel / 0x10000, 0xEAFF, 0, 0xCB0F10);
 
-    if (g_5())
+    if (isBlinkOn())
     {
-      if (a(a_19.position, d_13.position) < 20 * 0x10000)
+      if (distance(player.position, pursuer.position) < 20 * 0x10000)
       {
-        if (!x_3)
+        if (!pauseMenuOpen)
         {
-          d_3(0);
+          playMusic(0);
         }
-        a(g, a_25(126), 2, ShootingLayout.messageCenterX, ShootingLayout.messageCenterY, 3, 0xFF0000);
+        drawText(g, getText(126), 2, ShootingLayout.messageCenterX, ShootingLayout.messageCenterY, 3, 0xFF0000);
       }
     }
 
-    a(g, a_25(2), 2, ShootingLayout.blinkingLabelCenterX, ShootingLayout.blinkingLabelCenterY, 3, (g_5()
+    drawText(g, getText(2), 2, ShootingLayout.blinkingLabelCenterX, ShootingLayout.blinkingLabelCenterY, 3, (isBlinkOn()
         ? 0xEAFF : 0xCB0F10));
 
-    int distance = d_13.position[1] -  a_19.position[1];
+    int distance = pursuer.position[1] -  player.position[1];
     // Progress is 80 pixels wide times the share of t_4[1] already covered; this divides by zero
     // if t_4[1] is 0.
-    a(g, 21, 7, 80, 9, 80 * (t_4[1] - distance) / t_4[1], 0xCB0F10, 0, 0xEAFF);
-    a(g, a_25(130), 2, 60, 17, 17, 0x8EC7D6);
+    drawFramedBar(g, 21, 7, 80, 9, 80 * (chaseSettings[1] - distance) / chaseSettings[1], 0xCB0F10, 0, 0xEAFF);
+    drawText(g, getText(130), 2, 60, 17, 17, 0x8EC7D6);
   }
 
-  public final void w(int elapsed) {
+  public final void updateCaughtWipe(int elapsed) {
     // ah grows at 80 pixels per second up to b_2; a_27 is called once, at the moment it reaches
     // b_2.
-    if (ah < b_2)
+    if (wipeHeight < screenHeight)
     {
-      ah = Math.min(ah + 80 * elapsed / 1000, b_2);
-      if (b_2 == ah)
+      wipeHeight = Math.min(wipeHeight + 80 * elapsed / 1000, screenHeight);
+      if (screenHeight == wipeHeight)
       {
-        a_27(2000, -1, 39, 0, 0);
+        scheduleCommand(2000, -1, 39, 0, 0);
       }
     }
   }
 
   // Draws the diagonal wipe that grows with ah.
-  public final void t(Graphics g) {
+  public final void drawCaughtWipe(Graphics g) {
     g.setColor(0);
 
     int clipWidth = g.getClipWidth();
-    int slant = ah;
+    int slant = wipeHeight;
 
     int startX = g.getClipX() + g.getClipWidth();
     int topY = g.getClipY() + g.getClipHeight();
@@ -5008,7 +5008,7 @@ public class CGameScene extends Canvas implements Runnable {
       g.drawLine(lineX, topY, lineX - slant, topY + slant);
     }
 
-    c(g, 129);
+    drawSegmentMessage(g, 129);
 
   }
 
@@ -5016,7 +5016,7 @@ public class CGameScene extends Canvas implements Runnable {
    * Type 2 payload: a short row count, then six ints per row. The rows hold g_9[i][0] (spawn
    * time), [1] (n_3 delay) and [2], [3] (position).
    */
-  public static Object d_8(DataInputStream in)
+  public static Object readShootingSegment(DataInputStream in)
   throws IOException
   {
     int rows[][] = new int[in.readShort()][6];
@@ -5030,68 +5030,68 @@ public class CGameScene extends Canvas implements Runnable {
     return rows;
   }
 
-  public final void d(Object data) {
-    g_9 = (int[][])data;
+  public final void startShootingSegment(Object data) {
+    targetSpawns = (int[][])data;
     // ak and al keep their cursor values from an earlier type 2 segment; only the first one sets
     // them to the middle, 2.
-    if (ak < 0)
+    if (cursorColumn < 0)
     {
-      ak = 2;
+      cursorColumn = 2;
     }
-    if (al < 0)
+    if (cursorRow < 0)
     {
-      al = 2;
-    }
-
-    ao = g_9.length;
-
-    a_27 = new Actor[g_9.length];
-    a_28 = new Actor[5][4];
-
-    for (int i = 0; i < a_27.length; i++)
-    {
-      a_27[i] = null;
+      cursorRow = 2;
     }
 
-    for (int i = 0; i < a_28.length; i++)
+    targetsLeft = targetSpawns.length;
+
+    targets = new Actor[targetSpawns.length];
+    targetGrid = new Actor[5][4];
+
+    for (int i = 0; i < targets.length; i++)
     {
-      for (int k = 0; k < a_28[i].length; k++)
+      targets[i] = null;
+    }
+
+    for (int i = 0; i < targetGrid.length; i++)
+    {
+      for (int k = 0; k < targetGrid[i].length; k++)
       {
-        a_28[i][k]= null;
+        targetGrid[i][k]= null;
       }
     }
 
-    an = 0;
-    am = 0;
+    shootingTime = 0;
+    fireCooldown = 0;
   }
 
-  public final void ar() {
-    for (int i = 0; i < a_27.length; i++)
+  public final void endShootingSegment() {
+    for (int i = 0; i < targets.length; i++)
     {
-      Actor target = a_27[i];
-      a(target);
+      Actor target = targets[i];
+      removeActor(target);
     }
-    g_9 = null;
-    a_28 = null;
-    a_27 = null;
+    targetSpawns = null;
+    targetGrid = null;
+    targets = null;
   }
 
-  public final void x(int elapsed) {
-    an += elapsed;
-    for (int i = 0; i < g_9.length; i++)
+  public final void updateShootingSegment(int elapsed) {
+    shootingTime += elapsed;
+    for (int i = 0; i < targetSpawns.length; i++)
     {
       // Each row spawns once, as soon as the elapsed time passes its time and its slot is empty.
-      if (null == a_27[i] && an > g_9[i][0])
+      if (null == targets[i] && shootingTime > targetSpawns[i][0])
       {
-        z(i);
+        spawnTarget(i);
       }
     }
 
-    am = Math.max(0, am - elapsed);
+    fireCooldown = Math.max(0, fireCooldown - elapsed);
 
-    for (int i = 0; i < a_27.length; i++)
+    for (int i = 0; i < targets.length; i++)
     {
-      Actor target = a_27[i];
+      Actor target = targets[i];
 
       if (null != target && !target.checkFlags(8) && 0 != target.timer)
       {
@@ -5101,12 +5101,12 @@ public class CGameScene extends Canvas implements Runnable {
         }
         if (0 == target.timer)
         {
-          int offsetX = g_9[target.spawnIndex][2] - U;
-          int offsetY = g_9[target.spawnIndex][3] - V;
+          int offsetX = targetSpawns[target.spawnIndex][2] - playerScreenX;
+          int offsetY = targetSpawns[target.spawnIndex][3] - playerScreenY;
           target.actions = 2;
-          target.setTargetPath(a_19.position[0] + h_6(offsetX, offsetY), a_19.position[1] + i_6(offsetX, offsetY));
+          target.setTargetPath(player.position[0] + toWorldX(offsetX, offsetY), player.position[1] + toWorldY(offsetX, offsetY));
 
-          a_31(target, 5000);
+          retireTarget(target, 5000);
 
         }
 
@@ -5118,49 +5118,49 @@ public class CGameScene extends Canvas implements Runnable {
    * The cursor moves within columns 0 to 4 and rows 0 to 3, matching a_28[5][4]. Key 8 fires only
    * when the 500 ms cooldown am has run out.
    */
-  public final void y(int key)
+  public final void handleShootingKey(int key)
   {
     if (2 == key)
     {
-      ak = Math.max(ak - 1, 0);
+      cursorColumn = Math.max(cursorColumn - 1, 0);
     }
     else if (5 == key)
     {
-      ak = Math.min(ak + 1, 4);
+      cursorColumn = Math.min(cursorColumn + 1, 4);
     }
     else if (1 == key)
     {
-      al= Math.max(al- 1, 0);
+      cursorRow= Math.max(cursorRow- 1, 0);
     }
     else if (6 == key)
     {
-      al= Math.min(al+ 1, 3);
+      cursorRow= Math.min(cursorRow+ 1, 3);
     }
-    else if (8 == key && 0 == am)
+    else if (8 == key && 0 == fireCooldown)
     {
-      int offsetX = j_2(ak) - U;
-      int offsetY = k_3(al) - V;
+      int offsetX = gridColumnX(cursorColumn) - playerScreenX;
+      int offsetY = gridRowY(cursorRow) - playerScreenY;
 
-      Actor target = a_28[ak][al];
+      Actor target = targetGrid[cursorColumn][cursorRow];
 
-      e_4[0] = a_19.position[0] + h_6(offsetX, offsetY);
-      e_4[1] = a_19.position[1] + i_6(offsetX, offsetY);
-      e_4[2] = 0;
-      a_19.moveToward(e_4, 0);
+      tempVector[0] = player.position[0] + toWorldX(offsetX, offsetY);
+      tempVector[1] = player.position[1] + toWorldY(offsetX, offsetY);
+      tempVector[2] = 0;
+      player.moveToward(tempVector, 0);
 
-      am = 500;
+      fireCooldown = 500;
 
       if (null !=target)
       {
-        target.timer = g_9[target.spawnIndex][1];
+        target.timer = targetSpawns[target.spawnIndex][1];
       }
     }
   }
 
-  public final void u(Graphics g)
+  public final void drawShootingCursor(Graphics g)
   {
-    int x = j_2(ak);
-    int y = k_3(al);
+    int x = gridColumnX(cursorColumn);
+    int y = gridRowY(cursorRow);
 
     g.setColor(0x37F500);
     g.drawLine(x - 5, y, x - 10, y);
@@ -5168,12 +5168,12 @@ public class CGameScene extends Canvas implements Runnable {
     g.drawLine(x, y - 5, x, y - 10);
     g.drawLine(x, y + 5, x, y + 10);
 
-    if (!f_5())
+    if (!isCursorOnTarget())
     {
       return;
     }
       g.setColor(0xCB0F10);
-      g.drawRect(x - ai / 2, y - aj / 2, ai, aj);
+      g.drawRect(x - GRID_CELL_WIDTH / 2, y - GRID_CELL_HEIGHT / 2, GRID_CELL_WIDTH, GRID_CELL_HEIGHT);
 
   }
 
@@ -5181,80 +5181,80 @@ public class CGameScene extends Canvas implements Runnable {
    * Centre of a column in pixels: an 8-pixel margin plus half a cell. With ai = 20, column 2 gives
    * 8 + 40 + 10 = 58.
    */
-  public static int j_2(int column)
+  public static int gridColumnX(int column)
   {
-    return 8 + column * ai + ai / 2;
+    return 8 + column * GRID_CELL_WIDTH + GRID_CELL_WIDTH / 2;
     }
 
-  public static int k_3(int row)
+  public static int gridRowY(int row)
   {
-    return 8 + row * aj + aj / 2;
+    return 8 + row * GRID_CELL_HEIGHT + GRID_CELL_HEIGHT / 2;
     }
 
-    public final void z(int index) {
-        int[] cell = g_9[index];
-        int dx = cell[2] - U;
-        int dy = cell[3] - V;
-        Actor unit = a(8, false, 0, a_19.position[0] + h_6(dx, dy), a_19.position[1] + i_6(dx, dy), 0);
-        a_27[index] = unit;
-        n_4[4]++;
+    public final void spawnTarget(int index) {
+        int[] cell = targetSpawns[index];
+        int dx = cell[2] - playerScreenX;
+        int dy = cell[3] - playerScreenY;
+        Actor unit = createActor(8, false, 0, player.position[0] + toWorldX(dx, dy), player.position[1] + toWorldY(dx, dy), 0);
+        targets[index] = unit;
+        stats[4]++;
         unit.spawnIndex = index;
         unit.timer = cell[1];
         unit.extraSlots[0] = -1;
         unit.extraSlots[1] = -1;
         int row = cell[4];
         int col = cell[5];
-        a_28[row][col] = unit;
+        targetGrid[row][col] = unit;
         unit.extraSlots[0] = row;
         unit.extraSlots[1] = col;
-        int tx = j_2(row) - U;
-        int ty = k_3(col) - V;
+        int tx = gridColumnX(row) - playerScreenX;
+        int ty = gridRowY(col) - playerScreenY;
         unit.actions = 2;
-        unit.setTargetPath(a_19.position[0] + h_6(tx, ty), a_19.position[1] + i_6(tx, ty));
+        unit.setTargetPath(player.position[0] + toWorldX(tx, ty), player.position[1] + toWorldY(tx, ty));
     }
 
-    public final void e(Actor unit) {
-        a_31(unit, 1000);
-        n_4[3]++;
+    public final void onActorRemoved(Actor unit) {
+        retireTarget(unit, 1000);
+        stats[3]++;
     }
 
-    public final boolean f_5() {
-        Actor unit = a_28[ak][al];
+    public final boolean isCursorOnTarget() {
+        Actor unit = targetGrid[cursorColumn][cursorRow];
         if (null != unit && 0 == unit.actions) {
             return true;
         }
         return false;
     }
 
-    public final void a_31(Actor unit, int delay) {
+    public final void retireTarget(Actor unit, int delay) {
         int row = unit.extraSlots[0];
         int col = unit.extraSlots[1];
         if (row >= 0 && col >= 0) {
-            a_28[row][col] = null;
+            targetGrid[row][col] = null;
         }
-        ao--;
-        if (0 == ao) {
-            a_27(delay, -1, 28, 0, 0);
+        targetsLeft--;
+        if (0 == targetsLeft) {
+            scheduleCommand(delay, -1, 28, 0, 0);
         }
     }
 
-    public static void m(DataInputStream stream) throws IOException {
-        b_18 = a_15(stream);
+    public static void readInputSequences(DataInputStream stream) throws IOException {
+        inputSequences = readShortArray3D(stream);
     }
 
-    public static void d(Graphics graphics, int x, int y, int type, int frame) {
-        a(graphics, d_14[frame][type], x, y);
+    public static void drawHint(Graphics graphics, int x, int y, int type, int frame) {
+        drawFrame(graphics, hintSprites[frame][type], x, y);
     }
 
-    public static boolean g_5() {
-        if (a_6 / 200L % 2L != 0L) {
+    public static boolean isBlinkOn() {
+        if (frameTime / 200L % 2L != 0L) {
             return true;
         }
         return false;
     }
 
     // 入力シーケンス状態: [0]制限時間 [1]テーブル番号 [2]シーケンス番号 [3]指定シーケンス(負なら乱択) [4]段階 [5]残り時間 [6]入力位置
-    public static int[] a_32(int timeout, int table, int sequence) {
+    public static int[] createEffect(int timeout, int table, int sequence) {
         int[] state;
         (state = new int[7])[0] = timeout;
         state[1] = table;
@@ -5264,7 +5264,7 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     // 戻り値: 0=継続中, 1=成功, 2=時間切れ
-    public static int a(int elapsed, int[] state) {
+    public static int updateEffect(int elapsed, int[] state) {
         // Counts the remaining time down by the elapsed amount and clamps it at 0, so a long frame
         // can never drive it negative. The 0 check in stage 3 relies on this clamp.
         state[5] = Math.max(state[5] - elapsed, 0);
@@ -5275,7 +5275,7 @@ public class CGameScene extends Canvas implements Runnable {
                     // With a negative requested sequence, one is picked from the table's
                     // sequences. The result must lie in 0..length-1 for the lookup in stage 3 to
                     // stay in range.
-                    state[2] = a(b_18[state[1]].length);
+                    state[2] = random(inputSequences[state[1]].length);
                     break;
                 }
                 state[2] = state[3];
@@ -5295,11 +5295,11 @@ public class CGameScene extends Canvas implements Runnable {
                         state[5] = state[0];
                         break;
                     }
-                    short[] seq = b_18[state[1]][state[2]];
+                    short[] seq = inputSequences[state[1]][state[2]];
                     int pos = state[6];
                     // Only the input at position state[6] is tested. A wrong input is neither
                     // counted nor penalised, and the loop simply waits until time runs out.
-                    if (b_3.c_3(u_3[seq[pos]])) {
+                    if (instance.isKeyPressed(sequenceActions[seq[pos]])) {
                         state[6]++;
                         // For a 3-step sequence, the third correct input makes state[6] reach 3,
                         // and the state moves to 5 (success). Earlier inputs send it back to stage
@@ -5322,7 +5322,7 @@ public class CGameScene extends Canvas implements Runnable {
      * This reads the result without advancing the state. It uses the same codes as a(int, int[]):
      * 0 in progress, 1 success, 2 timed out.
      */
-    public static int c(int[] state) {
+    public static int effectState(int[] state) {
         switch (state[4]) {
             case 5:
                 return 1;
@@ -5333,13 +5333,13 @@ public class CGameScene extends Canvas implements Runnable {
         }
     }
 
-    public static void a(Graphics graphics, int[] state, int x, int y) {
+    public static void drawEffect(Graphics graphics, int[] state, int x, int y) {
         // Stages 0 and 1 have not chosen a sequence yet, so state[2] would not be valid and
         // nothing is drawn.
         if (0 != state[4] && 1 != state[4]) {
-            short[] seq = b_18[state[1]][state[2]];
+            short[] seq = inputSequences[state[1]][state[2]];
             int pos = state[6];
-            boolean blink = b_3.x_3 ? false : g_5();
+            boolean blink = instance.pauseMenuOpen ? false : isBlinkOn();
             for (int i = 0; i < seq.length; i++) {
                 int frame = 2;
                 if (i == pos) {
@@ -5350,685 +5350,685 @@ public class CGameScene extends Canvas implements Runnable {
                     frame = 0;
                 }
                 // Input icons are laid out at a fixed 16-pixel step.
-                d(graphics, x + i * 16, y, seq[i], frame);
+                drawHint(graphics, x + i * 16, y, seq[i], frame);
             }
             return;
         }
     }
 
-    public final void b(String text) {
+    public final void openBriefingPage(String text) {
         // This is a nesting counter. Only the first caller sets up the page and text, and later
         // calls just report progress. Each call must be paired with at(), which clears the state
         // when the count returns to 0.
-        if (ap++ == 0) {
-            g();
-            e();
-            at = 0;
-            au = BriefingLayout.pageHeight / h(2);
-            h_8 = text != null ? a(text, 2, BriefingLayout.bodyWrapWidth) : null;
-            aq = 0;
-            h(-1, -1);
+        if (loadingDepth++ == 0) {
+            stopMusic();
+            releaseEachImage();
+            firstVisibleLine = 0;
+            pageLineCount = BriefingLayout.pageHeight / getLineHeight(2);
+            textLines = text != null ? wrapText(text, 2, BriefingLayout.bodyWrapWidth) : null;
+            loadingProgress = 0;
+            pushSoftKeys(-1, -1);
         }
-        A(0);
+        setLoadProgress(0);
     }
 
-    public final void h(boolean closeAll) {
-        A(1000);
+    public final void finishBriefingLoad(boolean closeAll) {
+        setLoadProgress(1000);
         if (closeAll) {
-            d();
+            resetKeys();
             return;
         }
-        at();
+        closeBriefingPage();
     }
 
-    public final void A(int progress) {
+    public final void setLoadProgress(int progress) {
         // Progress only moves forward. A smaller value than the current aq is ignored, as is any
         // update while nothing is open and w_3 is unset.
-        if (ap <= 0 && !w_3 || progress < this.aq) {
+        if (loadingDepth <= 0 && !startupProgressEnabled || progress < this.loadingProgress) {
             return;
         }
-        this.aq = progress;
-        C();
+        this.loadingProgress = progress;
+        refreshScreen();
     }
 
-    public final void as() {
-        c_6 = 0L;
+    public final void updateBriefingPage() {
+        lastFrameTime = 0L;
         boolean lastPage = true;
-        if (null != h_8) {
+        if (null != textLines) {
             // "Last page" means the lines remaining from at fit within au lines.
-            if (at + au < h_8.size()) {
+            if (firstVisibleLine + pageLineCount < textLines.size()) {
                 lastPage = false;
             }
-            if (c_3(1)) {
+            if (isKeyPressed(1)) {
                 // Paging back stops at line 0. Paging forward on the last page leaves at
                 // unchanged.
-                at = at - au >= 0 ? at - au : 0;
-            } else if (c_3(6) || c_3(8) || b_4(-6)) {
-                at = lastPage ? at : at + au;
+                firstVisibleLine = firstVisibleLine - pageLineCount >= 0 ? firstVisibleLine - pageLineCount : 0;
+            } else if (isKeyPressed(6) || isKeyPressed(8) || isKeyCodePressed(-6)) {
+                firstVisibleLine = lastPage ? firstVisibleLine : firstVisibleLine + pageLineCount;
             }
         }
         // Input for closing is taken only once progress reaches 1000, meaning it has finished.
-        if (aq >= 1000) {
-            i(lastPage ? 2 : 5, lastPage ? -1 : 3);
-            if (lastPage && (c_3(8) || b_4(-6)) || a_8[1] == 3 && b_4(-7)) {
-                n();
-                at();
-                D();
+        if (loadingProgress >= 1000) {
+            setSoftKeys(lastPage ? 2 : 5, lastPage ? -1 : 3);
+            if (lastPage && (isKeyPressed(8) || isKeyCodePressed(-6)) || softKeyTextIds[1] == 3 && isKeyCodePressed(-7)) {
+                resetInputAndClock();
+                closeBriefingPage();
+                onBriefingClosed();
             }
         }
     }
 
-    public final void at() {
-        if (--ap == 0) {
-            h_8 = null;
-            i(-1, -1);
+    public final void closeBriefingPage() {
+        if (--loadingDepth == 0) {
+            textLines = null;
+            setSoftKeys(-1, -1);
         }
     }
 
-    public final void v(Graphics graphics) {
-        i(graphics);
-        a(graphics, a(e_9[e_10].toUpperCase(), 2, BriefingLayout.titleWrapWidth), 2, BriefingLayout.titleCenterX, 8, 3, 10544895);
-        if (null != h_8 && !h_8.isEmpty()) {
-            int lineHeight = h(2);
-            for (int line = at; line < Math.min(h_8.size(), at + au); line++) {
-                a(graphics, (String) h_8.elementAt(line), 2, 6, 21 + (line - at) * lineHeight, 20, 10544895);
+    public final void drawBriefingPage(Graphics graphics) {
+        drawMenuBackground(graphics);
+        drawTextLines(graphics, wrapText(levelNames[levelIndex].toUpperCase(), 2, BriefingLayout.titleWrapWidth), 2, BriefingLayout.titleCenterX, 8, 3, 10544895);
+        if (null != textLines && !textLines.isEmpty()) {
+            int lineHeight = getLineHeight(2);
+            for (int line = firstVisibleLine; line < Math.min(textLines.size(), firstVisibleLine + pageLineCount); line++) {
+                drawText(graphics, (String) textLines.elementAt(line), 2, 6, 21 + (line - firstVisibleLine) * lineHeight, 20, 10544895);
             }
             // The line count is rounded up to whole pages for the scrollbar. With 7 lines and
             // au=3, the total is 9, so the thumb covers at*q/9 to (at+3)*q/9.
-            int total = ((h_8.size() - 1) / au + 1) * au;
-            if (1000 == aq) {
-                a(graphics, BriefingLayout.scrollBarCenterX, 26, BriefingLayout.scrollBarBottom, 26 + at * BriefingLayout.scrollTrackLength / total, 26 + (at + au) * BriefingLayout.scrollTrackLength / total, 12, at > 0,
-                        at + au <= h_8.size() - 1);
+            int total = ((textLines.size() - 1) / pageLineCount + 1) * pageLineCount;
+            if (1000 == loadingProgress) {
+                drawScrollBar(graphics, BriefingLayout.scrollBarCenterX, 26, BriefingLayout.scrollBarBottom, 26 + firstVisibleLine * BriefingLayout.scrollTrackLength / total, 26 + (firstVisibleLine + pageLineCount) * BriefingLayout.scrollTrackLength / total, 12, firstVisibleLine > 0,
+                        firstVisibleLine + pageLineCount <= textLines.size() - 1);
             }
         }
-        if (1000 != aq) {
-            a(graphics, a_25(62), 2, BriefingLayout.loadingCenterX, BriefingLayout.loadingTop, 17, 10544895);
-            a(graphics, 14, BriefingLayout.progressBarTop, BriefingLayout.progressBarWidth, 9, BriefingLayout.progressBarWidth * aq / 1000, 11126742, 2835808);
+        if (1000 != loadingProgress) {
+            drawText(graphics, getText(62), 2, BriefingLayout.loadingCenterX, BriefingLayout.loadingTop, 17, 10544895);
+            drawBar(graphics, 14, BriefingLayout.progressBarTop, BriefingLayout.progressBarWidth, 9, BriefingLayout.progressBarWidth * loadingProgress / 1000, 11126742, 2835808);
         }
     }
 
-    public final void au() {
-        w_3 = true;
+    public final void enableStartupProgress() {
+        startupProgressEnabled = true;
     }
 
-    public final void av() {
-        w_3 = true;
+    public final void onStartupLoaded() {
+        startupProgressEnabled = true;
     }
 
-    public final void w(Graphics graphics) {
+    public final void drawLoadingScreen(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
-        if (!b_7()) {
+        if (!isTextLoaded()) {
             return;
         }
-        a(graphics, a_25(62), 0, graphics.getClipWidth() / 2, graphics.getClipHeight() / 2, 3, 16777215);
+        drawText(graphics, getText(62), 0, graphics.getClipWidth() / 2, graphics.getClipHeight() / 2, 3, 16777215);
         graphics.setColor(16777215);
-        int x = (a_2 - 84) / 2;
-        int y = b_2 - 20;
+        int x = (screenWidth - 84) / 2;
+        int y = screenHeight - 20;
         graphics.drawRect(x - 2, y - 2, 87, 7);
         // aq runs from 0 to 1000, so the 84-pixel bar is filled in proportion. At aq=500 it is 42
         // pixels wide.
-        graphics.fillRect(x, y, 84 * aq / 1000, 4);
+        graphics.fillRect(x, y, 84 * loadingProgress / 1000, 4);
     }
 
-    public final void aw() {
-        d(i_7);
+    public final void togglePause() {
+        togglePauseMenu(pauseMenu);
     }
 
-    public final boolean h_5() {
+    public final boolean canTogglePause() {
         // Opening is refused while bit 0x10 of x is set, while any progress page is open (ap>0),
         // or while c_6() holds.
-        if (0 == (x & 0x10) && ap <= 0 && !c_6()) {
+        if (0 == (currentState & 0x10) && loadingDepth <= 0 && !isConversationOpen()) {
             return true;
         }
         return false;
     }
 
-    public final void d(short[] script) {
-        if (!h_5()) {
+    public final void togglePauseMenu(short[] script) {
+        if (!canTogglePause()) {
             return;
         }
-        h_8 = null;
-        this.u_4 = script;
+        textLines = null;
+        this.pauseMenuItems = script;
         // This toggles the screen: the first call opens it with the given script, and the next
         // call closes it.
-        x_3 = !x_3;
-        if (x_3) {
-            g();
-            g();
-            h(-1, -1);
-            a(this.u_4);
+        pauseMenuOpen = !pauseMenuOpen;
+        if (pauseMenuOpen) {
+            stopMusic();
+            stopMusic();
+            pushSoftKeys(-1, -1);
+            openRootMenu(this.pauseMenuItems);
             return;
         }
-        X();
-        a_35();
-        Y();
+        popMenu();
+        popSoftKeys();
+        invalidateStatusBar();
     }
 
-    public final void ax() {
-        if (y_3) {
-            if (i_5()) {
-                aD();
-                y_3 = false;
-                L = 0;
+    public final void updatePauseHelp() {
+        if (pauseHelpOpen) {
+            if (isBackPressed()) {
+                exitTextScreen();
+                pauseHelpOpen = false;
+                selectedIndex = 0;
             }
-            aF();
+            handleTextPaging();
         }
     }
 
-    public final void x(Graphics graphics) {
-        if (!x_3) {
+    public final void drawPauseOverlay(Graphics graphics) {
+        if (!pauseMenuOpen) {
             return;
         }
-        if (y_3) {
-            B(graphics);
+        if (pauseHelpOpen) {
+            drawTextScreen(graphics);
             return;
         }
-        c(graphics, 2, 15, SubMenuLayout.boxWidth, SubMenuLayout.boxHeight);
-        if (null != d_11) {
-            a(graphics, d_11, 2, PauseLayout.titleCenterX, 8, 3, 10741503);
-        } else if (null == h_8) {
-            a(graphics, a_25(50), 2, PauseLayout.titleCenterX, 8, 3, 10741503);
+        drawPanel(graphics, 2, 15, SubMenuLayout.boxWidth, SubMenuLayout.boxHeight);
+        if (null != titleLines) {
+            drawTextLines(graphics, titleLines, 2, PauseLayout.titleCenterX, 8, 3, 10741503);
+        } else if (null == textLines) {
+            drawText(graphics, getText(50), 2, PauseLayout.titleCenterX, 8, 3, 10741503);
         }
-        if (h_8 != null) {
-            a(graphics, h_8, 0, PauseLayout.messageCenterX, PauseLayout.messageCenterY, 3, 10741503);
+        if (textLines != null) {
+            drawTextLines(graphics, textLines, 0, PauseLayout.messageCenterX, PauseLayout.messageCenterY, 3, 10741503);
         }
         int shift = 0;
-        if (h_8 != null) {
-            shift = h_8.size() * h(0);
+        if (textLines != null) {
+            shift = textLines.size() * getLineHeight(0);
         }
-        a(graphics, 4, 16 + shift, PauseLayout.listWidth, PauseLayout.listHeight - shift);
+        drawMenuItems(graphics, 4, 16 + shift, PauseLayout.listWidth, PauseLayout.listHeight - shift);
     }
 
-    public final void ay() {
-        h(13, -1);
+    public final void enterLevelResult() {
+        pushSoftKeys(13, -1);
         // a_11[0] decides the outcome. When it is 0, the score breakdown is skipped and only the
         // j_6 script runs.
-        z_3 = a_11[0] != 0;
-        ar = 0;
-        if (!z_3) {
-            i(2, -1);
-            a(j_6);
+        levelWon = stateParams[0] != 0;
+        resultDialog = 0;
+        if (!levelWon) {
+            setSoftKeys(2, -1);
+            openRootMenu(levelLostMenu);
             return;
         }
-        f_11.removeAllElements();
-        g_10.removeAllElements();
+        scoreLabels.removeAllElements();
+        scoreValues.removeAllElements();
         int score = 1000;
-        short flags = a_23[e_10][6];
-        for (int i = 0; i < e_12.length; i++) {
-            if (0 != (flags & e_12[i][0])) {
+        short flags = levels[levelIndex][6];
+        for (int i = 0; i < SCORE_ROWS.length; i++) {
+            if (0 != (flags & SCORE_ROWS[i][0])) {
                 int delta = 0;
-                switch (e_12[i][0]) {
+                switch (SCORE_ROWS[i][0]) {
                     case 1:
-                        g_10.addElement(a(n_4[0], false, true, true, false));
+                        scoreValues.addElement(formatTime(stats[0], false, true, true, false));
                         // For the time entry, each unit below the limit (a_23 field 7 times 1000)
                         // adds 5/1000. For example, a limit of 60 and a time of 40000 gives
                         // (60000-40000)*5/1000 = 100.
-                        delta = (a_23[e_10][7] * 1000 - n_4[0]) * 5 / 1000;
+                        delta = (levels[levelIndex][7] * 1000 - stats[0]) * 5 / 1000;
                         break;
                     case 2:
-                        g_10.addElement("" + n_4[2]);
-                        delta = n_4[2] * -1;
+                        scoreValues.addElement("" + stats[2]);
+                        delta = stats[2] * -1;
                         break;
                     case 4:
-                        g_10.addElement(a_25(59 + g_6));
+                        scoreValues.addElement(getText(59 + difficulty));
                         break;
                     case 8:
-                        g_10.addElement("" + n_4[3] + "/" + n_4[4]);
-                        delta = n_4[3] * 20;
+                        scoreValues.addElement("" + stats[3] + "/" + stats[4]);
+                        delta = stats[3] * 20;
                         break;
                     case 32:
-                        g_10.addElement("" + n_4[2]);
-                        delta = n_4[2] * -20;
+                        scoreValues.addElement("" + stats[2]);
+                        delta = stats[2] * -20;
                         break;
                     case 64:
-                        g_10.addElement("" + n_4[1]);
-                        delta = n_4[1] * -200;
-                        if (0 == n_4[1]) {}
+                        scoreValues.addElement("" + stats[1]);
+                        delta = stats[1] * -200;
+                        if (0 == stats[1]) {}
                         break;
                     default:
                         break;
                 }
-                f_11.addElement(a_25(e_12[i][1]));
+                scoreLabels.addElement(getText(SCORE_ROWS[i][1]));
                 // 種別4は倍率、それ以外は加算
-                score = 4 != e_12[i][0] ? score + delta : score * f_9[g_6][4];
+                score = 4 != SCORE_ROWS[i][0] ? score + delta : score * difficultySettings[difficulty][4];
             }
         }
         // Negative totals are clamped to 0 before they are stored.
         int max = Math.max(0, score);
         // The running total carries forward the previous stage's value only when b_8() is 0 and
         // this is not the first stage.
-        int previous = 0 == b_8() && e_10 > 0 ? d_8[e_10 - 1][1] : 0;
-        if (null == q_4) {
-            q_4 = new int[2];
+        int previous = 0 == getPlayMode() && levelIndex > 0 ? levelScores[levelIndex - 1][1] : 0;
+        if (null == lastScore) {
+            lastScore = new int[2];
         }
-        q_4[0] = max;
-        q_4[1] = previous + max;
-        if (0 == b_8()) {
-            b_9(q_4);
+        lastScore[0] = max;
+        lastScore[1] = previous + max;
+        if (0 == getPlayMode()) {
+            storeLevelScore(lastScore);
         }
     }
 
-    public final void az() {
-        if (!z_3) {
-            X();
+    public final void exitLevelResult() {
+        if (!levelWon) {
+            popMenu();
         }
-        ar = 0;
-        a_35();
+        resultDialog = 0;
+        popSoftKeys();
     }
 
-    public final void aA() {
-        if (z_3) {
-            if (ar > 0) {
-                if (b_4(-7) || b_4(-8)) {
-                    ar = 0;
-                    aD();
+    public final void updateLevelResult() {
+        if (levelWon) {
+            if (resultDialog > 0) {
+                if (isKeyCodePressed(-7) || isKeyCodePressed(-8)) {
+                    resultDialog = 0;
+                    exitTextScreen();
                     return;
                 }
-                if (b_4(-6) && 1 == ar) {
+                if (isKeyCodePressed(-6) && 1 == resultDialog) {
                     // On retry, c_12 is decremented only when b_8() is 0. q_3 is set only for the
                     // duration of f(false).
-                    if (0 == b_8()) {
-                        c_12--;
+                    if (0 == getPlayMode()) {
+                        storyLevel--;
                     }
-                    q_3 = true;
-                    f(false);
-                    q_3 = false;
+                    retrying = true;
+                    startLevel(false);
+                    retrying = false;
                     return;
                 }
-            } else if (b_4(-6) || c_3(8)) {
-                P();
-                d();
+            } else if (isKeyCodePressed(-6) || isKeyPressed(8)) {
+                continueAfterLevel();
+                resetKeys();
             }
         }
     }
 
-    public final void y(Graphics graphics) {
-        if (ar > 0) {
-            B(graphics);
+    public final void drawLevelResult(Graphics graphics) {
+        if (resultDialog > 0) {
+            drawTextScreen(graphics);
             return;
         }
-        i(graphics);
-        if (!z_3) {
-            z(graphics);
+        drawMenuBackground(graphics);
+        if (!levelWon) {
+            drawLostMenu(graphics);
             return;
         }
-        A(graphics);
+        drawScoreSummary(graphics);
     }
 
-    public final void z(Graphics graphics) {
-        if (null != d_11) {
-            a(graphics, d_11, 2, ScoreLayout.titleCenterX, 7, 3, 10544895);
+    public final void drawLostMenu(Graphics graphics) {
+        if (null != titleLines) {
+            drawTextLines(graphics, titleLines, 2, ScoreLayout.titleCenterX, 7, 3, 10544895);
         }
-        if (h_8 != null) {
-            a(graphics, h_8, 0, PauseLayout.messageCenterX, PauseLayout.messageCenterY, 3, 10741503);
+        if (textLines != null) {
+            drawTextLines(graphics, textLines, 0, PauseLayout.messageCenterX, PauseLayout.messageCenterY, 3, 10741503);
         }
         int shift = 0;
-        if (h_8 != null) {
-            shift = h_8.size() * h(0);
+        if (textLines != null) {
+            shift = textLines.size() * getLineHeight(0);
         }
-        a(graphics, 3, 17 + shift, AfterLevelLayout.listWidth, AfterLevelLayout.listHeight - shift);
+        drawMenuItems(graphics, 3, 17 + shift, AfterLevelLayout.listWidth, AfterLevelLayout.listHeight - shift);
     }
 
-    public final void A(Graphics graphics) {
-        a(graphics, a_25(131), 2, ScoreLayout.titleCenterX, 7, 3, 10544895);
-        for (int i = 0; i < f_11.size(); i++) {
-            a(graphics, (String) f_11.elementAt(i), 2, 6, 24 + i * 12, 6, 10544895);
-            a(graphics, (String) g_10.elementAt(i), 2, ScoreLayout.valueRight, 24 + i * 12, 10, 10544895);
+    public final void drawScoreSummary(Graphics graphics) {
+        drawText(graphics, getText(131), 2, ScoreLayout.titleCenterX, 7, 3, 10544895);
+        for (int i = 0; i < scoreLabels.size(); i++) {
+            drawText(graphics, (String) scoreLabels.elementAt(i), 2, 6, 24 + i * 12, 6, 10544895);
+            drawText(graphics, (String) scoreValues.elementAt(i), 2, ScoreLayout.valueRight, 24 + i * 12, 10, 10544895);
         }
-        a(graphics, a_25(132), 2, 8, ScoreLayout.levelScoreCenterY, 6, 10544895);
-        a(graphics, "" + q_4[0], 2, ScoreLayout.levelScoreRight, ScoreLayout.levelScoreCenterY, 10, 10544895);
-        if (0 == b_8()) {
-            a(graphics, a_25(133), 2, 8, ScoreLayout.totalCenterY, 6, 10544895);
-            a(graphics, "" + q_4[1], 2, ScoreLayout.totalRight, ScoreLayout.totalCenterY, 10, 10544895);
+        drawText(graphics, getText(132), 2, 8, ScoreLayout.levelScoreCenterY, 6, 10544895);
+        drawText(graphics, "" + lastScore[0], 2, ScoreLayout.levelScoreRight, ScoreLayout.levelScoreCenterY, 10, 10544895);
+        if (0 == getPlayMode()) {
+            drawText(graphics, getText(133), 2, 8, ScoreLayout.totalCenterY, 6, 10544895);
+            drawText(graphics, "" + lastScore[1], 2, ScoreLayout.totalRight, ScoreLayout.totalCenterY, 10, 10544895);
         }
     }
 
-    public final void aB() {
-        as = a_11[1];
+    public final void enterTextScreen() {
+        bodyTextId = stateParams[1];
         // Text 41 gets the application version inserted. When the property is absent, "1.0" is
         // used instead.
-        if (41 != as) {
-            c(a_25(as));
+        if (41 != bodyTextId) {
+            setScreenText(getText(bodyTextId));
         } else {
-            String version = a_3.getAppProperty("MIDlet-Version");
+            String version = midlet.getAppProperty("MIDlet-Version");
             if (null == version) {
                 version = "1.0";
             }
-            c(a(a_25(as), new Object[]{version}));
+            setScreenText(formatText(getText(bodyTextId), new Object[]{version}));
         }
         // Optional fields in a_11: [2] is the command (-1 means none), [3] defaults to 17, and [4]
         // sets plain mode when present and non-zero.
-        av = a_11.length > 2 ? a_11[2] : -1;
-        aw = a_11.length > 3 ? a_11[3] : 17;
-        ax = a_11[0];
-        A_3 = false;
-        if (a_11.length > 4) {
-            A_3 = a_11[4] != 0;
+        screenCommand = stateParams.length > 2 ? stateParams[2] : -1;
+        returnState = stateParams.length > 3 ? stateParams[3] : 17;
+        titleTextId = stateParams[0];
+        isPlainText = false;
+        if (stateParams.length > 4) {
+            isPlainText = stateParams[4] != 0;
         }
-        aC();
+        pushTextScreenSoftKeys();
     }
 
-    public final void a_33(int titleId, int textId, boolean plain) {
-        if (y_3 && 41 == x) {
-            c_4(8);
+    public final void openTextScreen(int titleId, int textId, boolean plain) {
+        if (pauseHelpOpen && 41 == currentState) {
+            releaseImage(8);
         }
-        this.ax = titleId;
+        this.titleTextId = titleId;
         if (plain) {
-            this.as = textId;
+            this.bodyTextId = textId;
         } else {
-            c(a_25(textId));
+            setScreenText(getText(textId));
         }
-        av = -1;
-        aw = 17;
-        A_3 = plain;
-        aC();
-        d();
+        screenCommand = -1;
+        returnState = 17;
+        isPlainText = plain;
+        pushTextScreenSoftKeys();
+        resetKeys();
     }
 
-    public final void aC() {
-        if (-1 == av && !A_3) {
+    public final void pushTextScreenSoftKeys() {
+        if (-1 == screenCommand && !isPlainText) {
             // This requires h_8 to be non-null, meaning c() must have been given text. The scroll
             // indicator appears only when the text is longer than one page.
-            h(h_8.size() > au ? 5 : -1, 9);
+            pushSoftKeys(textLines.size() > pageLineCount ? 5 : -1, 9);
         } else {
-            h(7, 8);
+            pushSoftKeys(7, 8);
         }
     }
 
-    public final void c(String text) {
+    public final void setScreenText(String text) {
         if (null == text) {
-            h_8 = null;
+            textLines = null;
             return;
         }
-        at = 0;
+        firstVisibleLine = 0;
         // The page size is the number of whole lines that fit in height e.h.
-        au = TextPageLayout.pageHeight / h(0);
-        h_8 = a(text, 0, TextPageLayout.bodyWrapWidth);
+        pageLineCount = TextPageLayout.pageHeight / getLineHeight(0);
+        textLines = wrapText(text, 0, TextPageLayout.bodyWrapWidth);
     }
 
-    public final void aD() {
-        h_8 = null;
-        A_3 = false;
-        if (y_3 && 41 == x) {
-            b_5(8);
-            a(false, 0, 0);
+    public final void exitTextScreen() {
+        textLines = null;
+        isPlainText = false;
+        if (pauseHelpOpen && 41 == currentState) {
+            retainImage(8);
+            loadImages(false, 0, 0);
         }
-        a_35();
+        popSoftKeys();
     }
 
-    public final void B(int command) {
+    public final void confirmCommand(int command) {
         switch (command) {
             case 17:
-                b(23, new short[]{1});
+                requestState(23, new short[]{1});
                 return;
             case 30:
-                a(17, h_7);
+                changeState(17, difficultyMenu);
                 return;
             case 33:
-                e_8 = new int[0][0];
-                d_9 = new String[0];
-                b(21, null);
+                highScores = new int[0][0];
+                highScoreNames = new String[0];
+                requestState(21, null);
                 return;
             case 39:
-                b_14 = 0;
-                O();
-                c(m_5);
+                unlockedLevelCount = 0;
+                resetProgress();
+                showMenu(optionsMenu);
                 break;
             case 52:
-                f();
-                b(aw, null);
+                toggleSound();
+                requestState(returnState, null);
                 return;
             default:
                 break;
         }
     }
 
-    public final void C(int command) {
+    public final void cancelCommand(int command) {
         switch (command) {
             case 30:
-                c(n_5);
+                showMenu(playMenu);
                 return;
             case 39:
-                c(m_5);
+                showMenu(optionsMenu);
                 return;
             default:
-                b(aw, null);
+                requestState(returnState, null);
                 return;
         }
     }
 
-    public final void aE() {
-        if (i_5()) {
-            C(av);
+    public final void updateTextScreen() {
+        if (isBackPressed()) {
+            cancelCommand(screenCommand);
         }
-        if (-1 != av) {
-            if (c_3(8) || b_4(-6)) {
-                B(av);
+        if (-1 != screenCommand) {
+            if (isKeyPressed(8) || isKeyCodePressed(-6)) {
+                confirmCommand(screenCommand);
             }
             return;
         }
-        aF();
+        handleTextPaging();
     }
 
-    public final boolean i_5() {
-        if (!b_4(-7) && !b_4(-8)) {
+    public final boolean isBackPressed() {
+        if (!isKeyCodePressed(-7) && !isKeyCodePressed(-8)) {
             return false;
         }
         return true;
     }
 
-    public final void aF() {
-        if (null == h_8) {
+    public final void handleTextPaging() {
+        if (null == textLines) {
             return;
         }
-        if (c_3(1)) {
+        if (isKeyPressed(1)) {
             // This snaps to the start of the previous page. For example, with at=7 and au=3, the
             // result is 3*(2-1) = 3. It never goes below 0.
-            at = Math.max(0, au * (at / au - 1));
-            if (at + au < h_8.size()) {
-                j(0, 5);
+            firstVisibleLine = Math.max(0, pageLineCount * (firstVisibleLine / pageLineCount - 1));
+            if (firstVisibleLine + pageLineCount < textLines.size()) {
+                setSoftKey(0, 5);
                 return;
             }
-        } else if (c_3(6) || c_3(8) || b_4(-6)) {
-            int next = at + au < h_8.size() ? at + au : at;
+        } else if (isKeyPressed(6) || isKeyPressed(8) || isKeyCodePressed(-6)) {
+            int next = firstVisibleLine + pageLineCount < textLines.size() ? firstVisibleLine + pageLineCount : firstVisibleLine;
             // When the next page is the last one, the scroll indicator is cleared.
-            if (next + au >= h_8.size()) {
-                j(0, -1);
+            if (next + pageLineCount >= textLines.size()) {
+                setSoftKey(0, -1);
             }
-            if (next != at) {
-                at = next;
+            if (next != firstVisibleLine) {
+                firstVisibleLine = next;
             }
         }
     }
 
-    public final void B(Graphics graphics) {
-        i(graphics);
-        a(graphics, a(a_25(ax), 2, TextPageLayout.titleWrapWidth), 2, TextPageLayout.titleCenterX, 1, 17, 10544895);
-        if (A_3) {
-            a(graphics, a(a_25(as), 2, TextPageLayout.plainWrapWidth), 2, TextPageLayout.plainCenterX, TextPageLayout.plainCenterY, 3, 16777215);
+    public final void drawTextScreen(Graphics graphics) {
+        drawMenuBackground(graphics);
+        drawTextLines(graphics, wrapText(getText(titleTextId), 2, TextPageLayout.titleWrapWidth), 2, TextPageLayout.titleCenterX, 1, 17, 10544895);
+        if (isPlainText) {
+            drawTextLines(graphics, wrapText(getText(bodyTextId), 2, TextPageLayout.plainWrapWidth), 2, TextPageLayout.plainCenterX, TextPageLayout.plainCenterY, 3, 16777215);
             return;
         }
-        if (null == h_8) {
+        if (null == textLines) {
             return;
         }
-        int lineHeight = h(0);
-        int end = Math.min(h_8.size(), at + au);
+        int lineHeight = getLineHeight(0);
+        int end = Math.min(textLines.size(), firstVisibleLine + pageLineCount);
         // The visible lines are centred vertically around e.j.
-        int startY = TextPageLayout.commandBodyCenterY - (end - at) * lineHeight / 2;
-        for (int line = at; line < end; line++) {
-            if (-1 != av) {
-                a(graphics, (String) h_8.elementAt(line), 0, TextPageLayout.commandBodyCenterX, startY + (line - at) * lineHeight, 17, 10544895);
+        int startY = TextPageLayout.commandBodyCenterY - (end - firstVisibleLine) * lineHeight / 2;
+        for (int line = firstVisibleLine; line < end; line++) {
+            if (-1 != screenCommand) {
+                drawText(graphics, (String) textLines.elementAt(line), 0, TextPageLayout.commandBodyCenterX, startY + (line - firstVisibleLine) * lineHeight, 17, 10544895);
             } else {
-                a(graphics, (String) h_8.elementAt(line), 0, 7, 22 + (line - at) * lineHeight, 20, 10544895);
+                drawText(graphics, (String) textLines.elementAt(line), 0, 7, 22 + (line - firstVisibleLine) * lineHeight, 20, 10544895);
             }
         }
         // This uses the same rounded page total as v(), so the scroll thumb reaches the bottom
         // exactly on the last page.
-        int total = ((h_8.size() - 1) / au + 1) * au;
-        int barTop = 31 + at * TextPageLayout.scrollTrackLength / total;
-        int barBottom = 31 + (at + au) * TextPageLayout.scrollTrackLength / total;
-        if (au < h_8.size()) {
-            a(graphics, TextPageLayout.scrollBarCenterX, 31, TextPageLayout.scrollBarBottom, barTop, barBottom, 12, at > 0, at + au <= h_8.size() - 1);
+        int total = ((textLines.size() - 1) / pageLineCount + 1) * pageLineCount;
+        int barTop = 31 + firstVisibleLine * TextPageLayout.scrollTrackLength / total;
+        int barBottom = 31 + (firstVisibleLine + pageLineCount) * TextPageLayout.scrollTrackLength / total;
+        if (pageLineCount < textLines.size()) {
+            drawScrollBar(graphics, TextPageLayout.scrollBarCenterX, 31, TextPageLayout.scrollBarBottom, barTop, barBottom, 12, firstVisibleLine > 0, firstVisibleLine + pageLineCount <= textLines.size() - 1);
         }
     }
 
-    public final void aG() {
-        L = 0;
+    public final void enterHighScores() {
+        selectedIndex = 0;
         // Pending results, marked by a_11[0]==1, are recorded once, and the flag is then cleared
         // so they are not recorded again.
-        if (null != a_11 && 1 == a_11[0]) {
-            a("", a_29());
-            a_11[0] = 0;
+        if (null != stateParams && 1 == stateParams[0]) {
+            insertHighScore("", getLastScore());
+            stateParams[0] = 0;
         }
-        h(e_8.length > 0 ? 12 : -1, B_2 ? 16 : 9);
+        pushSoftKeys(highScores.length > 0 ? 12 : -1, gameCompleted ? 16 : 9);
     }
 
-    public final void aH() {
-        L = 0;
-        M = 0;
-        a_35();
+    public final void exitHighScores() {
+        selectedIndex = 0;
+        firstVisibleItem = 0;
+        popSoftKeys();
     }
 
-    public final void aI() {
-        if (!b_4(-7) && !b_4(-8)) {
+    public final void updateHighScores() {
+        if (!isKeyCodePressed(-7) && !isKeyCodePressed(-8)) {
             // Confirm works only when there are entries in d_9.
-            if (!b_4(-6) || d_9.length <= 0) {
+            if (!isKeyCodePressed(-6) || highScoreNames.length <= 0) {
                 return;
             }
-            b(19, new short[]{42, 49, 33, 21, 1});
+            requestState(19, new short[]{42, 49, 33, 21, 1});
         } else {
-            B_2 = false;
-            b(17, null);
+            gameCompleted = false;
+            requestState(17, null);
         }
     }
 
-    public final void C(Graphics graphics) {
-        i(graphics);
-        a(graphics, a(a_25(61), 2, HighScoreLayout.titleWrapWidth), 2, HighScoreLayout.titleCenterX, 1, 17, 10544895);
-        if (0 == e_8.length) {
-            a(graphics, a(a_25(56), 2, HighScoreLayout.emptyWrapWidth), 2, HighScoreLayout.emptyCenterX, HighScoreLayout.emptyCenterY, 3, 10544895);
+    public final void drawHighScores(Graphics graphics) {
+        drawMenuBackground(graphics);
+        drawTextLines(graphics, wrapText(getText(61), 2, HighScoreLayout.titleWrapWidth), 2, HighScoreLayout.titleCenterX, 1, 17, 10544895);
+        if (0 == highScores.length) {
+            drawTextLines(graphics, wrapText(getText(56), 2, HighScoreLayout.emptyWrapWidth), 2, HighScoreLayout.emptyCenterX, HighScoreLayout.emptyCenterY, 3, 10544895);
             return;
         }
         Vector numbers = new Vector();
         Vector values = new Vector();
-        for (int i = 0; i < e_8.length; i++) {
+        for (int i = 0; i < highScores.length; i++) {
             numbers.addElement(Integer.toString(i + 1) + ".");
-            values.addElement(Integer.toString(e_8[i][1]));
+            values.addElement(Integer.toString(highScores[i][1]));
         }
-        a(graphics, numbers, 2, 7, 21, 20, 10544895);
-        a(graphics, values, 2, 22, 21, 20, 10544895);
+        drawTextLines(graphics, numbers, 2, 7, 21, 20, 10544895);
+        drawTextLines(graphics, values, 2, 22, 21, 20, 10544895);
     }
 
-    public final void aJ() {
+    public final void enterLevelSelect() {
         // Clear the previous choice before pushing this screen's titles.
-        this.h_9 = -1;
-        this.h(2, 9);
-        this.L = 0;
-        this.M = 0;
-        this.d_11 = a(a_25(34), 2, LevelSelectLayout.titleWrapWidth);
+        this.selectedLevel = -1;
+        this.pushSoftKeys(2, 9);
+        this.selectedIndex = 0;
+        this.firstVisibleItem = 0;
+        this.titleLines = wrapText(getText(34), 2, LevelSelectLayout.titleWrapWidth);
     }
 
-    public final void aK() {
-        this.L = 0;
-        this.M = 0;
-        this.a_35();
+    public final void exitLevelSelect() {
+        this.selectedIndex = 0;
+        this.firstVisibleItem = 0;
+        this.popSoftKeys();
     }
 
-    public final void aL() {
-        if (b_4(-7) || b_4(-8)) {
+    public final void updateLevelSelect() {
+        if (isKeyCodePressed(-7) || isKeyCodePressed(-8)) {
             // soft keys leave the list
-            c(n_5);
+            showMenu(playMenu);
             return;
-        } else if (c_3(1)) {
+        } else if (isKeyPressed(1)) {
             /*UP*/
-            this.L--;
-        } else if (c_3(6)) {
+            this.selectedIndex--;
+        } else if (isKeyPressed(6)) {
             /*DOWN*/
-            this.L++;
-        } else if (c_3(8) || b_4(-6)) {
+            this.selectedIndex++;
+        } else if (isKeyPressed(8) || isKeyCodePressed(-6)) {
             // Only an index inside the list is selected.
-            if (this.L >= 0 && this.L < this.b_14) {
+            if (this.selectedIndex >= 0 && this.selectedIndex < this.unlockedLevelCount) {
                // The title state is popped before the choice is stored and the next state entered.
-               a_35();
-               this.h_9 = (byte) this.L;
-               b(17, h_7);
+               popSoftKeys();
+               this.selectedLevel = (byte) this.selectedIndex;
+               requestState(17, difficultyMenu);
             }
         }
         // Clamp the cursor; an empty list leaves L at -1.
-        if (this.L < 0) {
-            this.L = 0;
-        } else if (this.L > this.b_14 - 1) {
-            this.L = this.b_14 - 1;
+        if (this.selectedIndex < 0) {
+            this.selectedIndex = 0;
+        } else if (this.selectedIndex > this.unlockedLevelCount - 1) {
+            this.selectedIndex = this.unlockedLevelCount - 1;
         }
     }
 
-    public final void D(Graphics g) {
-        i(g);
-        a(g, this.d_11, 2, LevelSelectLayout.titleCenterX, 1, 17, 9357270);
+    public final void drawLevelSelect(Graphics g) {
+        drawMenuBackground(g);
+        drawTextLines(g, this.titleLines, 2, LevelSelectLayout.titleCenterX, 1, 17, 9357270);
         int linesPerList = LevelSelectLayout.listHeight / 14;
         // Keeps the cursor inside the visible window, e.g. 5 lines, L = 7, M = 0 gives M = max(0,
         // 3) = 3.
-        this.M = Math.max(Math.min(this.L, this.M), this.L - linesPerList + 1);
+        this.firstVisibleItem = Math.max(Math.min(this.selectedIndex, this.firstVisibleItem), this.selectedIndex - linesPerList + 1);
         // Lists shorter than the window draw only b_14 rows.
-        for (int row = this.M; row < this.M + Math.min(linesPerList, this.b_14); row++) {
-            a(g, this.e_9[row], 2, LevelSelectLayout.rowCenterX, 26 + (row - this.M) * 14, row == this.L);
+        for (int row = this.firstVisibleItem; row < this.firstVisibleItem + Math.min(linesPerList, this.unlockedLevelCount); row++) {
+            drawMenuItem(g, this.levelNames[row], 2, LevelSelectLayout.rowCenterX, 26 + (row - this.firstVisibleItem) * 14, row == this.selectedIndex);
         }
     }
 
-    public final void n(DataInputStream dis) throws IOException {
+    public final void readShotTemplates(DataInputStream dis) throws IOException {
         // Each record is 7 columns; column 2 is stored as a short and the others as ints, so the
         // read order must match the file exactly. The record count comes first as a short.
-        this.h_10 = new int[dis.readShort()][7];
-        for (int row = 0; row < this.h_10.length; row++) {
+        this.shotTemplates = new int[dis.readShort()][7];
+        for (int row = 0; row < this.shotTemplates.length; row++) {
             for (int col = 0; col < 7; col++) {
-                this.h_10[row][col] = col != 2 ? dis.readInt() : dis.readShort();
+                this.shotTemplates[row][col] = col != 2 ? dis.readInt() : dis.readShort();
             }
         }
     }
 
-    public final void aM() {
-        this.C_2 = true;
-        this.aN();
+    public final void enableShots() {
+        this.shotsEnabled = true;
+        this.freeShotSlots();
     }
 
-    public final void aN() {
-        for (int n = 0; n < this.i_8.length; n++) {
+    public final void freeShotSlots() {
+        for (int n = 0; n < this.shotSlots.length; n++) {
             // -1 in column 9 marks a slot as free for the spawner.
-            this.i_8[n][9] = -1;
+            this.shotSlots[n][9] = -1;
         }
     }
 
-    public final void aO() { this.aN(); }
+    public final void clearShots() { this.freeShotSlots(); }
 
     /**
      * Slot layout: 0-2 world position, 3-4 planar velocity, 5 vertical speed, 6-7 start screen
      * point, 8 id ignored when testing hits, 9 template index or -1 when free, 10 elapsed time, 11
      * flags, 12 vertical limit, 13 draw layer, 14-15 current screen point, 16 on-screen flag.
      */
-    public final void a(int templateIndex, int[] origin, int heading, int offset, int speed, int life, int delay, int layer, int flags) {
+    public final void spawnEffect(int templateIndex, int[] origin, int heading, int offset, int speed, int life, int delay, int layer, int flags) {
         int[] slot = null;
         int index;
         // find a free slot
-        for (index = 0; index < this.i_8.length; index++) {
-            slot = this.i_8[index];
+        for (index = 0; index < this.shotSlots.length; index++) {
+            slot = this.shotSlots[index];
             if (-1 == slot[9]) {
                 break;
             }
         }
         // With all 10 slots busy the request is dropped silently.
-        if (index == this.i_8.length) {
+        if (index == this.shotSlots.length) {
             return;
         }
-        a_2(slot, origin);
-        int base = this.h_10[templateIndex][1];
-        b_2(heading, base);
+        copyVector(slot, origin);
+        int base = this.shotTemplates[templateIndex][1];
+        polarToXY(heading, base);
 
-        slot[3] = g_3;
-        slot[4] = h_3;
+        slot[3] = polarX;
+        slot[4] = polarY;
         slot[12] = slot[2];
         if (0 != offset) {
-            slot[5] = d(speed, d(offset, base));
+            slot[5] = div(speed, div(offset, base));
             slot[12] += speed;
         }
         slot[10] = 0;
@@ -6038,59 +6038,59 @@ public class CGameScene extends Canvas implements Runnable {
         slot[13] = layer;
         // The delay is turned into elapsed time before the first frame, e.g. delay 2 with base 500
         // gives 1000*2/500 = 4. If that step already ends the shot, the slot is freed at once.
-        if (this.e(slot, 1000 * delay / base)) {
+        if (this.moveShot(slot, 1000 * delay / base)) {
             slot[9] = -1;
         } else {
             // The start screen point is the tail anchor for the trail drawn later.
-            slot[6] = d(slot);
-            slot[7] = e(slot);
+            slot[6] = screenX(slot);
+            slot[7] = screenY(slot);
             slot[14] = slot[6];
             slot[15] = slot[7];
         }
     }
 
-    public final void D(int delta) {
-        if (!this.C_2) {
+    public final void updateShots(int delta) {
+        if (!this.shotsEnabled) {
             return;
         }
-        for (int n = 0; n < this.i_8.length; n++) {
-            int[] slot = this.i_8[n];
-            if (-1 == slot[9] || !this.e(slot, delta)) continue;
+        for (int n = 0; n < this.shotSlots.length; n++) {
+            int[] slot = this.shotSlots[n];
+            if (-1 == slot[9] || !this.moveShot(slot, delta)) continue;
             slot[9] = -1;
         }
     }
 
-    public final void d(Graphics graphics, int layer) {
-        if (!this.C_2) {
+    public final void drawShots(Graphics graphics, int layer) {
+        if (!this.shotsEnabled) {
             return;
         }
-        for (int n = 0; n < this.i_8.length; n++) {
-            int[] slot = this.i_8[n];
+        for (int n = 0; n < this.shotSlots.length; n++) {
+            int[] slot = this.shotSlots[n];
             if (-1 == slot[9] || layer != slot[13]) continue;
-            this.a(slot, graphics);
+            this.drawShot(slot, graphics);
         }
     }
 
-    public final boolean e(int[] slot, int delta) {
+    public final boolean moveShot(int[] slot, int delta) {
         Object target;
-        int[] templ = this.h_10[slot[9]];
+        int[] templ = this.shotTemplates[slot[9]];
         // Velocities are per 1000 time units, e.g. delta 50 with slot[3] = 2000 moves 100.
-        g_4[0] = slot[0] + delta * slot[3] / 1000;
-        g_4[1] = slot[1] + delta * slot[4] / 1000;
-        g_4[2] = slot[2] + delta * slot[5] / 1000;
+        nextShotPosition[0] = slot[0] + delta * slot[3] / 1000;
+        nextShotPosition[1] = slot[1] + delta * slot[4] / 1000;
+        nextShotPosition[2] = slot[2] + delta * slot[5] / 1000;
         int limit = slot[12];
-        if (slot[5] > 0 && g_4[2] > limit) {
-            g_4[2] = limit;
+        if (slot[5] > 0 && nextShotPosition[2] > limit) {
+            nextShotPosition[2] = limit;
         }
-        if (slot[5] < 0 && g_4[2] < limit) {
-            g_4[2] = limit;
+        if (slot[5] < 0 && nextShotPosition[2] < limit) {
+            nextShotPosition[2] = limit;
         }
         // Visibility uses the screen point from the previous step, so it lags one step behind the
         // move.
-        slot[16] = slot[14] >= this.p_2 && slot[14] < this.p_2 + this.r_2 && slot[15] >= this.q_2 && slot[15] < this.q_2 + this.s ? 1 : 0;
+        slot[16] = slot[14] >= this.viewLeft && slot[14] < this.viewLeft + this.viewWidth && slot[15] >= this.viewTop && slot[15] < this.viewTop + this.viewHeight ? 1 : 0;
         // Hits are tested only when flag bit 2 is clear and the shot was on screen; slot[8] is
         // passed so its owner is not hit.
-        target = 0 == (2 & slot[11]) && 0 != slot[16] ? this.a(slot, g_4, f_4, null, slot[8], -1, 3, 1, true, false) : null;
+        target = 0 == (2 & slot[11]) && 0 != slot[16] ? this.findLineObstacle(slot, nextShotPosition, hitPoint, null, slot[8], -1, 3, 1, true, false) : null;
         if (null != target) {
             if (target instanceof Actor) {
                 Actor hit = (Actor) target;
@@ -6098,22 +6098,22 @@ public class CGameScene extends Canvas implements Runnable {
                 if (hit.template.isPlayer()) {
                     // Damage is scaled before it is applied, and it is applied only if the target
                     // is on screen and the result is positive.
-                    damage = c(damage, this.i_4(2));
+                    damage = mul(damage, this.getDifficultyValue(2));
                 }
-                if (b_3.a_36(hit) && damage > 0) {
+                if (instance.isActorOnScreen(hit) && damage > 0) {
                     hit.addHealth(-damage, true);
                 }
                 hit.onRemoved();
             }
-            slot[14] = d(slot);
-            slot[15] = e(slot);
+            slot[14] = screenX(slot);
+            slot[15] = screenY(slot);
             // A hit ends the shot without moving it to the new position.
             return true;
         }
-        a_2(slot, g_4);
+        copyVector(slot, nextShotPosition);
         slot[10] += delta;
-        slot[14] = d(slot);
-        slot[15] = e(slot);
+        slot[14] = screenX(slot);
+        slot[15] = screenY(slot);
         // The lifetime is templ[6], compared with the summed deltas.
         if (slot[10] >= templ[6]) {
              return true;
@@ -6121,113 +6121,113 @@ public class CGameScene extends Canvas implements Runnable {
         return false;
     }
 
-    public final void a(int[] slot, Graphics graphics) {
+    public final void drawShot(int[] slot, Graphics graphics) {
         if (0 == slot[16]) {
             return;
         }
-        int[] templ = this.h_10[slot[9]];
-        e_4[0] = slot[14] - slot[6];
-        e_4[1] = slot[15] - slot[7];
-        int dsq = e_4[0] * e_4[0] + e_4[1] * e_4[1];
+        int[] templ = this.shotTemplates[slot[9]];
+        tempVector[0] = slot[14] - slot[6];
+        tempVector[1] = slot[15] - slot[7];
+        int dsq = tempVector[0] * tempVector[0] + tempVector[1] * tempVector[1];
         // This is compared with the squared length, so templ[3] / 2 acts as a squared limit.
         int maxSq = templ[3] / 2;
         // shorten the trail to its maximum length
         if (dsq > maxSq) {
-            int len = d(dsq);
-            int maxLen = d(maxSq);
+            int len = sqrt(dsq);
+            int maxLen = sqrt(maxSq);
             // Both components are scaled by maxLen / len, which keeps the direction while cutting
             // the length.
-            e_4[0] = a(0, e_4[0], 0, len, maxLen);
-            e_4[1] = a(0, e_4[1], 0, len, maxLen);
+            tempVector[0] = interpolate(0, tempVector[0], 0, len, maxLen);
+            tempVector[1] = interpolate(0, tempVector[1], 0, len, maxLen);
         }
         graphics.setColor(templ[5]);
         // Four one-pixel-offset copies form an outline; the core line is drawn last so it lies on
         // top.
-        for (int n = 0; n < this.j_7.length; n++) {
-            graphics.drawLine(slot[14] - e_4[0] + this.j_7[n][0], slot[15] - e_4[1] + this.j_7[n][1], slot[14] + this.j_7[n][0], slot[15] + this.j_7[n][1]);
+        for (int n = 0; n < this.outlineOffsets.length; n++) {
+            graphics.drawLine(slot[14] - tempVector[0] + this.outlineOffsets[n][0], slot[15] - tempVector[1] + this.outlineOffsets[n][1], slot[14] + this.outlineOffsets[n][0], slot[15] + this.outlineOffsets[n][1]);
         }
         graphics.setColor(templ[4]);
-        graphics.drawLine(slot[14] - e_4[0], slot[15] - e_4[1], slot[14], slot[15]);
+        graphics.drawLine(slot[14] - tempVector[0], slot[15] - tempVector[1], slot[14], slot[15]);
     }
 
-    public final boolean d(int[] positionA, int[] positionB) {
+    public final boolean isLineClear(int[] positionA, int[] positionB) {
         // True when nothing in the scene blocks the path from A to B.
-        if (null == this.a(positionA, positionB, null, null, -1, -1, 262146, 1, false, true)) {
+        if (null == this.findLineObstacle(positionA, positionB, null, null, -1, -1, 262146, 1, false, true)) {
             return true;
         }
         return false;
     }
 
-    public final void E(int delta) {
-        if (0 == this.ap) {
-            this.E();
+    public final void tick(int delta) {
+        if (0 == this.loadingDepth) {
+            this.updateConversation();
         }
         // Input is read only when not paused, with no overlay and when state bit 0x10 is clear.
-        if (!this.x_3 && 0 == this.ap && !this.c_6() && 0 == (0x10 & x)) {
-            this.i_3(delta);
+        if (!this.pauseMenuOpen && 0 == this.loadingDepth && !this.isConversationOpen() && 0 == (0x10 & currentState)) {
+            this.updateLetterbox(delta);
         }
-        if (41 == x && b_4(-8) && !this.c_6() && 0 == this.ap || !this.x_3 && b_4(-6) && this.a_8[0] == 11) {
-            this.d();
-            this.aw();
+        if (41 == currentState && isKeyCodePressed(-8) && !this.isConversationOpen() && 0 == this.loadingDepth || !this.pauseMenuOpen && isKeyCodePressed(-6) && this.softKeyTextIds[0] == 11) {
+            this.resetKeys();
+            this.togglePause();
         }
-        if (this.x_3) {
-            this.ax();
-        } else if (!this.c_6()) {
-            if (0 == (0x10 & x) && 0 == this.ap) {
-                this.F(delta);
+        if (this.pauseMenuOpen) {
+            this.updatePauseHelp();
+        } else if (!this.isConversationOpen()) {
+            if (0 == (0x10 & currentState) && 0 == this.loadingDepth) {
+                this.updateActors(delta);
             }
-            this.i(delta);
-            if (0 == this.ap) {
-                this.D(delta);
-                this.l(delta);
+            this.updateState(delta);
+            if (0 == this.loadingDepth) {
+                this.updateShots(delta);
+                this.updateEventQueue(delta);
             }
         }
-        if (!this.x_3) {
-            this.G(delta);
-            if (41 == x) {
-                this.f_6(0, -65536);
+        if (!this.pauseMenuOpen) {
+            this.updateShake(delta);
+            if (41 == currentState) {
+                this.setCameraOffset(0, -65536);
             }
-            this.i(false);
-            this.j(true);
+            this.updateCameraFocus(false);
+            this.updateView(true);
         }
-        this.Z();
+        this.refreshStatusBar();
     }
 
-    public final void aP() {
-        if (-1 != this.N) {
-            this.o(this.N);
-            this.N = -1;
+    public final void applyPendingChanges() {
+        if (-1 != this.pendingMenuCommand) {
+            this.selectMenuItem(this.pendingMenuCommand);
+            this.pendingMenuCommand = -1;
         }
         // Reapplied when the state or the array reference differs.
-        if (!this.c_6() && (this.y != x || this.a_11 != this.b_5)) {
-            this.a(this.y, this.b_5);
+        if (!this.isConversationOpen() && (this.requestedState != currentState || this.stateParams != this.requestedParams)) {
+            this.changeState(this.requestedState, this.requestedParams);
         }
     }
 
-    public final void F(int delta) {
-        if ((this.i_2 & 0x20000) != 0) {
+    public final void updateActors(int delta) {
+        if ((this.sceneFlags & 0x20000) != 0) {
             return;
         }
         // An update may remove actors (a partner that dies), so the size is read on every step.
-        for (int n = 0; n < this.a_18.size(); n++) {
-            ((Actor) this.a_18.elementAt(n)).update(delta);
+        for (int n = 0; n < this.actors.size(); n++) {
+            ((Actor) this.actors.elementAt(n)).update(delta);
         }
     }
 
-    public final void i(boolean force) {
-        if (!force && (this.i_2 & 0x10000) != 0) {
+    public final void updateCameraFocus(boolean force) {
+        if (!force && (this.sceneFlags & 0x10000) != 0) {
             return;
         }
         // With no weighted child the current focus is kept.
-        int focusX = this.j - this.l_2;
-        int focusY = this.k_2 - this.m_2;
+        int focusX = this.cameraX - this.cameraOffsetX;
+        int focusY = this.cameraY - this.cameraOffsetY;
         int totalWeight = 0;
-        e_4[0] = 0;
-        e_4[1] = 0;
-        int size = this.a_18.size();
+        tempVector[0] = 0;
+        tempVector[1] = 0;
+        int size = this.actors.size();
         // weighted centre of the children that draw the camera
         for (int n = 0; n < size; n++) {
-            Actor child = (Actor) this.a_18.elementAt(n);
+            Actor child = (Actor) this.actors.elementAt(n);
             byte weight = child.mode;
             if (weight != 0) {
                 totalWeight += weight;
@@ -6236,147 +6236,147 @@ public class CGameScene extends Canvas implements Runnable {
                 // A child whose a.a_3 is 3 overrides the others and becomes the sole focus.
                 if (3 == child.template.type) {
                     totalWeight = 1;
-                    e_4[0] = posX;
-                    e_4[1] = posY;
+                    tempVector[0] = posX;
+                    tempVector[1] = posY;
                     break;
                 }
-                e_4[0] += weight * posX;
-                e_4[1] += weight * posY;
+                tempVector[0] += weight * posX;
+                tempVector[1] += weight * posY;
             }
         }
         if (totalWeight != 0) {
             // Integer average, e.g. weights 1 and 3 at x 0 and 8 give 24 / 4 = 6.
-            focusX = e_4[0] / totalWeight;
-            focusY = e_4[1] / totalWeight;
+            focusX = tempVector[0] / totalWeight;
+            focusY = tempVector[1] / totalWeight;
         }
-        this.j = focusX + this.l_2;
-        this.k_2 = focusY + this.m_2;
+        this.cameraX = focusX + this.cameraOffsetX;
+        this.cameraY = focusY + this.cameraOffsetY;
     }
 
-    public final void aQ() {
-        this.i(true);
-        this.j(true);
+    public final void refreshCamera() {
+        this.updateCameraFocus(true);
+        this.updateView(true);
     }
 
-    public final void j(boolean onlyIfChanged) {
+    public final void updateView(boolean onlyIfChanged) {
         // The view is centred on the projected focus point.
-        int viewX = g_6(this.j, this.k_2) - this.r_2 / 2;
-        int viewY = b(this.j, this.k_2, 0) - this.s / 2;
+        int viewX = projectX(this.cameraX, this.cameraY) - this.viewWidth / 2;
+        int viewY = projectY(this.cameraX, this.cameraY, 0) - this.viewHeight / 2;
         // Passing false forces the assignment even if unchanged.
-        if (viewX != this.p_2 || viewY != this.q_2 || !onlyIfChanged) {
-            this.p_2 = viewX;
-            this.q_2 = viewY;
+        if (viewX != this.viewLeft || viewY != this.viewTop || !onlyIfChanged) {
+            this.viewLeft = viewX;
+            this.viewTop = viewY;
         }
     }
 
-    public final void f_6(int offsetX, int offsetY) {
-        this.l_2 = offsetX;
-        this.m_2 = offsetY;
+    public final void setCameraOffset(int offsetX, int offsetY) {
+        this.cameraOffsetX = offsetX;
+        this.cameraOffsetY = offsetY;
     }
 
-    public final void G(int delta) {
-        if (!this.j_3()) {
+    public final void updateShake(int delta) {
+        if (!this.isShaking()) {
             return;
         }
-        this.n_2 -= delta;
+        this.shakeTime -= delta;
         // Each axis gets its own offset, shifted back by half the strength.
-        this.f_6(a(this.o_2) - this.o_2 / 2, a(this.o_2) - this.o_2 / 2);
+        this.setCameraOffset(random(this.shakeStrength) - this.shakeStrength / 2, random(this.shakeStrength) - this.shakeStrength / 2);
         // Once the time runs out the offset returns to zero.
-        if (this.n_2 <= 0) {
-            this.f_6(0, 0);
+        if (this.shakeTime <= 0) {
+            this.setCameraOffset(0, 0);
         }
     }
 
-    public final void g(int duration, int strength) {
-        this.n_2 = duration;
-        this.o_2 = strength;
+    public final void startShake(int duration, int strength) {
+        this.shakeTime = duration;
+        this.shakeStrength = strength;
     }
 
-    public final boolean j_3() {
-        if (this.n_2 > 0) {
+    public final boolean isShaking() {
+        if (this.shakeTime > 0) {
             return true;
         }
         return false;
     }
 
-    public final boolean a_34(Graphics graphics) {
-        if (this.ap == 0) {
-            if (!this.c_6() && x != this.y) {
+    public final boolean drawScene(Graphics graphics) {
+        if (this.loadingDepth == 0) {
+            if (!this.isConversationOpen() && currentState != this.requestedState) {
                 return false;
             }
-            this.F(graphics);
-            this.e(graphics);
-            this.a(graphics);
-            this.a(graphics, 0, true);
-            this.a(graphics, 4, true);
-            this.d(graphics, 4);
-            this.E(graphics);
+            this.endHud(graphics);
+            this.drawSegmentBackground(graphics);
+            this.drawTileLayer(graphics);
+            this.drawActors(graphics, 0, true);
+            this.drawActors(graphics, 4, true);
+            this.drawShots(graphics, 4);
+            this.beginHud(graphics);
         }
-        this.d(graphics);
-        this.f(graphics);
-        this.g(graphics);
-        if (this.x_3) {
-            this.x(graphics);
+        this.drawState(graphics);
+        this.drawConversation(graphics);
+        this.drawLetterbox(graphics);
+        if (this.pauseMenuOpen) {
+            this.drawPauseOverlay(graphics);
         }
         return true;
     }
 
-    public final void a(Graphics graphics, int layer, boolean flag) {
-        int size = this.a_18.size();
-        if (!this.x_3) {
+    public final void drawActors(Graphics graphics, int layer, boolean flag) {
+        int size = this.actors.size();
+        if (!this.pauseMenuOpen) {
             for (int n = 0; n < size; n++) {
-                ((Actor) this.a_18.elementAt(n)).draw(graphics, (byte) layer);
+                ((Actor) this.actors.elementAt(n)).draw(graphics, (byte) layer);
             }
         }
     }
 
-    public final void h(int titleId, int subtitleId) {
-        this.i(titleId, subtitleId);
+    public final void pushSoftKeys(int titleId, int subtitleId) {
+        this.setSoftKeys(titleId, subtitleId);
         // Pushed after setting, so the entry holds the new titles.
-        this.c_15.push(new Object[]{this.a_7[0], this.a_7[1], new Integer(this.a_8[0]), new Integer(this.a_8[1])});
+        this.softKeyStack.push(new Object[]{this.softKeyLabels[0], this.softKeyLabels[1], new Integer(this.softKeyTextIds[0]), new Integer(this.softKeyTextIds[1])});
     }
 
-    public final Object[] a_35() {
+    public final Object[] popSoftKeys() {
         // Popping an empty stack returns null and clears both titles.
-        Object[] popped = this.c_15.empty() ? null : (Object[]) this.c_15.pop();
+        Object[] popped = this.softKeyStack.empty() ? null : (Object[]) this.softKeyStack.pop();
         // restore the titles of the state below
-        if (this.c_15.empty()) {
-            this.a((String) null, (String) null, -1, -1);
+        if (this.softKeyStack.empty()) {
+            this.setSoftKeys((String) null, (String) null, -1, -1);
         } else {
-            Object[] previous = (Object[]) this.c_15.peek();
-            this.a((String) previous[0], (String) previous[1], ((Integer) previous[2]).intValue(), ((Integer) previous[3]).intValue());
+            Object[] previous = (Object[]) this.softKeyStack.peek();
+            this.setSoftKeys((String) previous[0], (String) previous[1], ((Integer) previous[2]).intValue(), ((Integer) previous[3]).intValue());
         }
         return popped;
     }
 
-    public final void i(int titleId, int subtitleId) {
-        this.a(titleId >= 0 ? a_25(titleId) : null, subtitleId >= 0 ? a_25(subtitleId) : null, titleId, subtitleId);
+    public final void setSoftKeys(int titleId, int subtitleId) {
+        this.setSoftKeys(titleId >= 0 ? getText(titleId) : null, subtitleId >= 0 ? getText(subtitleId) : null, titleId, subtitleId);
     }
 
-    public final void j(int index, int textId) {
-        this.a(index, textId >= 0 ? a_25(textId) : null, textId);
+    public final void setSoftKey(int index, int textId) {
+        this.setSoftKey(index, textId >= 0 ? getText(textId) : null, textId);
     }
 
-    public final void a(String title, String subtitle, int titleId, int subtitleId) {
-        this.a(0, title, titleId);
-        this.a(1, subtitle, subtitleId);
+    public final void setSoftKeys(String title, String subtitle, int titleId, int subtitleId) {
+        this.setSoftKey(0, title, titleId);
+        this.setSoftKey(1, subtitle, subtitleId);
     }
 
-    public final void a(int index, String text, int textId) {
+    public final void setSoftKey(int index, String text, int textId) {
         // Strings are compared by reference, so equal text in a different object is still stored.
-        if (this.a_7[index] == text && this.a_8[index] == textId) {
+        if (this.softKeyLabels[index] == text && this.softKeyTextIds[index] == textId) {
             return;
         }
-        this.a_7[index] = text;
-        this.a_8[index] = textId;
+        this.softKeyLabels[index] = text;
+        this.softKeyTextIds[index] = textId;
     }
 
-    public static void a(Graphics graphics, String left, String right) {
+    public static void drawSoftKeys(Graphics graphics, String left, String right) {
         if (null != left) {
-            a(graphics, left, 2, 2, ScreenLayout.leftSoftkeyBottom, 36, 10741503);
+            drawText(graphics, left, 2, 2, ScreenLayout.leftSoftkeyBottom, 36, 10741503);
         }
         if (null != right) {
-            a(graphics, right, 2, ScreenLayout.rightSoftkeyRight, ScreenLayout.rightSoftkeyBottom, 40, 10741503);
+            drawText(graphics, right, 2, ScreenLayout.rightSoftkeyRight, ScreenLayout.rightSoftkeyBottom, 40, 10741503);
         }
     }
 
@@ -6384,7 +6384,7 @@ public class CGameScene extends Canvas implements Runnable {
      * Fields are zero-padded and joined by ':', e.g. 3723004 with all flags gives "01:02:03:004".
      * Hours above 99 are not cut.
      */
-    public static String a(int time, boolean showHours, boolean showMinutes, boolean showSeconds, boolean showMillis) {
+    public static String formatTime(int time, boolean showHours, boolean showMinutes, boolean showSeconds, boolean showMillis) {
         String text = "";
         if (showHours) {
             int hours;
@@ -6433,112 +6433,112 @@ public class CGameScene extends Canvas implements Runnable {
         return text;
     }
 
-    public final Object a(Actor source, int requiredFlags, int excludedFlags) {
-        int size = this.a_18.size();
+    public final Object findObstacle(Actor source, int requiredFlags, int excludedFlags) {
+        int size = this.actors.size();
         for (int n = 0; n < size; n++) {
             Actor other;
             // The first match wins; source never matches itself.
-            if ((other = (Actor) this.a_18.elementAt(n)) != source && other.checkFlags(requiredFlags) && !other.checkFlags(excludedFlags) && other.collidesWithActor(source)) {
+            if ((other = (Actor) this.actors.elementAt(n)) != source && other.checkFlags(requiredFlags) && !other.checkFlags(excludedFlags) && other.collidesWithActor(source)) {
                 return other;
             }
         }
         return null;
     }
 
-    public final Object a(int[] positionA, int[] positionB, int[] out1, int[] out2, int ignoreId, int requiredFlags, int excludedFlags, int mode, boolean checkChildren,
+    public final Object findLineObstacle(int[] positionA, int[] positionB, int[] out1, int[] out2, int ignoreId, int requiredFlags, int excludedFlags, int mode, boolean checkChildren,
             boolean checkScene) {
         if (checkChildren) {
-            int size = this.a_18.size();
+            int size = this.actors.size();
             for (int n = 0; n < size; n++) {
                 Actor child;
                 // Children are checked before the scene, and the first hit is returned.
-                if ((child = (Actor) this.a_18.elementAt(n)).index != ignoreId && child.checkFlags(requiredFlags) && !child.checkFlags(excludedFlags) && child.intersectsLine(positionA, positionB, out1, out2)) {
+                if ((child = (Actor) this.actors.elementAt(n)).index != ignoreId && child.checkFlags(requiredFlags) && !child.checkFlags(excludedFlags) && child.intersectsLine(positionA, positionB, out1, out2)) {
                     return child;
                 }
             }
         }
-        if (this.m_3 && checkScene && this.a(positionA, positionB, out1, mode)) {
+        if (this.tileLayerEnabled && checkScene && this.traceLine(positionA, positionB, out1, mode)) {
             return this;
         }
         return null;
     }
 
-    public final boolean c_10(int screenX, int screenY) {
-        if (screenX >= this.p_2 && screenX < this.p_2 + this.r_2 && screenY >= this.q_2 && screenY < this.q_2 + this.s) {
+    public final boolean isOnScreen(int screenX, int screenY) {
+        if (screenX >= this.viewLeft && screenX < this.viewLeft + this.viewWidth && screenY >= this.viewTop && screenY < this.viewTop + this.viewHeight) {
             return true;
         }
         return false;
     }
 
-    public final boolean a_36(Actor target) {
-        target.readPosition(e_4, 1);
-        if (this.c_10(e_4[0], e_4[1])) {
+    public final boolean isActorOnScreen(Actor target) {
+        target.readPosition(tempVector, 1);
+        if (this.isOnScreen(tempVector[0], tempVector[1])) {
             return true;
         }
         return false;
     }
 
-    public static int g_6(int worldX, int worldY) {
+    public static int projectX(int worldX, int worldY) {
         // World-to-screen uses v_3[0..3].
-        return c(c(worldX, v_3[0]) + c(worldY, v_3[2]));
+        return toInt(mul(worldX, projection[0]) + mul(worldY, projection[2]));
     }
 
-    public static int b(int worldX, int worldY, int worldZ) {
+    public static int projectY(int worldX, int worldY, int worldZ) {
         // The height is shifted down by 12 bits and subtracted, so a higher point is drawn higher
         // on screen.
-        return c(c(worldX, v_3[1]) + c(worldY, v_3[3])) - (worldZ >> 12);
+        return toInt(mul(worldX, projection[1]) + mul(worldY, projection[3])) - (worldZ >> 12);
     }
 
-    public static int d(int[] position) {
-        return g_6(position[0], position[1]);
+    public static int screenX(int[] position) {
+        return projectX(position[0], position[1]);
     }
 
-    public static int e(int[] position) {
-        return b(position[0], position[1], position[2]);
+    public static int screenY(int[] position) {
+        return projectY(position[0], position[1], position[2]);
     }
 
-    public static int h_6(int screenX, int screenY) {
+    public static int toWorldX(int screenX, int screenY) {
         // Screen-to-world uses v_3[4..7].
-        return c(b(screenX), v_3[4]) + c(b(screenY), v_3[6]);
+        return mul(toFixed(screenX), projection[4]) + mul(toFixed(screenY), projection[6]);
     }
 
-    public static int i_6(int screenX, int screenY) {
-        return c(b(screenX), v_3[5]) + c(b(screenY), v_3[7]);
+    public static int toWorldY(int screenX, int screenY) {
+        return mul(toFixed(screenX), projection[5]) + mul(toFixed(screenY), projection[7]);
     }
 
-    public final void E(Graphics graphics) {
+    public final void beginHud(Graphics graphics) {
         // Undoes the translation made in F(Graphics) and restores the full-screen clip. The two
         // must be called in pairs.
-        graphics.translate(this.p_2 - this.t, this.q_2 - this.u);
-        graphics.setClip(0, 0, a_2, b_2);
+        graphics.translate(this.viewLeft - this.viewportX, this.viewTop - this.viewportY);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    public final void F(Graphics graphics) {
+    public final void endHud(Graphics graphics) {
         // The clip is set in screen space before translating, so it is not moved by the camera.
-        graphics.setClip(this.t, this.u, this.v, 41 == x ? BottomBarLayout.barTop : this.w_2);
-        graphics.translate(this.t - this.p_2, this.u - this.q_2);
+        graphics.setClip(this.viewportX, this.viewportY, this.clipWidth, 41 == currentState ? BottomBarLayout.barTop : this.clipHeight);
+        graphics.translate(this.viewportX - this.viewLeft, this.viewportY - this.viewTop);
     }
 
-    public final void H(int key) {
-        if (x == 17 || x == 18 && !this.z_3 || this.x_3) {
-            this.n(key);
+    public final void handleKeyPress(int key) {
+        if (currentState == 17 || currentState == 18 && !this.levelWon || this.pauseMenuOpen) {
+            this.handleMenuKey(key);
         }
-        if (this.x_3) {
+        if (this.pauseMenuOpen) {
             return;
         }
-        if (x == 42) {
+        if (currentState == 42) {
             // An out-of-range T ignores the key.
-            if (this.T >= this.q_5.length || this.T < 0) {
+            if (this.segmentIndex >= this.segmentTypes.length || this.segmentIndex < 0) {
                 return;
             }
-            switch (this.q_5[this.T]) {
+            switch (this.segmentTypes[this.segmentIndex]) {
                 case 0:
                 case 1: {
-                    this.e_6(131072, this.getGameAction(key));
+                    this.movePlayerSideways(131072, this.getGameAction(key));
                     break;
                 }
                 case 2: {
-                    this.y(this.getGameAction(key));
+                    this.handleShootingKey(this.getGameAction(key));
                     break;
                 }
                 default:
@@ -6546,39 +6546,39 @@ public class CGameScene extends Canvas implements Runnable {
             }
         }
         // The key shortcuts below work only while D is set.
-        if (!this.D) {
+        if (!this.debugKeysEnabled) {
             return;
         }
         switch (key) {
             case 35: {
-                if ((x & 0x10) == 0 && 0 == this.ap) {
-                    this.d(false);
+                if ((currentState & 0x10) == 0 && 0 == this.loadingDepth) {
+                    this.endLevel(false);
                 }
                 break;
             }
             case 48: {
-                if ((x & 0x10) == 0 && 0 == this.ap) {
-                    this.d(true);
+                if ((currentState & 0x10) == 0 && 0 == this.loadingDepth) {
+                    this.endLevel(true);
                 }
                 break;
             }
             case 42: {
-                if ((x & 0x10) == 0 && null != this.a_19) {
-                    this.a_19.flags ^= 1;
+                if ((currentState & 0x10) == 0 && null != this.player) {
+                    this.player.flags ^= 1;
                 }
                 break;
             }
         }
     }
 
-    public static long a_37() {
+    public static long currentTime() {
         return System.currentTimeMillis();
     }
 
-	public static boolean k_4() {
+	public static boolean isMoreGamesEnabled() {
 		boolean isEnabled = false;
 		try {
-			String enabled = a_3.getAppProperty("GameLinkEnabled");
+			String enabled = midlet.getAppProperty("GameLinkEnabled");
 			// Only the exact, case-sensitive value "TRUE" enables it; any exception means false.
 			if (enabled != null && enabled.equals("TRUE")) {
 				isEnabled = true;
@@ -6590,11 +6590,11 @@ public class CGameScene extends Canvas implements Runnable {
 		return isEnabled;
 	}
 
-    public static void aR() {
+    public static void showMoreGames() {
         // The flag is set even if loading fails, and a_9 then stays null.
-        h_2 = true;
+        moreGamesShown = true;
         try {
-            a_9 = Image.createImage("/orange.png");
+            moreGamesImage = Image.createImage("/orange.png");
         } catch (Exception e) {
         }
     }

@@ -21,9 +21,9 @@ public class StarWars extends MIDlet
 		}
 
 		scene = new CGameScene(this);
-		scene.h();
-		scene.b(23, new short[] { 0 });
-		scene.j();
+		scene.loadResources();
+		scene.requestState(23, new short[] { 0 });
+		scene.startLoop();
 	}
 
 	protected void pauseApp()
@@ -32,6 +32,6 @@ public class StarWars extends MIDlet
 
 	protected void destroyApp( boolean unconditional )
 	{
-		CGameScene.a_6();
+		CGameScene.quitGame();
 	}
 }

@@ -20,10 +20,10 @@ public class FullGameTest extends GameHarness {
 	@Test
 	public void t1_newGameStartsTheActionLevelAtTheChosenDifficulty() {
 		newGame( 0 );
-		assertEquals( 41, CGameScene.x );
-		assertEquals( 0, scene().e_10 );
-		assertEquals( "difficulty row", 0, scene().g_6 );
-		assertEquals( "easy takes half the damage", 32768, scene().i_4( 2 ) );
+		assertEquals( 41, CGameScene.currentState );
+		assertEquals( 0, scene().levelIndex );
+		assertEquals( "difficulty row", 0, scene().difficulty );
+		assertEquals( "easy takes half the damage", 32768, scene().getDifficultyValue( 2 ) );
 	}
 
 	/**
@@ -33,24 +33,24 @@ public class FullGameTest extends GameHarness {
 	 */
 	@Test
 	public void t2_actionLevelIsWonByBeatingTheDroneTheGuardAndTheDuel() throws Exception {
-		Actor player = scene().a_19;
+		Actor player = scene().player;
 		long end = System.currentTimeMillis() + 60000;
 		while ( null == Actor.pendingImage || 3 != Actor.pendingImage[4] ) {
 			assertTrue( "the drone's buttons in time", System.currentTimeMillis() < end );
 			// pages and the conversation go on with FIRE
-			if ( scene().ap > 0 || scene().c_6() ) {
+			if ( scene().loadingDepth > 0 || scene().isConversationOpen() ) {
 				press( KEY_FIRE );
 			}
 			Thread.sleep( 100 );
 		}
 		assertEquals( "the map fills the play area at the start", 0, unpaintedPlayPixels() );
 		int[] sequence = Actor.pendingImage;
-		for ( short input : CGameScene.b_18[sequence[1]][sequence[2]] ) {
+		for ( short input : CGameScene.inputSequences[sequence[1]][sequence[2]] ) {
 			assertNull( "no green spot while the drone's buttons are shown", actor( 4 ) );
 			Thread.sleep( 200 );
 			press( 0 == input ? KEY_LEFT : 1 == input ? KEY_RIGHT : KEY_FIRE );
 		}
-		waitFor( "the drone beaten", () -> 1 == CGameScene.c( sequence ), TIMEOUT );
+		waitFor( "the drone beaten", () -> 1 == CGameScene.effectState( sequence ), TIMEOUT );
 
 		waitFor( "the player at the green spot", () -> null == player.partner && null != player.nearby
 				&& 4 == player.nearby.index, TIMEOUT );
@@ -78,55 +78,55 @@ public class FullGameTest extends GameHarness {
 			Thread.sleep( 150 );
 		}
 		playActionLevel( true );
-		assertTrue( "won page", scene().z_3 );
+		assertTrue( "won page", scene().levelWon );
 		assertNull( "the guard was shot", actor( 5 ) );
-		assertEquals( "next story level", 1, scene().c_12 );
-		assertEquals( "levels unlocked", 1, scene().b_14 );
-		assertTrue( "score", scene().q_4[0] > 0 );
+		assertEquals( "next story level", 1, scene().storyLevel );
+		assertEquals( "levels unlocked", 1, scene().unlockedLevelCount );
+		assertTrue( "score", scene().lastScore[0] > 0 );
 	}
 
 	@Test
 	public void t3_theResultPageLeadsToTheSegmentLevel() {
 		pressAndLeave( KEY_FIRE );
 		waitForState( 42 );
-		assertEquals( 1, scene().e_10 );
+		assertEquals( 1, scene().levelIndex );
 	}
 
 	@Test
 	public void t4_segmentLevelIsWonThroughAllItsSegments() throws Exception {
 		CGameScene s = scene();
-		int total = s.q_4[1];
-		while ( s.T < 0 || s.T >= s.q_5.length || 0 != s.q_5[s.T] || 0 != s.a_19.actions ) {
+		int total = s.lastScore[1];
+		while ( s.segmentIndex < 0 || s.segmentIndex >= s.segmentTypes.length || 0 != s.segmentTypes[s.segmentIndex] || 0 != s.player.actions ) {
 			readOn();
 		}
-		Actor ship = s.a_19;
+		Actor ship = s.player;
 		int x = ship.position[0];
 		press( KEY_LEFT );
 		waitFor( "the dodge to halt", () -> ship.pathEnded, TIMEOUT );
 		Thread.sleep( 100 );
 		assertEquals( "the dodge halts on its side point", x - 131072, ship.position[0] );
 		playSegmentLevel();
-		assertTrue( "won page", scene().z_3 );
-		assertEquals( "targets hit", 3, scene().n_4[3] );
-		assertTrue( "total adds up", scene().q_4[1] > total );
+		assertTrue( "won page", scene().levelWon );
+		assertEquals( "targets hit", 3, scene().stats[3] );
+		assertTrue( "total adds up", scene().lastScore[1] > total );
 	}
 
 	@Test
 	public void t5_afterTheLastLevelTheTotalEntersTheHighScores() {
-		int total = scene().q_4[1];
+		int total = scene().lastScore[1];
 		pressAndLeave( KEY_FIRE );
 		waitForState( 21 );
-		assertEquals( 1, scene().e_8.length );
-		assertEquals( total, scene().e_8[0][1] );
+		assertEquals( 1, scene().highScores.length );
+		assertEquals( total, scene().highScores[0][1] );
 	}
 
 	@Test
 	public void t6_highScoresAreClearedAfterConfirming() {
 		pressAndLeave( SOFT_LEFT );
-		assertEquals( "confirmation", 19, CGameScene.x );
+		assertEquals( "confirmation", 19, CGameScene.currentState );
 		pressAndLeave( SOFT_LEFT );
 		waitForState( 21 );
-		assertEquals( 0, scene().e_8.length );
+		assertEquals( 0, scene().highScores.length );
 		pressAndLeave( SOFT_RIGHT );
 		waitForState( 17 );
 	}

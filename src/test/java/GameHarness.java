@@ -60,11 +60,11 @@ public abstract class GameHarness {
 		waitForState( 24 );
 		pressAndLeave( soundKey );
 		waitForState( 17 );
-		waitFor( "the main menu", () -> !scene().a_25.isEmpty() && scene().b_16.peek() == CGameScene.g_8, TIMEOUT );
+		waitFor( "the main menu", () -> !scene().visibleMenuStack.isEmpty() && scene().menuStack.peek() == CGameScene.mainMenu, TIMEOUT );
 	}
 
 	public static CGameScene scene() {
-		return CGameScene.a_4;
+		return CGameScene.canvas;
 	}
 
 	/** Presses and releases a key, as the phone's event thread would. */
@@ -75,15 +75,15 @@ public abstract class GameHarness {
 
 	/** Presses a key and waits until the game is in another state (16 is the change itself). */
 	public static void pressAndLeave( int keyCode ) {
-		int from = CGameScene.x;
+		int from = CGameScene.currentState;
 		press( keyCode );
-		waitFor( "leaving state " + from + " after key " + keyCode, () -> CGameScene.x != from && CGameScene.x != 16,
+		waitFor( "leaving state " + from + " after key " + keyCode, () -> CGameScene.currentState != from && CGameScene.currentState != 16,
 				TIMEOUT );
 	}
 
 	/** Waits until the game is in the given state (CGameScene.x). */
 	public static void waitForState( int state ) {
-		waitFor( "state " + state, () -> CGameScene.x == state, TIMEOUT );
+		waitFor( "state " + state, () -> CGameScene.currentState == state, TIMEOUT );
 	}
 
 	/** Polls cond every 10 ms; fails with what was awaited and where the game is on timeout. */
@@ -91,7 +91,7 @@ public abstract class GameHarness {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while ( !cond.getAsBoolean() ) {
 			CGameScene s = scene();
-			if ( s != null && s.c_2 ) {
+			if ( s != null && s.quitting ) {
 				fail( "game quit (loop ended, notifyDestroyed) while waiting for " + what + "; " + where() );
 			}
 			if ( System.currentTimeMillis() > end ) {
@@ -111,15 +111,15 @@ public abstract class GameHarness {
 		if ( s == null ) {
 			return "no CGameScene created";
 		}
-		return "state x=" + CGameScene.x + " requested y=" + s.y + " soft keys=[" + s.a_7[0] + ", "
-				+ s.a_7[1] + "] menu=" + ( s.a_25.isEmpty() ? "none" : java.util.Arrays.toString( (short[]) s.a_25.peek() ) )
-				+ " row=" + s.L;
+		return "state x=" + CGameScene.currentState + " requested y=" + s.requestedState + " soft keys=[" + s.softKeyLabels[0] + ", "
+				+ s.softKeyLabels[1] + "] menu=" + ( s.visibleMenuStack.isEmpty() ? "none" : java.util.Arrays.toString( (short[]) s.visibleMenuStack.peek() ) )
+				+ " row=" + s.selectedIndex;
 	}
 
 	/** The menu as drawn: with GameLinkEnabled a six-item menu gets the extra entry -11 at row 5. */
 	public static short[] menu() {
-		short[] items = (short[]) scene().a_25.peek();
-		if ( items.length == 6 && CGameScene.k_4() ) {
+		short[] items = (short[]) scene().visibleMenuStack.peek();
+		if ( items.length == 6 && CGameScene.isMoreGamesEnabled() ) {
 			short[] wide = new short[7];
 			System.arraycopy( items, 0, wide, 0, 5 );
 			wide[5] = -11;
@@ -133,17 +133,17 @@ public abstract class GameHarness {
 	public static void select( int id ) {
 		// Keys reach a menu in state 17, on the game-over page and while paused; the menu is pushed
 		// before the state is set, and a choice still pending (N) would be replaced.
-		waitFor( "menu item " + id, () -> ( 17 == CGameScene.x || 18 == CGameScene.x && !scene().z_3 || scene().x_3 )
-				&& -1 == scene().N && !scene().a_25.isEmpty() && indexOf( menu(), id ) >= 0, TIMEOUT );
+		waitFor( "menu item " + id, () -> ( 17 == CGameScene.currentState || 18 == CGameScene.currentState && !scene().levelWon || scene().pauseMenuOpen )
+				&& -1 == scene().pendingMenuCommand && !scene().visibleMenuStack.isEmpty() && indexOf( menu(), id ) >= 0, TIMEOUT );
 		int row = indexOf( menu(), id );
-		while ( scene().L != row ) {
-			int from = scene().L;
+		while ( scene().selectedIndex != row ) {
+			int from = scene().selectedIndex;
 			press( from < row ? KEY_DOWN : KEY_UP );
-			waitFor( "the selection to move to " + id, () -> scene().L != from, TIMEOUT );
+			waitFor( "the selection to move to " + id, () -> scene().selectedIndex != from, TIMEOUT );
 		}
 		press( KEY_FIRE );
 		// The game thread runs the chosen item (N) once; a key pressed before that would replace it.
-		waitFor( "menu item " + id + " to run", () -> scene().N == -1, TIMEOUT );
+		waitFor( "menu item " + id + " to run", () -> scene().pendingMenuCommand == -1, TIMEOUT );
 	}
 
 	static int indexOf( short[] items, int id ) {
@@ -160,25 +160,25 @@ public abstract class GameHarness {
 		select( 28 );
 		select( 30 );
 		waitFor( "the difficulty menu or a confirmation",
-				() -> CGameScene.x == 19 || !scene().b_16.isEmpty() && scene().b_16.peek() == CGameScene.h_7, TIMEOUT );
-		if ( CGameScene.x == 19 ) {
+				() -> CGameScene.currentState == 19 || !scene().menuStack.isEmpty() && scene().menuStack.peek() == CGameScene.difficultyMenu, TIMEOUT );
+		if ( CGameScene.currentState == 19 ) {
 			press( SOFT_LEFT );
 		}
 		select( 59 + difficulty );
-		waitFor( "a level", () -> CGameScene.x == 41 || CGameScene.x == 42, TIMEOUT );
+		waitFor( "a level", () -> CGameScene.currentState == 41 || CGameScene.currentState == 42, TIMEOUT );
 	}
 
 	/** One step of play: pages and dialogs go on with FIRE, input sequences are keyed in. */
 	public static boolean readOn() throws InterruptedException {
 		CGameScene s = scene();
 		Thread.sleep( 40 );
-		if ( s.ap > 0 || s.c_6() ) {
+		if ( s.loadingDepth > 0 || s.isConversationOpen() ) {
 			press( KEY_FIRE );
 			return true;
 		}
 		int[] sequence = Actor.pendingImage;
 		if ( null != sequence && 3 == sequence[4] ) {
-			int input = CGameScene.b_18[sequence[1]][sequence[2]][sequence[6]];
+			int input = CGameScene.inputSequences[sequence[1]][sequence[2]][sequence[6]];
 			press( 0 == input ? KEY_LEFT : 1 == input ? KEY_RIGHT : KEY_FIRE );
 			return true;
 		}
@@ -187,7 +187,7 @@ public abstract class GameHarness {
 
 	/** The living actor with this level record index, or null. */
 	public static Actor actor( int index ) {
-		Actor found = scene().a_21( index );
+		Actor found = scene().findActor( index );
 		return null == found || found.checkFlags( 8 ) ? null : found;
 	}
 
@@ -199,8 +199,8 @@ public abstract class GameHarness {
 	 */
 	public static void playActionLevel( boolean fight ) throws InterruptedException {
 		long end = System.currentTimeMillis() + 120000;
-		while ( 41 == CGameScene.x && System.currentTimeMillis() < end ) {
-			Actor player = scene().a_19;
+		while ( 41 == CGameScene.currentState && System.currentTimeMillis() < end ) {
+			Actor player = scene().player;
 			if ( readOn() || null == player || !fight ) {
 				continue;
 			}
@@ -218,13 +218,13 @@ public abstract class GameHarness {
 	public static void playSegmentLevel() throws InterruptedException {
 		CGameScene s = scene();
 		long end = System.currentTimeMillis() + 120000;
-		while ( 42 == CGameScene.x && System.currentTimeMillis() < end ) {
-			if ( readOn() || s.T < 0 || s.T >= s.q_5.length ) {
+		while ( 42 == CGameScene.currentState && System.currentTimeMillis() < end ) {
+			if ( readOn() || s.segmentIndex < 0 || s.segmentIndex >= s.segmentTypes.length ) {
 				continue;
 			}
-			if ( 1 == s.q_5[s.T] ) {
+			if ( 1 == s.segmentTypes[s.segmentIndex] ) {
 				press( KEY_FIRE );
-			} else if ( 2 == s.q_5[s.T] ) {
+			} else if ( 2 == s.segmentTypes[s.segmentIndex] ) {
 				aimAtTarget( s );
 			}
 		}
@@ -232,14 +232,14 @@ public abstract class GameHarness {
 	}
 
 	private static void aimAtTarget( CGameScene s ) {
-		Actor[][] grid = s.a_28;
+		Actor[][] grid = s.targetGrid;
 		for ( int col = 0; null != grid && col < 5; col++ ) {
 			for ( int row = 0; row < 4; row++ ) {
-				if ( null != grid[col][row] && 0 == grid[col][row].actions && 0 == s.am ) {
-					while ( s.ak != col || s.al != row ) {
-						int from = s.ak * 4 + s.al;
-						press( s.ak < col ? KEY_RIGHT : s.ak > col ? KEY_LEFT : s.al < row ? KEY_DOWN : KEY_UP );
-						waitFor( "the cursor to move", () -> s.ak * 4 + s.al != from, TIMEOUT );
+				if ( null != grid[col][row] && 0 == grid[col][row].actions && 0 == s.fireCooldown ) {
+					while ( s.cursorColumn != col || s.cursorRow != row ) {
+						int from = s.cursorColumn * 4 + s.cursorRow;
+						press( s.cursorColumn < col ? KEY_RIGHT : s.cursorColumn > col ? KEY_LEFT : s.cursorRow < row ? KEY_DOWN : KEY_UP );
+						waitFor( "the cursor to move", () -> s.cursorColumn * 4 + s.cursorRow != from, TIMEOUT );
 					}
 					press( KEY_FIRE );
 					return;

@@ -20,37 +20,37 @@ public class LostLevelTest extends GameHarness {
 	/** Waits until the menu with this source table is open and returns what it shows. */
 	private static short[] openMenu( short[] table ) {
 		waitFor( "menu " + java.util.Arrays.toString( table ),
-				() -> !scene().b_16.isEmpty() && scene().b_16.peek() == table && !scene().a_25.isEmpty(), TIMEOUT );
-		return (short[]) scene().a_25.peek();
+				() -> !scene().menuStack.isEmpty() && scene().menuStack.peek() == table && !scene().visibleMenuStack.isEmpty(), TIMEOUT );
+		return (short[]) scene().visibleMenuStack.peek();
 	}
 
 	@Test
 	public void t1_standingStillOnHardLosesTheLevelWithTheGameOverMenu() throws Exception {
 		playActionLevel( false );
-		assertFalse( "lost page", scene().z_3 );
-		assertEquals( 0, scene().a_11[0] );
-		assertArrayEquals( new short[] { 31, 20 }, openMenu( CGameScene.j_6 ) );
+		assertFalse( "lost page", scene().levelWon );
+		assertEquals( 0, scene().stateParams[0] );
+		assertArrayEquals( new short[] { 31, 20 }, openMenu( CGameScene.levelLostMenu ) );
 	}
 
 	@Test
 	public void t2_restartAfterConfirmingPlaysLevelOneAgainCountingTheRetry() {
 		select( 31 );
-		assertArrayEquals( new short[] { 37, 21 }, openMenu( CGameScene.l_6 ) );
+		assertArrayEquals( new short[] { 37, 21 }, openMenu( CGameScene.confirmRestartMenu ) );
 		select( 37 );
 		waitForState( 41 );
-		assertEquals( "level 1 again", 0, scene().e_10 );
-		assertEquals( "retries", 1, scene().n_4[1] );
+		assertEquals( "level 1 again", 0, scene().levelIndex );
+		assertEquals( "retries", 1, scene().stats[1] );
 	}
 
 	@Test
 	public void t3_toMenuAfterConfirmingReturnsToTheMainMenu() throws Exception {
 		playActionLevel( false );
-		assertFalse( "lost again", scene().z_3 );
-		openMenu( CGameScene.j_6 );
+		assertFalse( "lost again", scene().levelWon );
+		openMenu( CGameScene.levelLostMenu );
 		select( 20 );
-		assertArrayEquals( new short[] { 35, 21 }, openMenu( CGameScene.k_7 ) );
+		assertArrayEquals( new short[] { 35, 21 }, openMenu( CGameScene.confirmQuitMenu ) );
 		select( 35 );
 		waitForState( 17 );
-		assertArrayEquals( new short[] { 28, 33, 19, 26, 27, 17 }, openMenu( CGameScene.g_8 ) );
+		assertArrayEquals( new short[] { 28, 33, 19, 26, 27, 17 }, openMenu( CGameScene.mainMenu ) );
 	}
 }

@@ -22,29 +22,29 @@ public class MoreGamesTest extends GameHarness {
 
 	@Test
 	public void t1_mainMenuHasTheMoreGamesEntrySecondToLast() {
-		assertTrue( "GameLinkEnabled: TRUE", CGameScene.k_4() );
+		assertTrue( "GameLinkEnabled: TRUE", CGameScene.isMoreGamesEnabled() );
 		assertEquals( -11, menu()[5] );
 		// The game's own key handling sees seven rows: the selection goes down to row 6.
 		for ( int i = 0; i < 7; i++ ) {
 			press( KEY_DOWN );
 		}
-		waitFor( "the last row", () -> scene().L == 6, TIMEOUT );
-		assertEquals( 17, menu()[scene().L] );
+		waitFor( "the last row", () -> scene().selectedIndex == 6, TIMEOUT );
+		assertEquals( 17, menu()[scene().selectedIndex] );
 	}
 
 	@Test
 	public void t2_moreGamesShowsTheOrangeImageAndAKeyGoesBack() throws Exception {
 		assertTrue( "menu drawn, not the image", orangeShare() < 0.5 );
 		select( -11 );
-		assertTrue( CGameScene.h_2 );
+		assertTrue( CGameScene.moreGamesShown );
 		assertTrue( "the image covers the screen: " + orangeShare(), orangeShare() > 0.9 );
-		assertEquals( "no menu entry chosen", -1, scene().N );
+		assertEquals( "no menu entry chosen", -1, scene().pendingMenuCommand );
 
 		press( KEY_FIRE );
-		assertFalse( CGameScene.h_2 );
+		assertFalse( CGameScene.moreGamesShown );
 		Thread.sleep( 200 );
-		assertEquals( "the key only closed the image", 17, CGameScene.x );
-		assertTrue( scene().b_16.peek() == CGameScene.g_8 );
+		assertEquals( "the key only closed the image", 17, CGameScene.currentState );
+		assertTrue( scene().menuStack.peek() == CGameScene.mainMenu );
 		assertTrue( "menu drawn again", orangeShare() < 0.5 );
 	}
 

@@ -20,37 +20,37 @@ public class PauseTest extends GameHarness {
 		// Between the briefing and the first conversation there is a frame with neither open, so
 		// play counts as begun when the pause label is up and the level timer runs.
 		long end = System.currentTimeMillis() + TIMEOUT;
-		while ( readOn() || scene().ap != 0 || scene().c_6() || scene().a_8[0] != 11 || scene().n_4[0] == 0 ) {
+		while ( readOn() || scene().loadingDepth != 0 || scene().isConversationOpen() || scene().softKeyTextIds[0] != 11 || scene().stats[0] == 0 ) {
 			assertTrue( "the briefing and dialogs to end; " + where(), System.currentTimeMillis() < end );
 		}
 	}
 
 	/** Asserts the level timer n_4[0] stands still for half a second; returns the frames run meanwhile. */
 	private static int framesWhileTimerStill() throws InterruptedException {
-		int timer = scene().n_4[0];
-		int frames = CGameScene.e_2;
+		int timer = scene().stats[0];
+		int frames = CGameScene.frameCount;
 		Thread.sleep( 500 );
-		assertEquals( "level timer while paused", timer, scene().n_4[0] );
-		return CGameScene.e_2 - frames;
+		assertEquals( "level timer while paused", timer, scene().stats[0] );
+		return CGameScene.frameCount - frames;
 	}
 
 	/** Resume closes the pause menu and the level timer goes on. */
 	private static void resume() {
 		select( 18 );
-		waitFor( "the pause menu to close", () -> !scene().x_3, TIMEOUT );
-		int timer = scene().n_4[0];
-		waitFor( "the level timer to go on", () -> scene().n_4[0] > timer, TIMEOUT );
+		waitFor( "the pause menu to close", () -> !scene().pauseMenuOpen, TIMEOUT );
+		int timer = scene().stats[0];
+		waitFor( "the level timer to go on", () -> scene().stats[0] > timer, TIMEOUT );
 	}
 
 	@Test
 	public void t1_leftSoftKeyPausesAndResumeGoesOn() throws Exception {
-		assertEquals( 41, CGameScene.x );
-		assertEquals( "pause label", 11, scene().a_8[0] );
-		assertFalse( scene().x_3 );
+		assertEquals( 41, CGameScene.currentState );
+		assertEquals( "pause label", 11, scene().softKeyTextIds[0] );
+		assertFalse( scene().pauseMenuOpen );
 		press( SOFT_LEFT );
-		waitFor( "the pause menu", () -> scene().x_3, TIMEOUT );
-		assertSame( CGameScene.i_7, scene().b_16.peek() );
-		assertArrayEquals( new short[] { 18, 31, 26, 20 }, (short[]) scene().a_25.peek() );
+		waitFor( "the pause menu", () -> scene().pauseMenuOpen, TIMEOUT );
+		assertSame( CGameScene.pauseMenu, scene().menuStack.peek() );
+		assertArrayEquals( new short[] { 18, 31, 26, 20 }, (short[]) scene().visibleMenuStack.peek() );
 		assertTrue( "the loop runs on under the menu", framesWhileTimerStill() > 0 );
 		resume();
 	}
@@ -58,14 +58,14 @@ public class PauseTest extends GameHarness {
 	@Test
 	public void t2_hideNotifyStopsTheLoopAndShowNotifyOpensThePauseMenu() throws Exception {
 		scene().hideNotify();
-		assertTrue( scene().b );
+		assertTrue( scene().paused );
 		Thread.sleep( 300 );
 		assertEquals( "no frames while hidden", 0, framesWhileTimerStill() );
 		scene().showNotify();
-		assertFalse( scene().b );
-		assertTrue( "pause menu opened", scene().x_3 );
-		int frames = CGameScene.e_2;
-		waitFor( "the loop to run again", () -> CGameScene.e_2 > frames, TIMEOUT );
+		assertFalse( scene().paused );
+		assertTrue( "pause menu opened", scene().pauseMenuOpen );
+		int frames = CGameScene.frameCount;
+		waitFor( "the loop to run again", () -> CGameScene.frameCount > frames, TIMEOUT );
 		resume();
 	}
 }

@@ -36,7 +36,7 @@ public class ProgressTest extends GameHarness {
 	public void t1_winningLevel1SavesTheProgress() throws Exception {
 		newGame( 0 );
 		playActionLevel( true );
-		assertTrue( "won page", scene().z_3 );
+		assertTrue( "won page", scene().levelWon );
 		assertArrayEquals( "record: next story level, difficulty, levels unlocked", new int[] { 1, 0, 1 }, saved() );
 	}
 
@@ -51,8 +51,8 @@ public class ProgressTest extends GameHarness {
 
 		// a new JVM would run CGameScene's static initializer again; the state x matters (the new
 		// canvas would tear down the old exit splash and its thread would die)
-		CGameScene.x = 16;
-		CGameScene.k_3 = CGameScene.l_3 = CGameScene.j_3 = false;
+		CGameScene.currentState = 16;
+		CGameScene.soundEnabled = CGameScene.l_3 = CGameScene.imagesLoaded = false;
 		( (Common) MIDletBridge.getMicroEmulator() ).initMIDlet( true );
 		assertTrue( MIDletBridge.getCurrentMIDlet() instanceof StarWars );
 		assertNotSame( "a new game canvas", before, scene() );
@@ -60,11 +60,11 @@ public class ProgressTest extends GameHarness {
 		pressAndLeave( SOFT_RIGHT );
 		waitForState( 17 );
 		select( 28 );
-		waitFor( "the play menu", () -> scene().b_16.peek() == CGameScene.n_5, TIMEOUT );
+		waitFor( "the play menu", () -> scene().menuStack.peek() == CGameScene.playMenu, TIMEOUT );
 		assertArrayEquals( new short[] { 29, 30, 34 }, menu() );
 		select( 29 );
 		waitForState( 42 );
-		assertEquals( "level 2", 1, scene().e_10 );
+		assertEquals( "level 2", 1, scene().levelIndex );
 	}
 
 	@Test
@@ -73,12 +73,12 @@ public class ProgressTest extends GameHarness {
 		select( 28 );
 		select( 34 );
 		waitForState( 22 );
-		assertEquals( "rows", 1, scene().b_14 );
+		assertEquals( "rows", 1, scene().unlockedLevelCount );
 		press( KEY_FIRE );
 		select( 59 );
 		waitForState( 41 );
-		assertEquals( "picked level", 0, scene().h_9 );
-		assertEquals( 0, scene().e_10 );
+		assertEquals( "picked level", 0, scene().selectedLevel );
+		assertEquals( 0, scene().levelIndex );
 	}
 
 	@Test
@@ -88,17 +88,17 @@ public class ProgressTest extends GameHarness {
 		select( 39 );
 		waitForState( 19 );
 		pressAndLeave( SOFT_LEFT );
-		waitFor( "the options menu", () -> scene().b_16.peek() == CGameScene.m_5, TIMEOUT );
-		assertEquals( 0, scene().b_14 );
-		assertEquals( 0, scene().c_12 );
+		waitFor( "the options menu", () -> scene().menuStack.peek() == CGameScene.optionsMenu, TIMEOUT );
+		assertEquals( 0, scene().unlockedLevelCount );
+		assertEquals( 0, scene().storyLevel );
 		assertEquals( "reset is hidden now", -1, indexOf( menu(), 39 ) );
 		press( SOFT_RIGHT );
-		waitFor( "the main menu", () -> scene().b_16.peek() == CGameScene.g_8, TIMEOUT );
+		waitFor( "the main menu", () -> scene().menuStack.peek() == CGameScene.mainMenu, TIMEOUT );
 		select( 28 );
-		waitFor( "the play menu", () -> scene().b_16.peek() == CGameScene.n_5, TIMEOUT );
+		waitFor( "the play menu", () -> scene().menuStack.peek() == CGameScene.playMenu, TIMEOUT );
 		assertArrayEquals( "no continue, no level select", new short[] { 30 }, menu() );
 		press( SOFT_RIGHT );
-		waitFor( "the main menu", () -> scene().b_16.peek() == CGameScene.g_8, TIMEOUT );
+		waitFor( "the main menu", () -> scene().menuStack.peek() == CGameScene.mainMenu, TIMEOUT );
 		exitGame();
 		assertArrayEquals( "saved on exit", new int[] { 0, 0, 0 }, saved() );
 	}
@@ -113,7 +113,7 @@ public class ProgressTest extends GameHarness {
 		while ( MIDletBridge.getCurrentMIDlet() instanceof StarWars && System.currentTimeMillis() < end ) {
 			Thread.sleep( 10 );
 		}
-		assertTrue( "the game quit through its exit; " + where(), s.c_2 );
+		assertTrue( "the game quit through its exit; " + where(), s.quitting );
 		assertFalse( MIDletBridge.getCurrentMIDlet() instanceof StarWars );
 	}
 
@@ -121,17 +121,17 @@ public class ProgressTest extends GameHarness {
 	private static void toMainMenu_() throws InterruptedException {
 		CGameScene s = scene();
 		long end = System.currentTimeMillis() + 60000;
-		while ( !s.x_3 ) {
+		while ( !s.pauseMenuOpen ) {
 			assertTrue( "no pause menu; " + where(), System.currentTimeMillis() < end );
 			// the level's briefing and opening pages first
-			if ( !readOn() && s.ap == 0 && !s.c_6() && s.a_8[0] == 11 ) {
+			if ( !readOn() && s.loadingDepth == 0 && !s.isConversationOpen() && s.softKeyTextIds[0] == 11 ) {
 				press( SOFT_LEFT );
 				Thread.sleep( 200 );
 			}
 		}
 		select( 20 );
 		select( 35 );
-		waitFor( "the main menu", () -> 17 == CGameScene.x && !s.b_16.isEmpty() && s.b_16.peek() == CGameScene.g_8,
+		waitFor( "the main menu", () -> 17 == CGameScene.currentState && !s.menuStack.isEmpty() && s.menuStack.peek() == CGameScene.mainMenu,
 				TIMEOUT );
 	}
 

@@ -11,20 +11,20 @@ public class StartTest extends GameHarness {
 	@Test
 	public void startGoesThroughSplashAndSoundQuestionToMainMenu() throws Exception {
 		start( false );
-		waitFor( "loading (state 16) to end", () -> CGameScene.x != 16, TIMEOUT );
+		waitFor( "loading (state 16) to end", () -> CGameScene.currentState != 16, TIMEOUT );
 		waitForState( 23 );
 		waitForState( 24 );
-		assertNotNull( "sound question needs a 'yes' soft key; " + where(), scene().a_7[0] );
+		assertNotNull( "sound question needs a 'yes' soft key; " + where(), scene().softKeyLabels[0] );
 
 		pressAndLeave( SOFT_LEFT );
 		waitForState( 17 );
 		CGameScene s = scene();
-		waitFor( "a menu to open", () -> !s.a_25.isEmpty(), TIMEOUT );
-		assertArrayEquals( new short[] { 28, 33, 19, 26, 27, 17 }, (short[]) s.a_25.peek() );
-		assertArrayEquals( CGameScene.g_8, (short[]) s.a_25.peek() );
-		assertEquals( 0, s.L );
-		assertTrue( "soft keys set; " + where(), s.a_7[0] != null || s.a_7[1] != null );
-		assertTrue( "sound on after answering with the left soft key", CGameScene.k_3 );
+		waitFor( "a menu to open", () -> !s.visibleMenuStack.isEmpty(), TIMEOUT );
+		assertArrayEquals( new short[] { 28, 33, 19, 26, 27, 17 }, (short[]) s.visibleMenuStack.peek() );
+		assertArrayEquals( CGameScene.mainMenu, (short[]) s.visibleMenuStack.peek() );
+		assertEquals( 0, s.selectedIndex );
+		assertTrue( "soft keys set; " + where(), s.softKeyLabels[0] != null || s.softKeyLabels[1] != null );
+		assertTrue( "sound on after answering with the left soft key", CGameScene.soundEnabled );
 		assertNotNull( "a frame was drawn", screen() );
 	}
 }
