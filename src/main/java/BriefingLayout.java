@@ -7,7 +7,7 @@ public class BriefingLayout
 	public static int titleCenterX = 64;	// title centre x
 	public static int scrollBarCenterX = 118;	// scroll bar centre x
 	public static int scrollBarBottom = 104;	// scroll bar bottom (top is 26)
-	public static int scrollTrackLength = 78;	// scroll track length (r - 26)
+	public static int scrollTrackLength = 78;	// scroll track length (scrollBarBottom - 26)
 	public static int loadingCenterX = 64;	// "loading" label centre x
 	public static int loadingTop = 112;	// "loading" label top y
 	public static int progressBarTop = 130;	// progress bar top y (bar is 9 high, at x 14)

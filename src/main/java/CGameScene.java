@@ -337,21 +337,21 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     public static int floorDivide(int value, int divisor) {
-        // Floor division built on the floor modulo above, e.g. a(-7, 3) is (-7 - 2) / 3 = -3, not
-        // the truncated -2.
+        // Floor division built on the floor modulo above, e.g. floorDivide(-7, 3) is
+        // (-7 - 2) / 3 = -3, not the truncated -2.
         return (value - floorMod(value, divisor)) / divisor;
     }
 
     public static int floorMod(int value, int divisor) {
         int result = value % divisor;
-        // Floor modulo: the result always has the divisor's sign, e.g. b(-7, 3) is 2 where -7 % 3
-        // is -1.
+        // Floor modulo: the result always has the divisor's sign, e.g. floorMod(-7, 3) is 2
+        // where -7 % 3 is -1.
         return result < 0 ? result + divisor : result;
     }
 
     /**
-     * Linear interpolation: maps base from the range fromBase..toBase onto from..to, e.g. a(0,
-     * 100, 0, 10, 5) is 50; a zero-width range returns from.
+     * Linear interpolation: maps base from the range fromBase..toBase onto from..to, e.g.
+     * interpolate(0, 100, 0, 10, 5) is 50; a zero-width range returns from.
      */
     public static int interpolate(int from, int to, int fromBase, int toBase, int base) {
         int result = from;
@@ -365,7 +365,7 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     /**
-     * Builds a 16.16 value from whole + numerator/denominator, e.g. a(1, 1, 2) is 98304 (1.5).
+     * Builds a 16.16 value from whole + numerator/denominator, e.g. ratio(1, 1, 2) is 98304 (1.5).
      */
     public static final int ratio(int whole, int numerator, int denominator) {
         return toFixed(whole) + div(toFixed(numerator), toFixed(denominator));
@@ -573,8 +573,8 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     public static void polarToXY(int angle, int length) {
-        // Polar to Cartesian: the results go to the static g_3 and h_3, so concurrent callers
-        // overwrite each other.
+        // Polar to Cartesian: the results go to the static polarX and polarY, so concurrent
+        // callers overwrite each other.
         polarX = mul(length, cos(angle));
         polarY = mul(length, sin(angle));
     }
@@ -617,8 +617,8 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     public CGameScene(MIDlet midletInstance) {
-        // The static a_4 and a_5 are set before anything else, so later static helpers can reach
-        // this instance and its display.
+        // The static canvas and display are set before anything else, so later static helpers
+        // can reach this instance and its display.
         setFullScreenMode(true);
         canvas = this;
         midlet = midletInstance;
@@ -775,7 +775,7 @@ public class CGameScene extends Canvas implements Runnable {
                 yOffset = y - 27 + 1;
             }
 
-            // The sheet is loaded lazily on first use; a load failure leaves b_6 null and is
+            // The sheet is loaded lazily on first use; a load failure leaves fontImage null and is
             // retried on every character.
             if (fontImage == null) {
                 try {
@@ -854,7 +854,8 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     public final void resetKeys() {
-        // Clears the three four-element buffers made by c(); c() must have run first.
+        // Clears the three four-element buffers made by createKeyLists(); createKeyLists() must
+        // have run first.
         clearKeyList(heldKeys);
         clearKeyList(pendingKeyPresses);
         clearKeyList(pressedKeys);
@@ -882,7 +883,8 @@ public class CGameScene extends Canvas implements Runnable {
 		if (softKeyLabels[0] != null && keyCode == -6) {
 			leftSoftKeyHeld = true;
 			leftSoftKeyPressed = true;
-			// a_9 already calls H and records the press, so H is skipped below for this soft key.
+			// pressKey already calls handleKeyPress and records the press, so handleKeyPress is
+			// skipped below for this soft key.
 			pressKey(-6);
 			softKeyHandled = true;
 		}
@@ -1023,9 +1025,10 @@ public class CGameScene extends Canvas implements Runnable {
 
 	public static void readSpriteIndex(DataInputStream data) throws IOException {
 		short spriteCount = data.readShort();
-		// c_5[i] holds the end offset of sprite i-1's commands in d_5, and c_5[0] stays 0. Sprite
-		// i therefore runs from c_5[i] to c_5[i+1]. For example, two sprites ending at 5 and 9
-		// give c_5 = {0,5,9} and a d_5 of 9 shorts.
+		// spriteOffsets[i] holds the end offset of sprite i-1's commands in spriteCommands, and
+		// spriteOffsets[0] stays 0. Sprite i therefore runs from spriteOffsets[i] to
+		// spriteOffsets[i+1]. For example, two sprites ending at 5 and 9 give spriteOffsets =
+		// {0,5,9} and a spriteCommands of 9 shorts.
 		spriteOffsets = new short[spriteCount + 1];
 		spriteRects = new short[spriteCount * 4];
 		int idx = 0;
@@ -1049,8 +1052,8 @@ public class CGameScene extends Canvas implements Runnable {
 	 * optionally reporting progress.
 	 */
 	public static void loadImages(boolean showProgress, int progressX, int progressY) {
-		// Loading is skipped when nothing has changed. If any image fails, j_3 stays false and a
-		// later call retries.
+		// Loading is skipped when nothing has changed. If any image fails, imagesLoaded stays false
+		// and a later call retries.
 		if (imagesLoaded) return;
 		try {
 			for (int i = 0; i < imageRefCounts.length; i++) {
@@ -1072,8 +1075,8 @@ public class CGameScene extends Canvas implements Runnable {
 
 	public static void retainImage(int imageId) {
 		imageRefCounts[imageId]++;
-		// Going from 0 to 1 references clears the loaded flag, so the next a(boolean,int,int) call
-		// loads this image.
+		// Going from 0 to 1 references clears the loaded flag, so the next
+		// loadImages(boolean,int,int) call loads this image.
 		if (imageRefCounts[imageId] == 1) {
 			imagesLoaded = false;
 		}
@@ -1146,9 +1149,9 @@ public class CGameScene extends Canvas implements Runnable {
 					int imgX = spriteCommands[j++];
 					int imgY = spriteCommands[j++];
 					// clipRect intersects with the current clip, so the image never paints outside
-					// the sprite rectangle (this sprite's own, not b_4, which a sub-sprite
-					// overwrites). The saved clip is restored afterwards so later commands are
-					// not narrowed.
+					// the sprite rectangle (this sprite's own, not spriteBounds, which a
+					// sub-sprite overwrites). The saved clip is restored afterwards so later
+					// commands are not narrowed.
 					g.clipRect(x, y, w, h);
 					Image sprite = images[cmd >> 8];
 					// Anchor 20 is TOP|LEFT. The image is shifted by (imgX, imgY) so that region
@@ -1343,8 +1346,8 @@ public class CGameScene extends Canvas implements Runnable {
 
 	public static void playMusic(int track) {
 		musicTrack = track;
-		// Only track 8 has music, but z still records the track so that resuming calls d_3 with
-		// it.
+		// Only track 8 has music, but musicTrack still records the track so that resuming calls
+		// playMusic with it.
 		if (track != 8) return;        // only track 8 has music
 		if (!soundEnabled) return;
 		try {
@@ -1512,9 +1515,9 @@ public class CGameScene extends Canvas implements Runnable {
 		viewHeight = clipHeight = screenHeight;
 		freeShotSlots();
 		cancelEvents();
-		// a_35 is called until it returns null, emptying what it returns.
+		// popSoftKeys is called until it returns null, emptying what it returns.
 		while (null != popSoftKeys()) {
-			// drain until a_35 returns null
+			// drain until popSoftKeys returns null
 		}
 		pauseMenuOpen = false;
 	}
@@ -1526,9 +1529,9 @@ public class CGameScene extends Canvas implements Runnable {
 			while (!quitting) {
 
 				synchronized (this) {
-					// A change of b is applied exactly once, under the lock that k and l also
-					// hold. Both branches stop the current player, since c(false) and b(true) each
-					// call g.
+					// A change of paused is applied exactly once, under the lock that pauseGame and
+					// resumeGame also hold. Both branches stop the current player, since
+					// stopMusicUnless(false) and setMusicPaused(true) each call stopMusic.
 					if (paused != pauseApplied) {
 						pauseApplied = paused;
 						resetKeys();
@@ -1544,8 +1547,8 @@ public class CGameScene extends Canvas implements Runnable {
 
 				if (!paused) {
 					frameTime = currentTime();
-					// c_6 is zeroed while paused, so the first frame after a resume gets a delta
-					// of 0. Without that, the whole pause would count as elapsed time.
+					// lastFrameTime is zeroed while paused, so the first frame after a resume gets
+					// a delta of 0. Without that, the whole pause would count as elapsed time.
 					frameDelta = (lastFrameTime == 0L) ? 0L : frameTime - lastFrameTime;
 					lastFrameTime = frameTime;
 					frameCount++;
@@ -1557,8 +1560,8 @@ public class CGameScene extends Canvas implements Runnable {
 					rightSoftKeyPressed = false;
 					System.gc();
 					Thread.yield();
-					// keep this frame's pressed keys as the previous frame's; c() adds keys under
-					// the same lock, so no press lands between the copy and the clear
+					// keep this frame's pressed keys as the previous frame's; addKey() adds keys
+					// under the same lock, so no press lands between the copy and the clear
 					synchronized (this) {
 						System.arraycopy(pendingKeyPresses, 0, pressedKeys, 0, 4);
 						clearKeyList(pendingKeyPresses);
@@ -1591,8 +1594,8 @@ public class CGameScene extends Canvas implements Runnable {
 				bis = new ByteArrayInputStream(data);
 				dis = new DataInputStream(bis);
 				if (22 == dis.readByte()) {
-					// c reads and discards the boolean written by a(dos), keeping the stream
-					// aligned with the saved layout.
+					// readUnusedFlag reads and discards the boolean written by
+					// writeUnusedFlag(dos), keeping the stream aligned with the saved layout.
 					readUnusedFlag(dis);
 					storyLevel = dis.readByte();
 					savedDifficulty = dis.readByte();
@@ -1609,8 +1612,8 @@ public class CGameScene extends Canvas implements Runnable {
 		try {
 			ByteArrayOutputStream   bos  = new ByteArrayOutputStream();
 			DataOutputStream        dos  = new DataOutputStream(bos);
-			// The leading 22 is a format tag. p ignores a record that starts with anything else,
-			// and fields must be read back in exactly this order.
+			// The leading 22 is a format tag. loadProgress ignores a record that starts with
+			// anything else, and fields must be read back in exactly this order.
 			dos.writeByte(22);
 			writeUnusedFlag(dos);
 			dos.writeByte(storyLevel);
@@ -1620,7 +1623,7 @@ public class CGameScene extends Canvas implements Runnable {
 			byte[]   data = bos.toByteArray();
 			try {
 				// The store is deleted and recreated so the new record gets ID 1 again, which is
-				// the record p reads.
+				// the record loadProgress reads.
 				RecordStore.deleteRecordStore("starwars");
 			} catch (Exception e) {
 			}
@@ -1693,7 +1696,7 @@ public class CGameScene extends Canvas implements Runnable {
 		ActorTemplate object = getTemplate(objectIdx);
 		if (object == null) return null;
 		if (!forceId) {
-			// Automatic element IDs count up from A, which s resets to 1000.
+			// Automatic element IDs count up from nextActorId, which resetActors resets to 1000.
 			elementId = nextActorId++;
 		}
 		Actor element = new Actor(object, elementId);
@@ -1718,8 +1721,8 @@ public class CGameScene extends Canvas implements Runnable {
 	}
 
 	public final Actor createActor(int objectIdx, boolean forceId, int elementId, int arg0, int arg1, int arg2) {
-		// e_4 is a shared static buffer, so its contents are only valid until the next call that
-		// fills it.
+		// tempVector is a shared static buffer, so its contents are only valid until the next call
+		// that fills it.
 		tempVector[0] = arg0;
 		tempVector[1] = arg1;
 		tempVector[2] = arg2;
@@ -1754,7 +1757,7 @@ public class CGameScene extends Canvas implements Runnable {
 			offset = (short) (offset + len);
 		}
 		// Offsets are shorts, so the total text must stay under 32768 bytes. For example, entries
-		// of 3 and 5 bytes give f_5 = {0,3} and b_10 of 8 bytes.
+		// of 3 and 5 bytes give entityOffsets = {0,3} and entityData of 8 bytes.
 		entityData = new byte[offset];
 		for (int i = 0; i < count; i++) {
 			System.arraycopy(entries[i], 0, entityData, entityOffsets[i], entries[i].length);
@@ -1781,8 +1784,9 @@ public class CGameScene extends Canvas implements Runnable {
 		try
 		{
 			DataInputStream stream = new DataInputStream( new ByteArrayInputStream( entityData ) );
-			// f_5 holds byte offsets into b_10, one per entity record. Each record is: type, x, y,
-			// a scaled byte, state, flags, then optional blocks chosen by the bits in info.b.
+			// entityOffsets holds byte offsets into entityData, one per entity record. Each record
+			// is: type, x, y, a scaled byte, state, flags, then optional blocks chosen by the bits
+			// in info.options.
 			stream.skip( entityOffsets[index] );
 			int type = stream.readUnsignedByte();
 			ActorTemplate info = getTemplate( type );
@@ -1843,7 +1847,7 @@ public class CGameScene extends Canvas implements Runnable {
 
 	public final void removeActorsById( int kind )
 	{
-		// Iterates backwards because a( entity ) may remove the element from a_18.
+		// Iterates backwards because removeActor( entity ) may remove the element from actors.
 		for ( int i = actors.size() - 1; i >= 0; --i )
 		{
 			Actor entity = (Actor)actors.elementAt( i );
@@ -1872,13 +1876,13 @@ public class CGameScene extends Canvas implements Runnable {
 			cellHeight = stream.readShort();
 			layerColumns = stream.readShort();
 			layerRows = stream.readShort();
-			// The stored origin is shifted by half a cell, so a_20/b_11 become the top-left corner
-			// used when drawing. For example, origin 100 with cell width 16 becomes 92.
+			// The stored origin is shifted by half a cell, so layerLeft/layerTop become the top-left
+			// corner used when drawing. For example, origin 100 with cell width 16 becomes 92.
 			layerLeft -= tileWidth >> 1;
 			layerTop -= cellHeight >> 1;
 			stream.skip( stream.readUnsignedByte() );
-			// The tile map holds one byte per cell in row-major order, width e_6 by height f_6. A
-			// cell value of -1 means empty and is skipped when drawing.
+			// The tile map holds one byte per cell in row-major order, width layerColumns by height
+			// layerRows. A cell value of -1 means empty and is skipped when drawing.
 			tileMap = new byte[layerColumns * layerRows];
 			stream.readFully( tileMap );
 			maskColumns = stream.readShort();
@@ -1897,11 +1901,12 @@ public class CGameScene extends Canvas implements Runnable {
 					maskAttributes[slot + 0] = maskType;
 					maskAttributes[slot + 1] = 0;
 					// Only type 1 masks carry bit data. Mask types other than 1 still take a slot
-					// in d_7 and a null entry in c_9, so c_9 indexes line up with d_7.
+					// in maskAttributes and a null entry in collisionMasks, so collisionMasks
+					// indexes line up with maskAttributes.
 					if ( maskType == 1 && maskColumns > 0 && maskRows > 0 )
 					{
-						// A collision mask holds one bit per cell of a g_5 by h_5 grid, packed
-						// eight to a byte. For example, a 32x16 grid takes 64 bytes.
+						// A collision mask holds one bit per cell of a maskColumns by maskRows grid,
+						// packed eight to a byte. For example, a 32x16 grid takes 64 bytes.
 						byte[] bits = new byte[maskColumns * maskRows >> 3];
 						stream.readFully( bits );
 						collisionMasks.addElement( bits );
@@ -1933,8 +1938,8 @@ public class CGameScene extends Canvas implements Runnable {
 	{
 		retainImage( group );
 		loadImages( false, 0, 0 );
-		// Tile images are indexed by tile id minus D_2, so drawing requires every map value other
-		// than -1 to lie in first..last.
+		// Tile images are indexed by tile id minus firstTileId, so drawing requires every map value
+		// other than -1 to lie in first..last.
 		tileImages = new Image[last - first + 1];
 		firstTileId = first;
 		for ( int tile = first; tile <= last; ++tile )
@@ -1969,8 +1974,8 @@ public class CGameScene extends Canvas implements Runnable {
 		int startCol = Math.max( 0, clipX - layerLeft >> 4 );
 		int startRow = Math.max( 0, clipY - layerTop >> 4 );
 		// Adds one extra column so a tile partly cut by the clip's right edge is still drawn;
-		// clamped to the layer width e_6. The >> 4 step assumes 16-pixel cells, which matches the
-		// 16x16 images built in a_22.
+		// clamped to the layer width layerColumns. The >> 4 step assumes 16-pixel cells, which
+		// matches the 16x16 images built in buildTileImages.
 		int endCol = Math.min( layerColumns, startCol + (clipWidth + (tileWidth - 1) >> 4) + 1 );
 		int endRow = Math.min( layerRows, startRow + (clipHeight + (cellHeight - 1) >> 4) + 1 );
 		for ( int row = startRow; row < endRow; ++row )
@@ -2003,7 +2008,7 @@ public class CGameScene extends Canvas implements Runnable {
 					int bit = col + row * maskColumns;
 					// Picks bit number (bit & 7) from the top of its byte: shifting left brings
 					// that bit to bit 7, and the mask and >> 7 isolate it. The result is left in
-					// a_21, so callers can test it against their mask.
+					// lastMaskBit, so callers can test it against their mask.
 					lastMaskBit = (byte)((bits[bit >> 3] << (bit & 7) & 0xff) >> 7);
 					if ( 0 != lastMaskBit )
 					{
@@ -2015,8 +2020,8 @@ public class CGameScene extends Canvas implements Runnable {
 		}
 		catch ( Exception e )
 		{
-			// An out-of-range cell, or c_9 still null because no masks were loaded, counts as not
-			// blocked.
+			// An out-of-range cell, or collisionMasks still null because no masks were loaded,
+			// counts as not blocked.
 			return false;
 		}
 	}
@@ -2027,13 +2032,14 @@ public class CGameScene extends Canvas implements Runnable {
 		int distance = length( from[0] - to[0], from[1] - to[1] );
 		int step = Math.min( maskCellWidth, maskCellHeight );
 		// The step count rounds up so the last sample reaches the end point. For example, distance
-		// 40 with step 16 gives 3 samples. B or C being 0 would divide by zero here.
+		// 40 with step 16 gives 3 samples. maskCellWidth or maskCellHeight being 0 would divide by
+		// zero here.
 		int steps = (distance + step - 1) / step;
 		for ( int i = 1; i <= steps; ++i )
 		{
 			interpolate( tempVector, from, to, 0, steps, i );
 			// Negative cell coordinates clamp to 0. A mask of -1 accepts any blocking bit;
-			// otherwise the hit bit in a_21 must match the mask.
+			// otherwise the hit bit in lastMaskBit must match the mask.
 			if ( isCellBlocked( Math.max( floorDivide( tempVector[0], maskCellWidth ), 0 ), Math.max( floorDivide( tempVector[1], maskCellHeight ), 0 ) ) && (-1 == mask || 0 != (mask & lastMaskBit)) )
 			{
 				if ( null != hit )
@@ -2125,8 +2131,8 @@ public class CGameScene extends Canvas implements Runnable {
 	public final void updateSplash( int delta )
 	{
 		splashPageTime += delta;
-		// Each row of c_11 is one page: its duration, background colour, a graphic, a text id and
-		// a text colour. When the last page finishes, E decides what comes next.
+		// Each row of splashPages is one page: its duration, background colour, a graphic, a text
+		// id and a text colour. When the last page finishes, splashKind decides what comes next.
 		if ( splashPageTime >= splashPages[splashPage][0] )
 		{
 			++splashPage;
@@ -2206,13 +2212,14 @@ public class CGameScene extends Canvas implements Runnable {
 	public final void changeState( int state, short[] params )
 	{
 		// Bit 0x40 is dropped from the requested state. Bit 0x10 marks states that skip loading
-		// f_8 resources and the n_4[0] timer.
+		// levelIntros resources and the stats[0] timer.
 		int mode = state & ~0x40;
 		if ( loadingDepth > 0 )
 		{
 			return;
 		}
-		// The old state is torn down before x changes, because A() dispatches on the current x.
+		// The old state is torn down before currentState changes, because exitState() dispatches
+		// on currentState.
 		exitState();
 		currentState = 16;
 		if ( 0 == (mode & 0x10) )
@@ -2334,8 +2341,8 @@ public class CGameScene extends Canvas implements Runnable {
 
 	public final void updateState( int delta )
 	{
-		// Updates run only once a pending state change from b() has been applied, that is, when y
-		// equals x.
+		// Updates run only once a pending state change from requestState() has been applied, that
+		// is, when requestedState equals currentState.
 		if ( requestedState != currentState )
 		{
 			return;
@@ -2414,7 +2421,7 @@ public class CGameScene extends Canvas implements Runnable {
 
 	public final void refreshScreen()
 	{
-		// Only the check of b is synchronized; the repaint runs outside the lock.
+		// Only the check of paused is synchronized; the repaint runs outside the lock.
 		synchronized ( this )
 		{
 			if ( paused )
@@ -2568,7 +2575,7 @@ public class CGameScene extends Canvas implements Runnable {
 	public final void loadConversations( DataInputStream stream ) throws IOException
 	{
 		// Counts are read as shorts but cut to a byte, so counts above 127 turn negative. Title
-		// ids index h_6 directly and must be below titleCount.
+		// ids index speakerNames directly and must be below titleCount.
 		byte titleCount = (byte)stream.readShort();
 		speakerNames = new String[titleCount];
 		for ( byte i = 0; i < titleCount; ++i )
@@ -2578,8 +2585,9 @@ public class CGameScene extends Canvas implements Runnable {
 		}
 		byte dialogCount = (byte)stream.readShort();
 		conversationIds = new byte[dialogCount];
-		// f_7 holds prefix sums of the choice counts. The choices of dialog i are entries f_7[i]
-		// up to f_7[i+1]. For example, counts 2 and 3 give 0, 2, 5.
+		// conversationStarts holds prefix sums of the choice counts. The choices of dialog i are
+		// entries conversationStarts[i] up to conversationStarts[i+1]. For example, counts 2 and 3
+		// give 0, 2, 5.
 		conversationStarts = new byte[dialogCount + 1];
 		lineSpeakers = new Vector();
 		lineTexts = new Vector();
@@ -2602,7 +2610,7 @@ public class CGameScene extends Canvas implements Runnable {
 
 	public final boolean startConversation( Object[] args )
 	{
-		// Only one dialog can be open at a time; i_6 stays -1 while none is open.
+		// Only one dialog can be open at a time; activeConversation stays -1 while none is open.
 		if ( activeConversation != -1 )
 		{
 			return false;
@@ -2729,8 +2737,8 @@ public class CGameScene extends Canvas implements Runnable {
 		if (activeConversation == -1) return;
 		if (wrappedLineRows != null)
 		{
-			// Moves one page forward. A page holds 40 / h(0) lines, so with a line height of 10
-			// each page shows 4 lines.
+			// Moves one page forward. A page holds 40 / getLineHeight(0) lines, so with a line
+			// height of 10 each page shows 4 lines.
 			if (forward && (endVisibleRow != wrappedLineRows.size() || forceRefresh))
 			{
 				firstVisibleRow = endVisibleRow;
@@ -2747,8 +2755,8 @@ public class CGameScene extends Canvas implements Runnable {
 		boolean atEnd = (endVisibleRow == wrappedLineRows.size() && currentLine >= conversationStarts[activeConversation + 1] - 1);
 		setSoftKey(0, atEnd ? 2 : 5);
 		setSoftKey(1, atEnd ? -1 : 3);
-		// An empty page on a forced refresh moves on to the next entry, and a(byte) closes the
-		// view after the last one.
+		// An empty page on a forced refresh moves on to the next entry, and goToLine(byte) closes
+		// the view after the last one.
 		if (forceRefresh && firstVisibleRow == endVisibleRow)
 		{
 			goToLine((byte) (currentLine + 1));
@@ -2757,7 +2765,7 @@ public class CGameScene extends Canvas implements Runnable {
 
 	public final boolean goToLine(byte index) {
 		currentLine = index;
-		// f_7[i_6 + 1] holds the number of entries for the open view.
+		// conversationStarts[activeConversation + 1] holds the number of entries for the open view.
 		if (currentLine < conversationStarts[activeConversation + 1])
 		{
 			showCurrentLine();
@@ -2791,8 +2799,9 @@ public class CGameScene extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Moves the scale H toward 27 while opening or toward 0 while closing, at 50 units per second
-	 * but at least 1 per frame. Reaching 0 closes the view through H().
+	 * Moves the scale letterboxHeight toward 27 while opening or toward 0 while closing, at 50
+	 * units per second but at least 1 per frame. Reaching 0 closes the view through
+	 * removeLetterbox().
 	 */
 	private boolean updateLetterbox(int delta) {
 		if (!isLetterboxOn()) return false;
@@ -2838,9 +2847,9 @@ public class CGameScene extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Blocks and actions are appended after what is already loaded; J() resets the counters. The
-	 * arrays are fixed (50 blocks and actions, 500 ints each), and overflow throws an index
-	 * exception.
+	 * Blocks and actions are appended after what is already loaded; resetTriggers() resets the
+	 * counters. The arrays are fixed (50 blocks and actions, 500 ints each), and overflow throws an
+	 * index exception.
 	 */
 	public final void readTriggers(DataInputStream stream) throws IOException {
 		int count = stream.readUnsignedByte();
@@ -2848,11 +2857,12 @@ public class CGameScene extends Canvas implements Runnable {
 		{
 			int blockStart = triggerDataLength;
 			// Each block starts with 4 header slots (type mask, fired state, first and end action
-			// index in z_2), filled only after its parameters and actions are read.
+			// index in triggerActionOffsets), filled only after its parameters and actions are
+			// read.
 			triggerDataLength = insertSlots(triggerData, triggerDataLength, 4, triggerDataLength); // reserve the 4 header slots of the block
 			byte type;
-			// The stored type is a bit mask: a file value of 4 becomes 1 << 3 = 8, so a_26 can
-			// test several block types with one AND.
+			// The stored type is a bit mask: a file value of 4 becomes 1 << 3 = 8, so fireTriggers
+			// can test several block types with one AND.
 			switch (type = (byte) (1 << (stream.readByte() - 1)))
 			{
 			case 16:
@@ -2884,13 +2894,14 @@ public class CGameScene extends Canvas implements Runnable {
 				triggerData[triggerDataLength++] = stream.readInt();
 				break;
 			}
-			// Every action's start offset in A_2 goes into z_2, so a block's actions form the
-			// contiguous run of z_2 entries from aC - actionTotal to aC.
+			// Every action's start offset in actionData goes into triggerActionOffsets, so a
+			// block's actions form the contiguous run of triggerActionOffsets entries from
+			// triggerActionCount - actionTotal to triggerActionCount.
 			short actionTotal = stream.readShort();
 			for (int j = 0; j < actionTotal; j++)
 			{
 				triggerActionOffsets[triggerActionCount++] = actionDataLength;
-				byte read = stream.readByte(); //A_2[0]: action type
+				byte read = stream.readByte(); //actionData[0]: action type
 				actionData[actionDataLength++] = read;
 				int count2;
 				switch (read)
@@ -2930,7 +2941,8 @@ public class CGameScene extends Canvas implements Runnable {
 
 				case 11:
 					actionData[actionDataLength++] = stream.readInt();
-					// The delay slot uses -1 for "run now", which k tests with a negative check.
+					// The delay slot uses -1 for "run now", which runTriggerAction tests with a
+					// negative check.
 					actionData[actionDataLength++] = 255 == (count2 = stream.readUnsignedByte()) ? -1 : count2; // 255 is stored as -1
 					actionData[actionDataLength++] = stream.readUnsignedByte();
 					actionData[actionDataLength++] = stream.readInt();
@@ -2945,8 +2957,8 @@ public class CGameScene extends Canvas implements Runnable {
 			triggerOffsets[triggerCount++] = blockStart;
 			triggerData[blockStart + 0] = type; //block type mask
 			triggerData[blockStart + 1] = 0; //fired state, initially 0
-			triggerData[blockStart + 2] = triggerActionCount - actionTotal; //first entry of this block's actions in z_2
-			triggerData[blockStart + 3] = triggerActionCount; //end of this block's actions in z_2
+			triggerData[blockStart + 2] = triggerActionCount - actionTotal; //first entry of this block's actions in triggerActionOffsets
+			triggerData[blockStart + 3] = triggerActionCount; //end of this block's actions in triggerActionOffsets
 		}
 	}
 
@@ -2963,8 +2975,8 @@ public class CGameScene extends Canvas implements Runnable {
 		if (0 != (sprite.template.options & 0x08) && sprite.index != -1)
 		{
 			int previous = removedActorCount;
-			// p_3 records that the active list changed, so the next L() also checks the blocks
-			// listening on 0x04.
+			// removedActorsChanged records that the active list changed, so the next
+			// checkTriggers() also checks the blocks listening on 0x04.
 			removedActorCount = addUnique(removedActorIds, removedActorCount, sprite.index);
 			removedActorsChanged |= removedActorCount != previous;
 		}
@@ -3008,7 +3020,7 @@ public class CGameScene extends Canvas implements Runnable {
 	}
 
 	/**
-	 * offset is a block start in y_2. Types not handled here never fire.
+	 * offset is a block start in triggerData. Types not handled here never fire.
 	 */
 	public final boolean isTriggerConditionMet(int offset) {
 		int[] data;
@@ -3021,7 +3033,8 @@ public class CGameScene extends Canvas implements Runnable {
 			return true;
 
 		case 2: //state match
-			// Matches the last code and arguments stored by a_28 in m_4 slots 2 to 4.
+			// Matches the last code and arguments stored by handleSceneCommand in lastCommand
+			// slots 2 to 4.
 			return data[paramBase + 0] == lastCommand[2] && data[paramBase + 1] == lastCommand[3] && data[paramBase + 2] == lastCommand[4];
 
 		case 4: //all listed ids are active
@@ -3073,7 +3086,7 @@ public class CGameScene extends Canvas implements Runnable {
 	}
 
 	/**
-	 * offset points at an action's type in A_2, with arguments after it. Any exception is
+	 * offset points at an action's type in actionData, with arguments after it. Any exception is
 	 * swallowed, so a bad action is skipped without stopping the others.
 	 */
 	public final void runTriggerAction(int offset) {
@@ -3122,7 +3135,7 @@ public class CGameScene extends Canvas implements Runnable {
 				break;
 
 			// The fired state in slot 1 is only ever 0 or 1, so clearing or setting bit 0 re-arms
-			// or disarms a block. id indexes x_2 by load order.
+			// or disarms a block. id indexes triggerOffsets by load order.
 			case 12: // clear the fired state of the listed blocks
 			case 13: // set the fired state of the listed blocks
 				for (int i = 0, count2 = actions[argBase + 0]; i < count2; i++)
@@ -3169,8 +3182,9 @@ public class CGameScene extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Appends a 5-int record to l_5. It holds 10 records; once full, the exception is swallowed
-	 * and the record dropped; K moves past a record only once all of it is stored.
+	 * Appends a 5-int record to eventQueue. It holds 10 records; once full, the exception is
+	 * swallowed and the record dropped; eventQueueLength moves past a record only once all of it
+	 * is stored.
 	 */
 	public final void scheduleCommand(int delay, int objectId, int code, int arg1, int arg2) {
 		try
@@ -3235,8 +3249,8 @@ public class CGameScene extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Codes not handled here, nor by h_4, are stored in m_4 and raise the state-match triggers
-	 * (mask 0x02). Code 29 also falls through to this after setting R.
+	 * Codes not handled here, nor by handleSkipCommand, are stored in lastCommand and raise the
+	 * state-match triggers (mask 0x02). Code 29 also falls through to this after setting R.
 	 */
 	public final boolean handleSceneCommand(int code, int arg1, int arg2) {
 		switch (code)
@@ -3435,7 +3449,7 @@ public class CGameScene extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The read order must match the write order in c(DataOutputStream).
+	 * The read order must match the write order in writeScores(DataOutputStream).
 	 */
 	public final void readScores(DataInputStream stream) throws IOException {
 		lastScore = readIntArray(stream);
@@ -3524,7 +3538,7 @@ public class CGameScene extends Canvas implements Runnable {
     public final void startLevel( boolean flag ) {
         levelIndex = storyLevel;
 
-        // When h_9 is set, it replaces the stage number taken from c_12.
+        // When selectedLevel is set, it replaces the stage number taken from storyLevel.
         if( -1 != selectedLevel )
             levelIndex = selectedLevel;
 
@@ -3597,13 +3611,16 @@ public class CGameScene extends Canvas implements Runnable {
         // Centres the visible block vertically, e.g. height 100, lineHeight 20, 3 items gives
         // startY = top + 20.
         int startY = top + (height - visibleCount * lineHeight) / 2;
-        // Scrolls M just enough to keep the selection L visible: M never exceeds L and never lets
-        // L fall below the window, e.g. L 7, visibleCount 4 gives M at least 4.
+        // Scrolls firstVisibleItem just enough to keep the selection selectedIndex visible:
+        // firstVisibleItem never exceeds selectedIndex and never lets selectedIndex fall below the
+        // window, e.g. selectedIndex 7, visibleCount 4 gives firstVisibleItem at least 4.
         firstVisibleItem = Math.min( selectedIndex, Math.max( firstVisibleItem, selectedIndex - visibleCount + 1 ) );
-        // Last drawn row, cut short when fewer than visibleCount items remain after M.
+        // Last drawn row, cut short when fewer than visibleCount items remain after
+        // firstVisibleItem.
         int lastRow = firstVisibleItem + Math.min( visibleCount, menuItems.length - firstVisibleItem ) - 1;
 
-        // Rows are drawn at row * lineHeight, so shifting by -M * lineHeight puts row M at startY.
+        // Rows are drawn at row * lineHeight, so shifting by -firstVisibleItem * lineHeight puts
+        // row firstVisibleItem at startY.
         graphics.translate( 0, startY - firstVisibleItem * lineHeight );
         for( int row = firstVisibleItem; row <= lastRow; row++ ) {
             // Index 5 of a seven-entry list is the inserted -11 entry, which has no text id and
@@ -3620,8 +3637,8 @@ public class CGameScene extends Canvas implements Runnable {
     public final void drawMenuItem( Graphics graphics, String text, int font, int centerX, int y, boolean selected ) {
         if( selected ) {
             int lineHeight = getLineHeight( font );
-            // The bar takes width f.i only when the top menu is g_8 and x is 17; every other case
-            // uses 118.
+            // The bar takes width MainMenuLayout.highlightWidth only when the top menu is mainMenu
+            // and currentState is 17; every other case uses 118.
             int barWidth = menuStack.size() > 0 && menuStack.peek() == mainMenu && 17 == currentState ? MainMenuLayout.highlightWidth : 118;
             graphics.setColor( 5669302 );
             // A 10-pixel bar centred on the text line.
@@ -3693,7 +3710,7 @@ public class CGameScene extends Canvas implements Runnable {
         if (visibleMenuStack.empty()) return;
 
         short menuItems[] = (short[]) visibleMenuStack.peek(), items[];
-        // Same widening as when drawing, so L indexes the same list that was rendered.
+        // Same widening as when drawing, so selectedIndex indexes the same list that was rendered.
         if (menuItems.length == 6 && isMoreGamesEnabled()) {
             items = new short[menuItems.length + 1];
             for (int k=0; k<menuItems.length; ++k) items[k] = menuItems[k];
@@ -3708,7 +3725,7 @@ public class CGameScene extends Canvas implements Runnable {
 
             int gameAction = getGameAction( key );
 
-            // While h_2 is set, the next key press only clears it and does nothing else.
+            // While moreGamesShown is set, the next key press only clears it and does nothing else.
             if (moreGamesShown && key == -6 && (softKeyTextIds[0] == 2 || softKeyTextIds[0] == 14)) {moreGamesShown = false; return;}
             if (gameAction != 0 && moreGamesShown) {moreGamesShown = false; return;}
 
@@ -3723,8 +3740,8 @@ public class CGameScene extends Canvas implements Runnable {
                         break;
 
                     case 8: // '\b'
-                        // Index 5 in the widened list is the inserted entry; selecting it calls aR
-                        // instead of storing a menu id.
+                        // Index 5 in the widened list is the inserted entry; selecting it calls
+                        // showMoreGames instead of storing a menu id.
                         if (menuItems.length == 7 && selectedIndex == 5 && isMoreGamesEnabled()) showMoreGames();
                         else pendingMenuCommand = menuItems[selectedIndex];
                         break;
@@ -3743,8 +3760,8 @@ public class CGameScene extends Canvas implements Runnable {
                     if( currentMenuHas( 21 ) )
                         selectMenuItem( 21 );
                 } else {
-                    // Key -6 confirms only when a_8[0] is 2 or 14; other values make it do nothing
-                    // here.
+                    // Key -6 confirms only when softKeyTextIds[0] is 2 or 14; other values make it
+                    // do nothing here.
                     if (key == -6 && (softKeyTextIds[0] == 2 || softKeyTextIds[0] == 14)) {
                         if (menuItems.length == 7 && selectedIndex == 5 && isMoreGamesEnabled()) showMoreGames();
                         else pendingMenuCommand = menuItems[selectedIndex];
@@ -3769,7 +3786,8 @@ public class CGameScene extends Canvas implements Runnable {
             menuItems = items;
         }
 
-        // Clamps the selection after ++ or -- with no wrap-around; an empty menu leaves L at -1.
+        // Clamps the selection after ++ or -- with no wrap-around; an empty menu leaves
+        // selectedIndex at -1.
         selectedIndex = Math.max( 0, selectedIndex );
         selectedIndex = Math.min( selectedIndex, menuItems.length - 1 );
         updateOptionsSoftKey();
@@ -3777,8 +3795,8 @@ public class CGameScene extends Canvas implements Runnable {
 
     public final void updateOptionsSoftKey() {
         short menuItems[] = (short[]) visibleMenuStack.peek();
-        // While menu m_5 is open, a_8[0] is set to 2 when the selected id is 39 and to 14
-        // otherwise.
+        // While menu optionsMenu is open, softKeyTextIds[0] is set to 2 when the selected id is 39
+        // and to 14 otherwise.
         if (optionsMenu == (short[]) menuStack.peek()) setSoftKey( 0, 39 == menuItems[selectedIndex] ? 2 : 14 );
     }
 
@@ -3802,7 +3820,7 @@ public class CGameScene extends Canvas implements Runnable {
     public final boolean isMenuItemVisible( int id ) {
         switch( id ) {
             case 29:
-                // A stage index that is above 0 and still within a_23 counts as valid.
+                // A stage index that is above 0 and still within levels counts as valid.
                 return storyLevel > 0 && storyLevel < levels.length;
             case 34:
                 return 0 != unlockedLevelCount;
@@ -3843,7 +3861,8 @@ public class CGameScene extends Canvas implements Runnable {
                 return;
 
             case 21: // '\025'
-                // With h_9 set, this closes through b(22) unless x_3 is set or x is 18.
+                // With selectedLevel set, this closes through requestState(22) unless pauseMenuOpen
+                // is set or currentState is 18.
                 if( selectedLevel != -1 && !pauseMenuOpen && currentState != 18 )
                     requestState( 22, (short[]) null );
                 else
@@ -3893,7 +3912,7 @@ public class CGameScene extends Canvas implements Runnable {
 
             case 30: // '\036'
                 selectStats( 0 );
-                // This needs the same range as case 29 in f_4.
+                // This needs the same range as case 29 in isMenuItemVisible.
                 if (storyLevel > 0 && storyLevel < levels.length)
                     requestState( 19, new short[] {42, 44, 30, 17, 1} );
                 else
@@ -3936,7 +3955,8 @@ public class CGameScene extends Canvas implements Runnable {
 
             case 59: // ';'
             case 60: // '<'
-                // The selected row index becomes g_6, which i_4 uses as the row of f_9.
+                // The selected row index becomes difficulty, which getDifficultyValue uses as the
+                // row of difficultySettings.
                 difficulty = (byte) selectedIndex;
 
                 if( selectedLevel != -1 )
@@ -3996,8 +4016,8 @@ public class CGameScene extends Canvas implements Runnable {
         // call fills it.
         short[] visible = new short[collectVisibleItems( menu, null )];
         collectVisibleItems( menu, visible );
-        // a_25 holds the filtered list and b_16 the source array; the two stacks always change
-        // together, one entry each.
+        // visibleMenuStack holds the filtered list and menuStack the source array; the two stacks
+        // always change together, one entry each.
         visibleMenuStack.push( visible );
         menuStack.push( menu );
         firstVisibleItem = 0;
@@ -4005,11 +4025,11 @@ public class CGameScene extends Canvas implements Runnable {
         titleLines = null;
 
         for( int k = 0; k < MENUS.length; k++ ) {
-            // Identity comparison: only the exact table arrays in b_15 match, not equal copies.
+            // Identity comparison: only the exact table arrays in MENUS match, not equal copies.
             if( menu != MENUS[k] )
                 continue;
-            // c_13 rows: initial selection, a pair passed to h where -1,-1 means none, and a text
-            // id where a negative value means none.
+            // MENU_SETTINGS rows: initial selection, a pair passed to pushSoftKeys where -1,-1
+            // means none, and a text id where a negative value means none.
             selectedIndex = MENU_SETTINGS[k][0];
             if( MENU_SETTINGS[k][1] != -1 || MENU_SETTINGS[k][2] != -1 )
                 pushSoftKeys( MENU_SETTINGS[k][1], MENU_SETTINGS[k][2] );
@@ -4036,7 +4056,8 @@ public class CGameScene extends Canvas implements Runnable {
 
         for( int k = 0; k < MENUS.length; k++ ) {
             if( closing == MENUS[k] ) {
-                // The closing menu set something through h, so a_35 runs when it closes.
+                // The closing menu set something through pushSoftKeys, so popSoftKeys runs when it
+                // closes.
                 if( MENU_SETTINGS[k][1] != -1 || MENU_SETTINGS[k][2] != -1 )
                     popSoftKeys();
             } else if( parent == MENUS[k] && MENU_SETTINGS[k][3] >= 0 ) {
@@ -4068,7 +4089,8 @@ public class CGameScene extends Canvas implements Runnable {
             invalidateStatusBar();
             return;
         }
-        // s_2 is cleared when a_19.a_3 changes so that k draws the bar again.
+        // statusBarDrawn is cleared when player.health changes so that drawStatusBar draws the bar
+        // again.
         if( statusBarHealth != player.health ) {
             invalidateStatusBar();
             statusBarHealth = player.health;
@@ -4076,7 +4098,7 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     public final void drawStatusBar( Graphics graphics ) {
-        // k draws only after s_2 has been cleared.
+        // drawStatusBar draws only after statusBarDrawn has been cleared.
         if( statusBarDrawn )
             return;
         statusBarDrawn = true;
@@ -4085,8 +4107,8 @@ public class CGameScene extends Canvas implements Runnable {
         graphics.fillRect( 0, BottomBarLayout.barTop, BottomBarLayout.barWidth, 11 );
         if( !pauseMenuOpen && !isConversationOpen() ) {
             drawLeftKeyLabel( graphics );
-            // Bar length scales a_3 against a_19.a.a_2(); a zero divisor throws
-            // ArithmeticException.
+            // Bar length scales health against player.template.getHealthPoints(); a zero divisor
+            // throws ArithmeticException.
             drawFramedBar( graphics, 35, BottomBarLayout.healthBarTop, BottomBarLayout.healthBarWidth, 5, BottomBarLayout.healthBarWidth * player.health / player.template.getHealthPoints(), 16580608, 0, 57087 );
         }
     }
@@ -4245,8 +4267,8 @@ public class CGameScene extends Canvas implements Runnable {
   }
 
   /**
-   * Enters the scene: loads the segment file named by a_11[2]. Any read error is swallowed, which
-   * can leave a_26 and q_5 partly filled or null.
+   * Enters the scene: loads the segment file named by stateParams[2]. Any read error is swallowed,
+   * which can leave segmentData and segmentTypes partly filled or null.
    */
   public final void loadSegments()
   {
@@ -4269,8 +4291,8 @@ public class CGameScene extends Canvas implements Runnable {
       loadTileLayer(stateParams[1]);
     }
 
-    // T = -1 means no segment has started yet; the ah() request makes the next p() call advance to
-    // segment 0.
+    // segmentIndex = -1 means no segment has started yet; the requestNextSegment() request makes
+    // the next updateSegments() call advance to segment 0.
     segmentIndex = -1;
     requestNextSegment();
   }
@@ -4279,8 +4301,8 @@ public class CGameScene extends Canvas implements Runnable {
     removeActor(cameraAnchor);
     cameraAnchor = null;
 
-    // Only ends the current segment when T is a valid index; after the last segment T equals
-    // a_26.length and nothing is ended.
+    // Only ends the current segment when segmentIndex is a valid index; after the last segment
+    // segmentIndex equals segmentData.length and nothing is ended.
     if (segmentIndex >= 0 && segmentIndex < segmentData.length)
     {
       endSegment(segmentIndex);
@@ -4292,13 +4314,13 @@ public class CGameScene extends Canvas implements Runnable {
   }
 
   /**
-   * Segment changes requested with ah() are handled before the update, so the update always runs
-   * against the segment that is current.
+   * Segment changes requested with requestNextSegment() are handled before the update, so the
+   * update always runs against the segment that is current.
    */
   public final void updateSegments(int elapsed)
   {
-    // Each ag() clears t_2, but a segment's start routine may call ah() again, so several segments
-    // can be stepped through in one frame.
+    // Each advanceSegment() clears nextSegmentRequested, but a segment's start routine may call
+    // requestNextSegment() again, so several segments can be stepped through in one frame.
     while (nextSegmentRequested)
     {
       advanceSegment();
@@ -4315,8 +4337,8 @@ public class CGameScene extends Canvas implements Runnable {
   // Starts the script segment at the given index according to its type.
   public final void startSegment(int index)
   {
-    // Out-of-range indexes are ignored, so q, r, d_7 and b can be called with T = -1 or T past the
-    // end.
+    // Out-of-range indexes are ignored, so startSegment, endSegment, updateSegment and drawSegment
+    // can be called with segmentIndex = -1 or segmentIndex past the end.
     if (index >= segmentTypes.length || index < 0) return;
 
     switch (segmentTypes[index]) {
@@ -4397,8 +4419,8 @@ public class CGameScene extends Canvas implements Runnable {
   }
 
    /**
-    * Moves to the next segment: ends the current one, steps T, and either starts the new one or,
-    * past the last one, calls d(true).
+    * Moves to the next segment: ends the current one, steps segmentIndex, and either starts the
+    * new one or, past the last one, calls endLevel(true).
     */
    public final void advanceSegment()
    {
@@ -4421,7 +4443,7 @@ public class CGameScene extends Canvas implements Runnable {
    }
 
    /**
-    * Only valid while 0 <= T < q_5.length; any other T throws.
+    * Only valid while 0 <= segmentIndex < segmentTypes.length; any other segmentIndex throws.
     */
    public final int currentSegmentType() {
      return segmentTypes[segmentIndex];
@@ -4448,8 +4470,8 @@ public class CGameScene extends Canvas implements Runnable {
    }
 
   /**
-   * Keys 2 and 5 move a_19 by one step left or right. Input is ignored while u_2 is set or while
-   * a_19.y is not 0.
+   * Keys 2 and 5 move player by one step left or right. Input is ignored while dodgeDisabled is
+   * set or while player.actions is not 0.
    */
   public final void movePlayerSideways(int step, int key)
   {
@@ -4478,7 +4500,8 @@ public class CGameScene extends Canvas implements Runnable {
 
   /**
    * Returns true when the actor, shifted into screen space with a margin in pixels, lies past the
-   * tested edges; b_12 uses it with a margin of 16 to tell when an item has left the screen.
+   * tested edges; updateObstacle uses it with a margin of 16 to tell when an item has left the
+   * screen.
    */
   public final boolean isOffScreen(Actor actor, int margin)
   {
@@ -4496,8 +4519,8 @@ public class CGameScene extends Canvas implements Runnable {
   }
 
   /**
-   * Type 10 payload: three ints. Index 0 is passed as a type to a(...,...), and indexes 1 and 2
-   * become U and V.
+   * Type 10 payload: three ints. Index 0 is passed as a type to createActor(...,...), and indexes
+   * 1 and 2 become playerScreenX and playerScreenY.
    */
   public static Object readSetupSegment(DataInputStream in)
   throws IOException
@@ -4565,7 +4588,7 @@ public class CGameScene extends Canvas implements Runnable {
   }
 
   public final void advanceStarField(int elapsed) {
-    // Y holds the elapsed time in 16.16 fixed point seconds; 500 ms adds 0x8000.
+    // starFieldTime holds the elapsed time in 16.16 fixed point seconds; 500 ms adds 0x8000.
     starFieldTime += elapsed * 0x10000
         / 1000;
   }
@@ -4587,8 +4610,9 @@ public class CGameScene extends Canvas implements Runnable {
   }
 
   /**
-   * 35 * 4 + 10 = 150 star positions, drawn at random within the n.q by n.r area; q(Graphics)
-   * relies on both arrays having this length.
+   * 35 * 4 + 10 = 150 star positions, drawn at random within the ShootingLayout.starFieldWidth by
+   * ShootingLayout.starFieldHeight area; drawStarField(Graphics) relies on both arrays having this
+   * length.
    */
   public final void resetStarField() {
     starFieldTime = 0;
@@ -4673,10 +4697,10 @@ public class CGameScene extends Canvas implements Runnable {
 
     lastObstacleIndex = -1;
 
-    // An empty list gives a delay of 0, so ap() is called on the first update.
+    // An empty list gives a delay of 0, so spawnNextObstacle() is called on the first update.
     nextSpawnTimer = spawnDelays.length > 0 ? spawnDelays[0] : 0;
 
-    // ac counts down the time in ms until the next shot aimed at a_19.
+    // shotTimer counts down the time in ms until the next shot aimed at player.
     shotTimer= 6000;
   }
 
@@ -4701,7 +4725,7 @@ public class CGameScene extends Canvas implements Runnable {
 
   /**
    * suppressed stops spawning and shooting while items already on screen keep moving. With
-   * suppressed set, b_12 also destroys every item at once.
+   * suppressed set, updateObstacle also destroys every item at once.
    */
   public final void updateFallingItems(int elapsed, boolean suppressed) {
     dodgeDisabled = suppressed;
@@ -4731,7 +4755,8 @@ public class CGameScene extends Canvas implements Runnable {
       if (!suppressed)
       {
         copyVector(tempVector, player.position);
-        // The spread is random: a(262144) - 131072 gives plus or minus 2.0 in 16.16 fixed point.
+        // The spread is random: random(262144) - 131072 gives plus or minus 2.0 in 16.16 fixed
+        // point.
         tempVector[0] += random(262144) - 131072;
         tempVector[1] += 0x050000;
         playMusic(1);
@@ -4743,7 +4768,7 @@ public class CGameScene extends Canvas implements Runnable {
       }
     }
 
-    // The segment ends only when every item has spawned and gone, the segment type is 0 and a_19
+    // The segment ends only when every item has spawned and gone, the segment type is 0 and player
     // is not moving.
     if (0 == fallingItems.size() &&
         obstacleOffsets.length == lastObstacleIndex && 0 == currentSegmentType() && 0 == player.actions)
@@ -4758,8 +4783,8 @@ public class CGameScene extends Canvas implements Runnable {
   {
     int step = ratio(0, elapsed, 1000);
     Actor item = (Actor) fallingItems.elementAt(index);
-    // aa keeps the spawn index of the first item (in list order) above a_19 during this frame; it
-    // is reset to -1 each frame.
+    // firstObstacleAbove keeps the spawn index of the first item (in list order) above player
+    // during this frame; it is reset to -1 each frame.
     if (firstObstacleAbove < 0 && item.position[1] < player.position[1])
     {
       firstObstacleAbove = item.spawnIndex;
@@ -4794,7 +4819,8 @@ public class CGameScene extends Canvas implements Runnable {
   }
 
   /**
-   * Z is clamped to r_5.length, so calling this again after the last spawn does nothing.
+   * lastObstacleIndex is clamped to obstacleOffsets.length, so calling this again after the last
+   * spawn does nothing.
    */
   public final void spawnNextObstacle(){
     lastObstacleIndex = Math.min(obstacleOffsets.length, lastObstacleIndex + 1);
@@ -4808,7 +4834,8 @@ public class CGameScene extends Canvas implements Runnable {
     item.spawnIndex = lastObstacleIndex;
     fallingItems.addElement(item);
 
-    // ab is reloaded only while another item is left; after the last one it stays at 0 or below.
+    // nextSpawnTimer is reloaded only while another item is left; after the last one it stays at 0
+    // or below.
     if (lastObstacleIndex + 1< obstacleOffsets.length)
     {
       nextSpawnTimer = spawnDelays[lastObstacleIndex + 1];
@@ -4818,7 +4845,7 @@ public class CGameScene extends Canvas implements Runnable {
 
   /**
    * Type 1 payload: two header ints followed by a type 0 item list. header[0] is a speed base and
-   * header[1] the start distance used in c(Object).
+   * header[1] the start distance used in startChaseSegment(Object).
    */
   public final Object readChaseSegment(DataInputStream in)
   throws IOException
@@ -4843,8 +4870,8 @@ public class CGameScene extends Canvas implements Runnable {
 
     pursuer = createActor(7, false, 0, player.position[0],
         player.position[1] + chaseSettings[1], 0);
-    // ad starts at 1.0 in 16.16; ae and af are its rate and acceleration and are both zero until
-    // the charge is full.
+    // escapeSpeed starts at 1.0 in 16.16; escapeAcceleration and escapeAccelerationChange are its
+    // rate and acceleration and are both zero until the charge is full.
     escapeSpeed= 0x10000;
     escapeAcceleration = 0;
     escapeAccelerationChange = 0;
@@ -4872,8 +4899,8 @@ public class CGameScene extends Canvas implements Runnable {
     {
       if (isKeyPressed(8))
       {
-        // The charge rises only while c_3(8) holds, otherwise it drains; it reaches full at
-        // 0x10000.
+        // The charge rises only while isKeyPressed(8) holds, otherwise it drains; it reaches full
+        // at 0x10000.
         int charge = mul(2162, instance.getDifficultyValue(5));
         chargeLevel = Math.min(0x10000, chargeLevel + charge);
         if (0x10000 == chargeLevel)
@@ -4901,8 +4928,8 @@ public class CGameScene extends Canvas implements Runnable {
 
     updateFallingItems(elapsed, 0x10000 == chargeLevel);
 
-    // Once d_13 has reached a_19's height, the segment switches to the wipe handled by w(int) and
-    // t(Graphics).
+    // Once pursuer has reached player's height, the segment switches to the wipe handled by
+    // updateCaughtWipe(int) and drawCaughtWipe(Graphics).
     if (pursuer.position[1]<= player.position[1])
     {
       caught = true;
@@ -4968,15 +4995,15 @@ public class CGameScene extends Canvas implements Runnable {
         ? 0xEAFF : 0xCB0F10));
 
     int distance = pursuer.position[1] -  player.position[1];
-    // Progress is 80 pixels wide times the share of t_4[1] already covered; this divides by zero
-    // if t_4[1] is 0.
+    // Progress is 80 pixels wide times the share of chaseSettings[1] already covered; this divides
+    // by zero if chaseSettings[1] is 0.
     drawFramedBar(g, 21, 7, 80, 9, 80 * (chaseSettings[1] - distance) / chaseSettings[1], 0xCB0F10, 0, 0xEAFF);
     drawText(g, getText(130), 2, 60, 17, 17, 0x8EC7D6);
   }
 
   public final void updateCaughtWipe(int elapsed) {
-    // ah grows at 80 pixels per second up to b_2; a_27 is called once, at the moment it reaches
-    // b_2.
+    // wipeHeight grows at 80 pixels per second up to screenHeight; scheduleCommand is called once,
+    // at the moment it reaches screenHeight.
     if (wipeHeight < screenHeight)
     {
       wipeHeight = Math.min(wipeHeight + 80 * elapsed / 1000, screenHeight);
@@ -4987,7 +5014,7 @@ public class CGameScene extends Canvas implements Runnable {
     }
   }
 
-  // Draws the diagonal wipe that grows with ah.
+  // Draws the diagonal wipe that grows with wipeHeight.
   public final void drawCaughtWipe(Graphics g) {
     g.setColor(0);
 
@@ -5013,8 +5040,8 @@ public class CGameScene extends Canvas implements Runnable {
   }
 
   /**
-   * Type 2 payload: a short row count, then six ints per row. The rows hold g_9[i][0] (spawn
-   * time), [1] (n_3 delay) and [2], [3] (position).
+   * Type 2 payload: a short row count, then six ints per row. The rows hold targetSpawns[i][0]
+   * (spawn time), [1] (timer delay) and [2], [3] (position).
    */
   public static Object readShootingSegment(DataInputStream in)
   throws IOException
@@ -5032,8 +5059,8 @@ public class CGameScene extends Canvas implements Runnable {
 
   public final void startShootingSegment(Object data) {
     targetSpawns = (int[][])data;
-    // ak and al keep their cursor values from an earlier type 2 segment; only the first one sets
-    // them to the middle, 2.
+    // cursorColumn and cursorRow keep their cursor values from an earlier type 2 segment; only the
+    // first one sets them to the middle, 2.
     if (cursorColumn < 0)
     {
       cursorColumn = 2;
@@ -5115,8 +5142,8 @@ public class CGameScene extends Canvas implements Runnable {
   }
 
   /**
-   * The cursor moves within columns 0 to 4 and rows 0 to 3, matching a_28[5][4]. Key 8 fires only
-   * when the 500 ms cooldown am has run out.
+   * The cursor moves within columns 0 to 4 and rows 0 to 3, matching targetGrid[5][4]. Key 8 fires
+   * only when the 500 ms cooldown fireCooldown has run out.
    */
   public final void handleShootingKey(int key)
   {
@@ -5178,8 +5205,8 @@ public class CGameScene extends Canvas implements Runnable {
   }
 
   /**
-   * Centre of a column in pixels: an 8-pixel margin plus half a cell. With ai = 20, column 2 gives
-   * 8 + 40 + 10 = 58.
+   * Centre of a column in pixels: an 8-pixel margin plus half a cell. With GRID_CELL_WIDTH = 20,
+   * column 2 gives 8 + 40 + 10 = 58.
    */
   public static int gridColumnX(int column)
   {
@@ -5288,8 +5315,8 @@ public class CGameScene extends Canvas implements Runnable {
                 break;
             case 3:
                 {
-                    // Timeout path. Stage 6 is reported as 2 by both this method and c, and the
-                    // timer is refilled.
+                    // Timeout path. Stage 6 is reported as 2 by both this method and effectState,
+                    // and the timer is refilled.
                     if (0 == state[5]) {
                         state[4] = 6;
                         state[5] = state[0];
@@ -5319,8 +5346,8 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     /**
-     * This reads the result without advancing the state. It uses the same codes as a(int, int[]):
-     * 0 in progress, 1 success, 2 timed out.
+     * This reads the result without advancing the state. It uses the same codes as
+     * updateEffect(int, int[]): 0 in progress, 1 success, 2 timed out.
      */
     public static int effectState(int[] state) {
         switch (state[4]) {
@@ -5358,8 +5385,8 @@ public class CGameScene extends Canvas implements Runnable {
 
     public final void openBriefingPage(String text) {
         // This is a nesting counter. Only the first caller sets up the page and text, and later
-        // calls just report progress. Each call must be paired with at(), which clears the state
-        // when the count returns to 0.
+        // calls just report progress. Each call must be paired with closeBriefingPage(), which
+        // clears the state when the count returns to 0.
         if (loadingDepth++ == 0) {
             stopMusic();
             releaseEachImage();
@@ -5382,8 +5409,8 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     public final void setLoadProgress(int progress) {
-        // Progress only moves forward. A smaller value than the current aq is ignored, as is any
-        // update while nothing is open and w_3 is unset.
+        // Progress only moves forward. A smaller value than the current loadingProgress is
+        // ignored, as is any update while nothing is open and startupProgressEnabled is unset.
         if (loadingDepth <= 0 && !startupProgressEnabled || progress < this.loadingProgress) {
             return;
         }
@@ -5395,13 +5422,14 @@ public class CGameScene extends Canvas implements Runnable {
         lastFrameTime = 0L;
         boolean lastPage = true;
         if (null != textLines) {
-            // "Last page" means the lines remaining from at fit within au lines.
+            // "Last page" means the lines remaining from firstVisibleLine fit within pageLineCount
+            // lines.
             if (firstVisibleLine + pageLineCount < textLines.size()) {
                 lastPage = false;
             }
             if (isKeyPressed(1)) {
-                // Paging back stops at line 0. Paging forward on the last page leaves at
-                // unchanged.
+                // Paging back stops at line 0. Paging forward on the last page leaves
+                // firstVisibleLine unchanged.
                 firstVisibleLine = firstVisibleLine - pageLineCount >= 0 ? firstVisibleLine - pageLineCount : 0;
             } else if (isKeyPressed(6) || isKeyPressed(8) || isKeyCodePressed(-6)) {
                 firstVisibleLine = lastPage ? firstVisibleLine : firstVisibleLine + pageLineCount;
@@ -5434,7 +5462,8 @@ public class CGameScene extends Canvas implements Runnable {
                 drawText(graphics, (String) textLines.elementAt(line), 2, 6, 21 + (line - firstVisibleLine) * lineHeight, 20, 10544895);
             }
             // The line count is rounded up to whole pages for the scrollbar. With 7 lines and
-            // au=3, the total is 9, so the thumb covers at*q/9 to (at+3)*q/9.
+            // pageLineCount=3, the total is 9, so the thumb covers
+            // firstVisibleLine*scrollTrackLength/9 to (firstVisibleLine+3)*scrollTrackLength/9.
             int total = ((textLines.size() - 1) / pageLineCount + 1) * pageLineCount;
             if (1000 == loadingProgress) {
                 drawScrollBar(graphics, BriefingLayout.scrollBarCenterX, 26, BriefingLayout.scrollBarBottom, 26 + firstVisibleLine * BriefingLayout.scrollTrackLength / total, 26 + (firstVisibleLine + pageLineCount) * BriefingLayout.scrollTrackLength / total, 12, firstVisibleLine > 0,
@@ -5466,8 +5495,8 @@ public class CGameScene extends Canvas implements Runnable {
         int x = (screenWidth - 84) / 2;
         int y = screenHeight - 20;
         graphics.drawRect(x - 2, y - 2, 87, 7);
-        // aq runs from 0 to 1000, so the 84-pixel bar is filled in proportion. At aq=500 it is 42
-        // pixels wide.
+        // loadingProgress runs from 0 to 1000, so the 84-pixel bar is filled in proportion. At
+        // loadingProgress=500 it is 42 pixels wide.
         graphics.fillRect(x, y, 84 * loadingProgress / 1000, 4);
     }
 
@@ -5476,8 +5505,8 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     public final boolean canTogglePause() {
-        // Opening is refused while bit 0x10 of x is set, while any progress page is open (ap>0),
-        // or while c_6() holds.
+        // Opening is refused while bit 0x10 of currentState is set, while any progress page is
+        // open (loadingDepth>0), or while isConversationOpen() holds.
         if (0 == (currentState & 0x10) && loadingDepth <= 0 && !isConversationOpen()) {
             return true;
         }
@@ -5542,8 +5571,8 @@ public class CGameScene extends Canvas implements Runnable {
 
     public final void enterLevelResult() {
         pushSoftKeys(13, -1);
-        // a_11[0] decides the outcome. When it is 0, the score breakdown is skipped and only the
-        // j_6 script runs.
+        // stateParams[0] decides the outcome. When it is 0, the score breakdown is skipped and
+        // only the levelLostMenu script runs.
         levelWon = stateParams[0] != 0;
         resultDialog = 0;
         if (!levelWon) {
@@ -5561,7 +5590,7 @@ public class CGameScene extends Canvas implements Runnable {
                 switch (SCORE_ROWS[i][0]) {
                     case 1:
                         scoreValues.addElement(formatTime(stats[0], false, true, true, false));
-                        // For the time entry, each unit below the limit (a_23 field 7 times 1000)
+                        // For the time entry, each unit below the limit (levels field 7 times 1000)
                         // adds 5/1000. For example, a limit of 60 and a time of 40000 gives
                         // (60000-40000)*5/1000 = 100.
                         delta = (levels[levelIndex][7] * 1000 - stats[0]) * 5 / 1000;
@@ -5596,8 +5625,8 @@ public class CGameScene extends Canvas implements Runnable {
         }
         // Negative totals are clamped to 0 before they are stored.
         int max = Math.max(0, score);
-        // The running total carries forward the previous stage's value only when b_8() is 0 and
-        // this is not the first stage.
+        // The running total carries forward the previous stage's value only when getPlayMode()
+        // is 0 and this is not the first stage.
         int previous = 0 == getPlayMode() && levelIndex > 0 ? levelScores[levelIndex - 1][1] : 0;
         if (null == lastScore) {
             lastScore = new int[2];
@@ -5626,8 +5655,8 @@ public class CGameScene extends Canvas implements Runnable {
                     return;
                 }
                 if (isKeyCodePressed(-6) && 1 == resultDialog) {
-                    // On retry, c_12 is decremented only when b_8() is 0. q_3 is set only for the
-                    // duration of f(false).
+                    // On retry, storyLevel is decremented only when getPlayMode() is 0. retrying
+                    // is set only for the duration of startLevel(false).
                     if (0 == getPlayMode()) {
                         storyLevel--;
                     }
@@ -5697,8 +5726,8 @@ public class CGameScene extends Canvas implements Runnable {
             }
             setScreenText(formatText(getText(bodyTextId), new Object[]{version}));
         }
-        // Optional fields in a_11: [2] is the command (-1 means none), [3] defaults to 17, and [4]
-        // sets plain mode when present and non-zero.
+        // Optional fields in stateParams: [2] is the command (-1 means none), [3] defaults to 17,
+        // and [4] sets plain mode when present and non-zero.
         screenCommand = stateParams.length > 2 ? stateParams[2] : -1;
         returnState = stateParams.length > 3 ? stateParams[3] : 17;
         titleTextId = stateParams[0];
@@ -5728,8 +5757,8 @@ public class CGameScene extends Canvas implements Runnable {
 
     public final void pushTextScreenSoftKeys() {
         if (-1 == screenCommand && !isPlainText) {
-            // This requires h_8 to be non-null, meaning c() must have been given text. The scroll
-            // indicator appears only when the text is longer than one page.
+            // This requires textLines to be non-null, meaning setScreenText() must have been given
+            // text. The scroll indicator appears only when the text is longer than one page.
             pushSoftKeys(textLines.size() > pageLineCount ? 5 : -1, 9);
         } else {
             pushSoftKeys(7, 8);
@@ -5742,7 +5771,7 @@ public class CGameScene extends Canvas implements Runnable {
             return;
         }
         firstVisibleLine = 0;
-        // The page size is the number of whole lines that fit in height e.h.
+        // The page size is the number of whole lines that fit in height TextPageLayout.pageHeight.
         pageLineCount = TextPageLayout.pageHeight / getLineHeight(0);
         textLines = wrapText(text, 0, TextPageLayout.bodyWrapWidth);
     }
@@ -5823,8 +5852,8 @@ public class CGameScene extends Canvas implements Runnable {
             return;
         }
         if (isKeyPressed(1)) {
-            // This snaps to the start of the previous page. For example, with at=7 and au=3, the
-            // result is 3*(2-1) = 3. It never goes below 0.
+            // This snaps to the start of the previous page. For example, with firstVisibleLine=7
+            // and pageLineCount=3, the result is 3*(2-1) = 3. It never goes below 0.
             firstVisibleLine = Math.max(0, pageLineCount * (firstVisibleLine / pageLineCount - 1));
             if (firstVisibleLine + pageLineCount < textLines.size()) {
                 setSoftKey(0, 5);
@@ -5854,7 +5883,7 @@ public class CGameScene extends Canvas implements Runnable {
         }
         int lineHeight = getLineHeight(0);
         int end = Math.min(textLines.size(), firstVisibleLine + pageLineCount);
-        // The visible lines are centred vertically around e.j.
+        // The visible lines are centred vertically around TextPageLayout.commandBodyCenterY.
         int startY = TextPageLayout.commandBodyCenterY - (end - firstVisibleLine) * lineHeight / 2;
         for (int line = firstVisibleLine; line < end; line++) {
             if (-1 != screenCommand) {
@@ -5863,8 +5892,8 @@ public class CGameScene extends Canvas implements Runnable {
                 drawText(graphics, (String) textLines.elementAt(line), 0, 7, 22 + (line - firstVisibleLine) * lineHeight, 20, 10544895);
             }
         }
-        // This uses the same rounded page total as v(), so the scroll thumb reaches the bottom
-        // exactly on the last page.
+        // This uses the same rounded page total as drawBriefingPage(), so the scroll thumb reaches
+        // the bottom exactly on the last page.
         int total = ((textLines.size() - 1) / pageLineCount + 1) * pageLineCount;
         int barTop = 31 + firstVisibleLine * TextPageLayout.scrollTrackLength / total;
         int barBottom = 31 + (firstVisibleLine + pageLineCount) * TextPageLayout.scrollTrackLength / total;
@@ -5875,8 +5904,8 @@ public class CGameScene extends Canvas implements Runnable {
 
     public final void enterHighScores() {
         selectedIndex = 0;
-        // Pending results, marked by a_11[0]==1, are recorded once, and the flag is then cleared
-        // so they are not recorded again.
+        // Pending results, marked by stateParams[0]==1, are recorded once, and the flag is then
+        // cleared so they are not recorded again.
         if (null != stateParams && 1 == stateParams[0]) {
             insertHighScore("", getLastScore());
             stateParams[0] = 0;
@@ -5892,7 +5921,7 @@ public class CGameScene extends Canvas implements Runnable {
 
     public final void updateHighScores() {
         if (!isKeyCodePressed(-7) && !isKeyCodePressed(-8)) {
-            // Confirm works only when there are entries in d_9.
+            // Confirm works only when there are entries in highScoreNames.
             if (!isKeyCodePressed(-6) || highScoreNames.length <= 0) {
                 return;
             }
@@ -5955,7 +5984,7 @@ public class CGameScene extends Canvas implements Runnable {
                requestState(17, difficultyMenu);
             }
         }
-        // Clamp the cursor; an empty list leaves L at -1.
+        // Clamp the cursor; an empty list leaves selectedIndex at -1.
         if (this.selectedIndex < 0) {
             this.selectedIndex = 0;
         } else if (this.selectedIndex > this.unlockedLevelCount - 1) {
@@ -5967,10 +5996,10 @@ public class CGameScene extends Canvas implements Runnable {
         drawMenuBackground(g);
         drawTextLines(g, this.titleLines, 2, LevelSelectLayout.titleCenterX, 1, 17, 9357270);
         int linesPerList = LevelSelectLayout.listHeight / 14;
-        // Keeps the cursor inside the visible window, e.g. 5 lines, L = 7, M = 0 gives M = max(0,
-        // 3) = 3.
+        // Keeps the cursor inside the visible window, e.g. 5 lines, selectedIndex = 7,
+        // firstVisibleItem = 0 gives firstVisibleItem = max(0, 3) = 3.
         this.firstVisibleItem = Math.max(Math.min(this.selectedIndex, this.firstVisibleItem), this.selectedIndex - linesPerList + 1);
-        // Lists shorter than the window draw only b_14 rows.
+        // Lists shorter than the window draw only unlockedLevelCount rows.
         for (int row = this.firstVisibleItem; row < this.firstVisibleItem + Math.min(linesPerList, this.unlockedLevelCount); row++) {
             drawMenuItem(g, this.levelNames[row], 2, LevelSelectLayout.rowCenterX, 26 + (row - this.firstVisibleItem) * 14, row == this.selectedIndex);
         }
@@ -6233,7 +6262,7 @@ public class CGameScene extends Canvas implements Runnable {
                 totalWeight += weight;
                 int posX = child.position[0];
                 int posY = child.position[1];
-                // A child whose a.a_3 is 3 overrides the others and becomes the sole focus.
+                // A child whose template.type is 3 overrides the others and becomes the sole focus.
                 if (3 == child.template.type) {
                     totalWeight = 1;
                     tempVector[0] = posX;
@@ -6479,7 +6508,7 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     public static int projectX(int worldX, int worldY) {
-        // World-to-screen uses v_3[0..3].
+        // World-to-screen uses projection[0..3].
         return toInt(mul(worldX, projection[0]) + mul(worldY, projection[2]));
     }
 
@@ -6498,7 +6527,7 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     public static int toWorldX(int screenX, int screenY) {
-        // Screen-to-world uses v_3[4..7].
+        // Screen-to-world uses projection[4..7].
         return mul(toFixed(screenX), projection[4]) + mul(toFixed(screenY), projection[6]);
     }
 
@@ -6507,8 +6536,8 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     public final void beginHud(Graphics graphics) {
-        // Undoes the translation made in F(Graphics) and restores the full-screen clip. The two
-        // must be called in pairs.
+        // Undoes the translation made in endHud(Graphics) and restores the full-screen clip. The
+        // two must be called in pairs.
         graphics.translate(this.viewLeft - this.viewportX, this.viewTop - this.viewportY);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -6527,7 +6556,7 @@ public class CGameScene extends Canvas implements Runnable {
             return;
         }
         if (currentState == 42) {
-            // An out-of-range T ignores the key.
+            // An out-of-range segmentIndex ignores the key.
             if (this.segmentIndex >= this.segmentTypes.length || this.segmentIndex < 0) {
                 return;
             }
@@ -6545,7 +6574,7 @@ public class CGameScene extends Canvas implements Runnable {
                     break;
             }
         }
-        // The key shortcuts below work only while D is set.
+        // The key shortcuts below work only while debugKeysEnabled is set.
         if (!this.debugKeysEnabled) {
             return;
         }
@@ -6591,7 +6620,7 @@ public class CGameScene extends Canvas implements Runnable {
 	}
 
     public static void showMoreGames() {
-        // The flag is set even if loading fails, and a_9 then stays null.
+        // The flag is set even if loading fails, and moreGamesImage then stays null.
         moreGamesShown = true;
         try {
             moreGamesImage = Image.createImage("/orange.png");

@@ -6,6 +6,6 @@ public class DialogLayout
 	public static int titleTop = 96;	// title top y
 	public static int textTop = 108;	// first text line top y
 	public static int scrollTrackTop = 107;	// scroll track top
-	public static int scrollTrackBottom = 146;	// scroll track bottom (p + 39)
+	public static int scrollTrackBottom = 146;	// scroll track bottom (scrollTrackTop + 39)
 	public static int scrollBarCenterX = 115;	// scroll bar centre x
 }

@@ -10,7 +10,7 @@ public class TextPageLayout
 	public static int plainCenterY = 80;	// plain text centre y
 	public static int commandBodyCenterX = 64;	// body centre x in command mode
 	public static int commandBodyCenterY = 80;	// body centre y in command mode
-	public static int scrollTrackLength = 105;	// scroll track length (m - 31)
+	public static int scrollTrackLength = 105;	// scroll track length (scrollBarBottom - 31)
 	public static int scrollBarBottom = 136;	// scroll bar bottom (top is 31)
 	public static int scrollBarCenterX = 118;	// scroll bar centre x
 }

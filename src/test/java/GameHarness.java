@@ -81,7 +81,7 @@ public abstract class GameHarness {
 				TIMEOUT );
 	}
 
-	/** Waits until the game is in the given state (CGameScene.x). */
+	/** Waits until the game is in the given state (CGameScene.currentState). */
 	public static void waitForState( int state ) {
 		waitFor( "state " + state, () -> CGameScene.currentState == state, TIMEOUT );
 	}
@@ -132,7 +132,8 @@ public abstract class GameHarness {
 	/** Moves the selection of the open menu to the item with this text id and presses FIRE. */
 	public static void select( int id ) {
 		// Keys reach a menu in state 17, on the game-over page and while paused; the menu is pushed
-		// before the state is set, and a choice still pending (N) would be replaced.
+		// before the state is set, and a choice still pending (pendingMenuCommand) would be
+		// replaced.
 		waitFor( "menu item " + id, () -> ( 17 == CGameScene.currentState || 18 == CGameScene.currentState && !scene().levelWon || scene().pauseMenuOpen )
 				&& -1 == scene().pendingMenuCommand && !scene().visibleMenuStack.isEmpty() && indexOf( menu(), id ) >= 0, TIMEOUT );
 		int row = indexOf( menu(), id );
@@ -142,7 +143,8 @@ public abstract class GameHarness {
 			waitFor( "the selection to move to " + id, () -> scene().selectedIndex != from, TIMEOUT );
 		}
 		press( KEY_FIRE );
-		// The game thread runs the chosen item (N) once; a key pressed before that would replace it.
+		// The game thread runs the chosen item (pendingMenuCommand) once; a key pressed before that
+		// would replace it.
 		waitFor( "menu item " + id + " to run", () -> scene().pendingMenuCommand == -1, TIMEOUT );
 	}
 
@@ -263,7 +265,10 @@ public abstract class GameHarness {
 		return pixels;
 	}
 
-	/** How many pixels of the play area (above the bottom bar, i.d) the game left unpainted. */
+	/**
+	 * How many pixels of the play area (above the bottom bar, BottomBarLayout.barTop) the game left
+	 * unpainted.
+	 */
 	public static int unpaintedPlayPixels() {
 		int[] frame = screen();
 		int count = 0;

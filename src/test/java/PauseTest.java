@@ -25,7 +25,7 @@ public class PauseTest extends GameHarness {
 		}
 	}
 
-	/** Asserts the level timer n_4[0] stands still for half a second; returns the frames run meanwhile. */
+	/** Asserts the level timer stats[0] stands still for half a second; returns the frames run meanwhile. */
 	private static int framesWhileTimerStill() throws InterruptedException {
 		int timer = scene().stats[0];
 		int frames = CGameScene.frameCount;

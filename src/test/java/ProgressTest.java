@@ -49,8 +49,8 @@ public class ProgressTest extends GameHarness {
 		exitGame();
 		assertArrayEquals( "saved on exit", new int[] { 1, 0, 1 }, saved() );
 
-		// a new JVM would run CGameScene's static initializer again; the state x matters (the new
-		// canvas would tear down the old exit splash and its thread would die)
+		// a new JVM would run CGameScene's static initializer again; currentState matters
+		// (the new canvas would tear down the old exit splash and its thread would die)
 		CGameScene.currentState = 16;
 		CGameScene.soundEnabled = CGameScene.l_3 = CGameScene.imagesLoaded = false;
 		( (Common) MIDletBridge.getMicroEmulator() ).initMIDlet( true );
@@ -135,7 +135,7 @@ public class ProgressTest extends GameHarness {
 				TIMEOUT );
 	}
 
-	/** Record 1 of "starwars" as q() writes it: {next story level, difficulty, levels unlocked}. */
+	/** Record 1 of "starwars" as saveProgress() writes it: {next story level, difficulty, levels unlocked}. */
 	static int[] saved() throws Exception {
 		RecordStore rs = RecordStore.openRecordStore( "starwars", false );
 		byte[] data = rs.getRecord( 1 );
