@@ -88,7 +88,7 @@ public class CGameScene extends Canvas implements Runnable {
     public static boolean imagesLoaded;
     public static short[][][] animations;
     public static boolean soundEnabled;
-    public static boolean l_3;
+    public static boolean unusedFlag;
     public static Player musicPlayer;
     public static int musicTrack;
     public long frameDelta = 0L;
@@ -272,14 +272,9 @@ public class CGameScene extends Canvas implements Runnable {
     public static int[] projection;
 
     static {
-        int[] unusedA = new int[]{65536, 65536, 131072, 393216, 1572864, 7864320, 47185920, 330301440, -1652555776};
         SINE_TABLE = new int[]{0, 3215, 6423, 9616, 12785, 15923, 19024, 22078, 25079, 28020, 30893, 33692, 36409, 39039, 41575, 44011, 46340, 48558, 50660, 52639, 54491, 56212, 57797, 59243, 60547, 61705, 62714, 63571, 64276, 64826, 65220, 65457, 65536};
         SINE_STEPS = SINE_TABLE.length - 1;
-        int[] unusedB = new int[]{50, 52, 54, 56};
         DIRECTION_ANGLES = new int[]{257360, 308832, 360304, 205888, 0, 154416, 102944, 51472};
-        int[] unusedC = new int[]{DIRECTION_ANGLES[1], DIRECTION_ANGLES[3], DIRECTION_ANGLES[4], DIRECTION_ANGLES[6]};
-        int[] unusedD = new int[]{1, 2, 5, 6};
-        int[] unusedE = new int[]{DIRECTION_ANGLES[1], DIRECTION_ANGLES[3], DIRECTION_ANGLES[4], DIRECTION_ANGLES[6]};
         tempVector = new int[3];
         hitPoint = new int[3];
         nextShotPosition = new int[3];
@@ -287,7 +282,7 @@ public class CGameScene extends Canvas implements Runnable {
         fontImage = null;
         imagesLoaded = false;
         soundEnabled = false;
-        l_3 = false;
+        unusedFlag = false;
         musicTrack = 0;
         STARTUP_SPLASH_PAGES = new int[][]{{2000, 0, 69, 125, 16777215}, {2000, 0, 66, 125, 16777215}};
         EXIT_SPLASH_PAGES = new int[][]{{2000, 0, 69, 144, 16777215}};
@@ -306,7 +301,6 @@ public class CGameScene extends Canvas implements Runnable {
         GRID_CELL_WIDTH = ShootingLayout.gridWidth / 5;
         GRID_CELL_HEIGHT = ShootingLayout.gridHeight / 4;
         sequenceActions = new int[]{2, 5, 8};
-        String[] unusedText = new String[]{"4", "6", "5"};
         hintSprites = new short[][]{{3, 6, 0}, {4, 7, 1}, {5, 8, 2}};
         SCORE_ROWS = new short[][]{{1, 142, 143}, {2, 136, 137}, {8, 134, 135}, {64, 138, 139}, {4, 140, 141}};
         VIEW_TRANSFORMS = new int[][]{{1048576, 0, 0, 1048576, 4096, 0, 0, 4096}, {950332, 443147, -443147, 950332, 3712, -1731, 1731, 3712}};
@@ -1254,7 +1248,7 @@ public class CGameScene extends Canvas implements Runnable {
 	}
 
 	public static void writeUnusedFlag(DataOutputStream out) throws IOException {
-		out.writeBoolean(l_3);
+		out.writeBoolean(unusedFlag);
 	}
 
 	// ===================== Audio =====================
@@ -3864,7 +3858,7 @@ public class CGameScene extends Canvas implements Runnable {
                 // With selectedLevel set, this closes through requestState(22) unless pauseMenuOpen
                 // is set or currentState is 18.
                 if( selectedLevel != -1 && !pauseMenuOpen && currentState != 18 )
-                    requestState( 22, (short[]) null );
+                    requestState( 22, null );
                 else
                 if( menuStack.peek() == difficultyMenu )
                     showMenu( playMenu );
@@ -3925,17 +3919,17 @@ public class CGameScene extends Canvas implements Runnable {
                 return;
 
             case 33: // '!'
-                requestState( 21, (short[]) null );
+                requestState( 21, null );
                 return;
 
             case 34: // '"'
                 selectStats( 1 );
-                requestState( 22, (short[]) null );
+                requestState( 22, null );
                 return;
 
             case 35: // '#'
                 togglePause();
-                requestState( 17, (short[]) null );
+                requestState( 17, null );
                 return;
 
             case 36: // '$'
@@ -4072,7 +4066,7 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     public final void showMenu( short[] menu ) {
-        changeState( 17, (short[]) null );
+        changeState( 17, null );
         pushMenu( menu );
     }
 
@@ -4858,8 +4852,7 @@ public class CGameScene extends Canvas implements Runnable {
 
     {
       Object items = readFallingItems(in);
-      Object[] result = {header, items};
-      return result;
+      return new Object[] {header, items};
     }
   }
 
@@ -6370,7 +6363,7 @@ public class CGameScene extends Canvas implements Runnable {
         Object[] popped = this.softKeyStack.empty() ? null : (Object[]) this.softKeyStack.pop();
         // restore the titles of the state below
         if (this.softKeyStack.empty()) {
-            this.setSoftKeys((String) null, (String) null, -1, -1);
+            this.setSoftKeys(null, null, -1, -1);
         } else {
             Object[] previous = (Object[]) this.softKeyStack.peek();
             this.setSoftKeys((String) previous[0], (String) previous[1], ((Integer) previous[2]).intValue(), ((Integer) previous[3]).intValue());

@@ -111,7 +111,7 @@ public abstract class GameHarness {
 		if ( s == null ) {
 			return "no CGameScene created";
 		}
-		return "state x=" + CGameScene.currentState + " requested y=" + s.requestedState + " soft keys=[" + s.softKeyLabels[0] + ", "
+		return "currentState=" + CGameScene.currentState + " requestedState=" + s.requestedState + " soft keys=[" + s.softKeyLabels[0] + ", "
 				+ s.softKeyLabels[1] + "] menu=" + ( s.visibleMenuStack.isEmpty() ? "none" : java.util.Arrays.toString( (short[]) s.visibleMenuStack.peek() ) )
 				+ " row=" + s.selectedIndex;
 	}

@@ -52,7 +52,7 @@ public class ProgressTest extends GameHarness {
 		// a new JVM would run CGameScene's static initializer again; currentState matters
 		// (the new canvas would tear down the old exit splash and its thread would die)
 		CGameScene.currentState = 16;
-		CGameScene.soundEnabled = CGameScene.l_3 = CGameScene.imagesLoaded = false;
+		CGameScene.soundEnabled = CGameScene.unusedFlag = CGameScene.imagesLoaded = false;
 		( (Common) MIDletBridge.getMicroEmulator() ).initMIDlet( true );
 		assertTrue( MIDletBridge.getCurrentMIDlet() instanceof StarWars );
 		assertNotSame( "a new game canvas", before, scene() );
