@@ -1714,12 +1714,12 @@ public class CGameScene extends Canvas implements Runnable {
 		return element;
 	}
 
-	public final Actor createActor(int objectIdx, boolean forceId, int elementId, int arg0, int arg1, int arg2) {
+	public final Actor createActor(int objectIdx, boolean forceId, int elementId, int x, int y, int z) {
 		// tempVector is a shared static buffer, so its contents are only valid until the next call
 		// that fills it.
-		tempVector[0] = arg0;
-		tempVector[1] = arg1;
-		tempVector[2] = arg2;
+		tempVector[0] = x;
+		tempVector[1] = y;
+		tempVector[2] = z;
 		return createActor(objectIdx, forceId, elementId, tempVector);
 	}
 
@@ -2874,9 +2874,9 @@ public class CGameScene extends Canvas implements Runnable {
 				break;
 
 			case 4:
-				int count1;
-				triggerData[triggerDataLength++] = count1 = stream.readUnsignedByte();
-				for (int j = 0; j < count1; j++)
+				int idCount;
+				triggerData[triggerDataLength++] = idCount = stream.readUnsignedByte();
+				for (int j = 0; j < idCount; j++)
 				{
 					triggerData[triggerDataLength++] = stream.readUnsignedByte();
 				}
@@ -3402,30 +3402,30 @@ public class CGameScene extends Canvas implements Runnable {
 	public final int insertHighScore(String name, int[] position) {
 		// The last of the 5 slots, returned when the entry is dropped.
 		int insertIndex = 4;
-		int[][] arrInt;
+		int[][] newScores;
 		// Keeps at most 5 entries, ordered by slot 1 in descending order, with the new entry
 		// placed before the first one it is not below. A new entry that ranks below 5 full entries
 		// is dropped and the returned index is then the last slot. For example, with scores 90 and
 		// 50, inserting 70 returns 1.
-		String[] arrStr = new String[(arrInt = new int[Math.min(5, highScores.length + 1)][2]).length];
+		String[] newNames = new String[(newScores = new int[Math.min(5, highScores.length + 1)][2]).length];
 		int sourceIndex = 0;
-		for (int i = 0; i < arrInt.length; i++)
+		for (int i = 0; i < newScores.length; i++)
 		{
 			if (sourceIndex < highScores.length && (position[1] <= highScores[sourceIndex][1] || sourceIndex < i))
 			{
-				copyInto(arrInt[i], highScores[sourceIndex]);
-				arrStr[i] = highScoreNames[sourceIndex];
+				copyInto(newScores[i], highScores[sourceIndex]);
+				newNames[i] = highScoreNames[sourceIndex];
 				++sourceIndex;
 			}
 			else
 			{
-				copyInto(arrInt[i], position);
-				arrStr[i] = name;
+				copyInto(newScores[i], position);
+				newNames[i] = name;
 				insertIndex = i;
 			}
 		}
-		highScores = arrInt;
-		highScoreNames = arrStr;
+		highScores = newScores;
+		highScoreNames = newNames;
 		return insertIndex;
 	}
 
@@ -3795,20 +3795,20 @@ public class CGameScene extends Canvas implements Runnable {
     }
 
     public final void updateSoundMenuItem() {
-        int n1 = 0;
-        int n2 = 0;
-        // The two checks set opposite pairs; n1 is the id to replace and n2 its replacement in
+        int oldId = 0;
+        int newId = 0;
+        // The two checks set opposite pairs; oldId is the id to replace and newId its replacement in
         // every stacked menu.
         if( !isSoundEnabled() ) {
-            n1 = 22;
-            n2 = 23;
+            oldId = 22;
+            newId = 23;
         }
         if( isSoundEnabled() ) {
-            n1 = 23;
-            n2 = 22;
+            oldId = 23;
+            newId = 22;
         }
-        replaceInOpenMenus( n1, n2 );
-        replaceMenuItem( n1, n2, optionsMenu );
+        replaceInOpenMenus( oldId, newId );
+        replaceMenuItem( oldId, newId, optionsMenu );
     }
 
     public final boolean isMenuItemVisible( int id ) {
@@ -3974,14 +3974,14 @@ public class CGameScene extends Canvas implements Runnable {
         startLevel( false );
     }
 
-    public final void replaceInOpenMenus( int n1, int n2 ) {
+    public final void replaceInOpenMenus( int oldId, int newId ) {
         for( int k = 0; k < visibleMenuStack.size(); k++ )
-            replaceMenuItem( n1, n2, (short[]) visibleMenuStack.elementAt( k ) );
+            replaceMenuItem( oldId, newId, (short[]) visibleMenuStack.elementAt( k ) );
     }
 
-    public static void replaceMenuItem( int n1, int n2, short[] menu ) {
+    public static void replaceMenuItem( int oldId, int newId, short[] menu ) {
         for( int k = 0; k < menu.length; k++ )
-            if( menu[k] == n1 ) menu[k] = (short) n2;
+            if( menu[k] == oldId ) menu[k] = (short) newId;
     }
 
     // Copies the visible entries of menu into visible (if given) and returns their count
@@ -4150,11 +4150,11 @@ public class CGameScene extends Canvas implements Runnable {
 
         try {
             // Any failure while loading is ignored, and the progress steps after it still run.
-            DataInputStream datainputstream = new DataInputStream( getClass().getResourceAsStream( levelFiles[ stateParams[2] ] ) );
-            readEntityTable( datainputstream );
+            DataInputStream stream = new DataInputStream( getClass().getResourceAsStream( levelFiles[ stateParams[2] ] ) );
+            readEntityTable( stream );
             setLoadProgress( 850 );
-            readTriggers( datainputstream );
-            datainputstream.close();
+            readTriggers( stream );
+            stream.close();
         }
         catch( Exception exception ) { }
 
