@@ -3725,15 +3725,15 @@ public class CGameScene extends Canvas implements Runnable {
 
             if( !pauseHelpOpen ) {
                 switch( gameAction ) {
-                    case 1: // '\001'
+                    case 1:
                         --selectedIndex;
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         ++selectedIndex;
                         break;
 
-                    case 8: // '\b'
+                    case 8:
                         // Index 5 in the widened list is the inserted entry; selecting it calls
                         // showMoreGames instead of storing a menu id.
                         if (menuItems.length == 7 && selectedIndex == 5 && isMoreGamesEnabled()) showMoreGames();
@@ -3836,25 +3836,25 @@ public class CGameScene extends Canvas implements Runnable {
 
     public final void selectMenuItem( int id ) {
         switch( id ) {
-            case 17: // '\021'
+            case 17:
                 requestState( 19, new short[] {42, 43, (short) id, 17, 1} );
                 return;
 
-            case 18: // '\022'
+            case 18:
                 resetKeys();
                 togglePause();
                 return;
 
-            case 19: // '\023'
+            case 19:
                 pushMenu( optionsMenu );
                 updateSoundMenuItem();
                 return;
 
-            case 20: // '\024'
+            case 20:
                 pushMenu( confirmQuitMenu );
                 return;
 
-            case 21: // '\025'
+            case 21:
                 // With selectedLevel set, this closes through requestState(22) unless pauseMenuOpen
                 // is set or currentState is 18.
                 if( selectedLevel != -1 && !pauseMenuOpen && currentState != 18 )
@@ -3869,8 +3869,8 @@ public class CGameScene extends Canvas implements Runnable {
                     popMenu();
                 return;
 
-            case 22: // '\026'
-            case 23: // '\027'
+            case 22:
+            case 23:
                 toggleSound();
                 updateSoundMenuItem();
                 if( isSoundEnabled() ) {
@@ -3881,7 +3881,7 @@ public class CGameScene extends Canvas implements Runnable {
                 }
                 return;
 
-            case 26: // '\032'
+            case 26:
                 if( pauseMenuOpen ) {
                     pauseHelpOpen = true;
                     openTextScreen( 26, 40, false );
@@ -3889,22 +3889,22 @@ public class CGameScene extends Canvas implements Runnable {
                     requestState( 19, new short[] {26, 40} );
                 return;
 
-            case 27: // '\033'
+            case 27:
                 requestState( 19, new short[] {27, 41} );
                 return;
 
-            case 28: // '\034'
+            case 28:
                 pushMenu( playMenu );
                 updateSoundMenuItem();
                 return;
 
-            case 29: // '\035'
+            case 29:
                 selectStats( 0 );
                 difficulty = savedDifficulty;
                 startLevel( true );
                 return;
 
-            case 30: // '\036'
+            case 30:
                 selectStats( 0 );
                 // This needs the same range as case 29 in isMenuItemVisible.
                 if (storyLevel > 0 && storyLevel < levels.length)
@@ -3913,42 +3913,42 @@ public class CGameScene extends Canvas implements Runnable {
                     pushMenu( difficultyMenu );
                 return;
 
-            case 31: // '\037'
+            case 31:
                 pushMenu( confirmRestartMenu );
                 r_3 = false;
                 return;
 
-            case 33: // '!'
+            case 33:
                 requestState( 21, null );
                 return;
 
-            case 34: // '"'
+            case 34:
                 selectStats( 1 );
                 requestState( 22, null );
                 return;
 
-            case 35: // '#'
+            case 35:
                 togglePause();
                 requestState( 17, null );
                 return;
 
-            case 36: // '$'
+            case 36:
                 requestState( 23, new short[] {1} );
                 return;
 
-            case 37: // '%'
+            case 37:
                 togglePause();
                 popSoftKeys();
                 if (currentState != 18) recordLevelOutcome( false );
                 startLevel( r_3 );
                 return;
 
-            case 39: // '\''
+            case 39:
                 requestState( 19, new short[] {42, 53, (short) id, 17, 1} );
                 return;
 
-            case 59: // ';'
-            case 60: // '<'
+            case 59:
+            case 60:
                 // The selected row index becomes difficulty, which getDifficultyValue uses as the
                 // row of difficultySettings.
                 difficulty = (byte) selectedIndex;
