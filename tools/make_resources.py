@@ -204,7 +204,7 @@ IMAGE_SIZES = {SPLASH1: (64, 64), TILES: (128, 48), MENU: (100, 20),
 SPRITE_COUNT = 70
 SPARE = (10, 14)        # 4x4 grey region on actors.png for the unused sprite ids
 
-# Input icons: sprite id = ICON_SPRITES[frame][type] (the code's d_14); type 0
+# Input icons: sprite id = ICON_SPRITES[frame][type] (the code's hintSprites); type 0
 # LEFT, 1 RIGHT, 2 FIRE; frame 0 pending, 1 highlighted, 2 done.
 ICON_SPRITES = [[3, 6, 0], [4, 7, 1], [5, 8, 2]]
 ICON_TYPES = [('left', 0x30A030), ('right', 0x3060D0), ('fire', 0xD03030)]
