@@ -2969,7 +2969,7 @@ public class CGameScene extends Canvas implements Runnable {
 		if (0 != (sprite.template.options & 0x08) && sprite.index != -1)
 		{
 			int previous = removedActorCount;
-			// removedActorsChanged records that the active list changed, so the next
+			// removedActorsChanged records that the list of removed ids changed, so the next
 			// checkTriggers() also checks the blocks listening on 0x04.
 			removedActorCount = addUnique(removedActorIds, removedActorCount, sprite.index);
 			removedActorsChanged |= removedActorCount != previous;
